@@ -1,0 +1,3 @@
+package com.obdaro.android.mln.analytics.repository.model.impl
+
+data class ShareEventData(val itemId: String, val itemName: String) : CustomEventData() {}

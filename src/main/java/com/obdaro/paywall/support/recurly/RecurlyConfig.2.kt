@@ -1,0 +1,6 @@
+package com.obdaro.paywall.support.recurly
+
+/**
+ * The recurly service name.
+ */
+const val kRecurlyServiceName = "recurly"
