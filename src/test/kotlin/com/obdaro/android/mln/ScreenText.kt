@@ -1,0 +1,40 @@
+package com.obdaro.android.mln
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+
+/** Collects the visible text of a view tree: TextViews and Compose semantics text. */
+object ScreenText {
+    fun collect(root: View): List<String> = mutableListOf<String>().also { walk(root, 0, it, null) }
+
+    /** Multi-line dump: one line per view (class, id, text) and per Compose text node. */
+    fun dump(root: View): String = StringBuilder().also { sb -> walk(root, 0, mutableListOf(), sb) }.toString()
+
+    private fun walk(v: View, depth: Int, out: MutableList<String>, sb: StringBuilder?) {
+        if (v.visibility != View.VISIBLE) return
+        val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+        if (text != null) out += text
+        sb?.append("  ".repeat(depth))?.append(v.javaClass.simpleName)
+            ?.append(idName(v))?.append(if (text != null) " \"$text\"" else "")
+            ?.append(" [${v.width}x${v.height}]")?.append('\n')
+        if (v is ViewRootForTest) semantics(v.semanticsOwner.unmergedRootSemanticsNode, depth + 1, out, sb)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1, out, sb)
+    }
+
+    private fun semantics(node: SemanticsNode, depth: Int, out: MutableList<String>, sb: StringBuilder?) {
+        val texts = node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty()
+        for (t in texts) {
+            out += t
+            sb?.append("  ".repeat(depth))?.append("compose Text \"$t\"")?.append('\n')
+        }
+        for (child in node.children) semantics(child, depth + 1, out, sb)
+    }
+
+    private fun idName(v: View): String =
+        if (v.id == View.NO_ID || v.id == 0) "" else try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }
+}

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the app's remote servers (content and settings feeds, home-screen configuration, weather,
+ * channel, ad, compliance and template endpoints), which can't be had here. It serves files and computes
+ * nothing: a request for https://HOST/PATH reaches it, through the app's network setting, as
+ * /HOST/PATH and is answered with the file data/HOST/PATH. A PATH ending in ".gz" with no such file is
+ * answered with data/HOST/PATH-without-.gz + ".json", gzip-compressed (the feeds are sent compressed).
+ *
+ *   java standin.StandInServer [PORT [DATA_DIR]]     (defaults: 8765, stubs/server/data)
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.GZIPOutputStream;
+
+public final class StandInServer implements AutoCloseable {
+
+    private final HttpServer server;
+    private final Path data;
+    private volatile boolean broken;
+
+    public StandInServer(int port, Path data) throws IOException {
+        this.data = data.toAbsolutePath().normalize();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    /** The base URL that the app's network setting names, e.g. http://127.0.0.1:8765 */
+    public String baseUrl() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    /** While set, every request is answered with a server error, as by a server that is down. */
+    public void setBroken(boolean broken) {
+        this.broken = broken;
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+            byte[] body = null;
+            if (broken || !file.startsWith(data)) {
+                exchange.sendResponseHeaders(broken ? 503 : 404, -1);
+                return;
+            }
+            if (Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
+            } else if (file.toString().endsWith(".gz")) {
+                String name = file.getFileName().toString();
+                Path json = file.resolveSibling(name.substring(0, name.length() - 3) + ".json");
+                if (Files.isRegularFile(json)) {
+                    body = gzip(Files.readAllBytes(json));
+                }
+            }
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", contentType(file.toString()));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".json")) return "application/json";
+        if (name.endsWith(".png")) return "image/png";
+        if (name.endsWith(".jpg")) return "image/jpeg";
+        if (name.endsWith(".html")) return "text/html";
+        if (name.endsWith(".gz")) return "application/gzip";
+        return "application/octet-stream";
+    }
+
+    private static byte[] gzip(byte[] bytes) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
+            zip.write(bytes);
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        Path dir = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
+        StandInServer s = new StandInServer(port, dir);
+        System.out.println("stand-in server: " + s.baseUrl() + " serving " + dir.toAbsolutePath());
+    }
+}
