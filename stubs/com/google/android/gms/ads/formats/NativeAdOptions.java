@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeAdOptions (not served
+// by Maven Central): the media options of a custom template ad request.
+package com.google.android.gms.ads.formats;
+
+public final class NativeAdOptions {
+    public static final int NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE = 2;
+
+    private NativeAdOptions() {}
+
+    public static final class Builder {
+        public Builder setMediaAspectRatio(int mediaAspectRatio) { return this; }
+
+        public Builder setRequestMultipleImages(boolean requestMultipleImages) { return this; }
+
+        public NativeAdOptions build() { return new NativeAdOptions(); }
+    }
+}
