@@ -24,7 +24,7 @@ internal data class DfpData(
     override fun createConfig(id: String, headerNetworks: Map<String, HeaderNetworkConfig>) : AdNetworkConfig {
         // Throwing here lands in the ParseIssue.Error catch in AdNetworkData.parse, which records
         // the issue and yields null.
-        val adUnitId = adUnitId ?: throw ParseIssue.Error(ParseIssue.Reason.NETWORK_DFP_MISSING_REQ_CONFIG, config = this)
+        val adUnitId = adUnitId ?: throw ParseIssue.Error(ParseIssue.Reason.NETWORK_DFP_MISSING_REQ_CONFIG, data = this)
         return AdNetworkConfig.DFP(
             id = id,
             adUnitId = adUnitId,
