@@ -7,6 +7,11 @@ import java.io.File
 import okhttp3.OkHttpClient
 import org.threeten.bp.Clock
 
+/**
+ * The recurly service name.
+ */
+const val kRecurlyServiceName = "recurly"
+
 class RecurlyConfig : PaywallConfig {
     val data: RecurlyConfigData
     val support_email: String

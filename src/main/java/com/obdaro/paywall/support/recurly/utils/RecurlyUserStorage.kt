@@ -5,7 +5,7 @@ import com.obdaro.paywall.internal.UserStore
 import com.obdaro.paywall.internal.Utils
 import java.io.File
 
-class RecurlyUserStorage(storage : File) : UserStore(storage) {
+class RecurlyUserStorage(storage : File?) : UserStore(storage) {
 
     /**
      * Serializes against RecurlyUser regardless of the declared PaywallUser type.

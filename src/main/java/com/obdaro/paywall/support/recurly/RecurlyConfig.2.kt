@@ -1,6 +1,0 @@
-package com.obdaro.paywall.support.recurly
-
-/**
- * The recurly service name.
- */
-const val kRecurlyServiceName = "recurly"
