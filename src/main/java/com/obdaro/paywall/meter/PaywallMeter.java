@@ -1,7 +1,6 @@
 package com.obdaro.paywall.meter;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
 import org.threeten.bp.Clock;
@@ -18,7 +17,10 @@ public class PaywallMeter {
     private MeterPolicy policy;
     private long periodStartMillis;
     private long lastWriteTimeSeconds;
-    private Set<String> viewedItems = new LinkedHashSet<>();
+    /**
+     * Copy-on-write, so the background meter write can serialize it while a request adds to it.
+     */
+    private CopyOnWriteArraySet<String> viewedItems = new CopyOnWriteArraySet<>();
     private transient Clock clock;
 
     public PaywallMeter(MeterPolicy policy, Clock clock) {
@@ -31,7 +33,7 @@ public class PaywallMeter {
     public synchronized void attachToClock(Clock clock) {
         this.clock = clock;
         if (viewedItems == null) {
-            viewedItems = new LinkedHashSet<>();
+            viewedItems = new CopyOnWriteArraySet<>();
         }
     }
 
