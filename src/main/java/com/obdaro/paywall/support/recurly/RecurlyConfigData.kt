@@ -1,9 +1,12 @@
 package com.obdaro.paywall.support.recurly
 
+import kotlinx.serialization.Serializable
+
 /**
  * Deserialized config; forgotPasswordUrl may be omitted or null, and when omitted it defaults to
  * an empty string.
  */
+@Serializable
 data class RecurlyConfigData(val loginValidDurationDays: Int,
                              val loginUrl: String,
                              val permissionsUrl: String,
