@@ -54,7 +54,7 @@ inline fun WebView.articleConfig(cachePath: File) {
  */
 inline fun <VALUE> AttributeSet?.styledAttributes(
     context: Context,
-    vararg style: Int,
+    style: IntArray,
     parse: TypedArray.() -> VALUE
 ): VALUE = context.obtainStyledAttributes(this, style).run {
     parse(this).also { recycle() }

@@ -2,7 +2,7 @@ package com.ixrotor.android.mln.kotlin.extensions.lifecycle
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 
 /**
  * Emits values of data only while this gate is true; a change to false detaches data, so later
@@ -10,8 +10,8 @@ import androidx.lifecycle.Transformations
  */
 fun <T> LiveData<Boolean>.gate(data: LiveData<T>): LiveData<T> {
     return MediatorLiveData<T>().apply {
-        Transformations.distinctUntilChanged(this@gate).apply {
-            addSource(this) { ready ->
+        this@gate.distinctUntilChanged().let { source ->
+            addSource(source) { ready ->
                 if (ready) addSource(data) { value = it } else removeSource(data)
             }
         }
