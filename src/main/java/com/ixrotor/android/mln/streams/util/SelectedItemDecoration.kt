@@ -26,7 +26,7 @@ class SelectedItemDecoration(tint: Int) : RecyclerView.ItemDecoration() {
 		for (child in parent.allViews()) {
 			// Holders that don't implement Selectable get no marker.
 			val holder = parent.getChildViewHolder(child) as? Selectable ?: continue
-			if (!holder.isSelected) continue
+			if (!holder.isSelected()) continue
 			
 			// Marker strip to the left of the selected item
 			bounds.set(
@@ -39,6 +39,6 @@ class SelectedItemDecoration(tint: Int) : RecyclerView.ItemDecoration() {
 	}
 	
 	interface Selectable {
-		val isSelected: Boolean
+		fun isSelected(): Boolean
 	}
 }

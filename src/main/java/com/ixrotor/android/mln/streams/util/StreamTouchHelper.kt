@@ -28,12 +28,14 @@ class StreamTouchHelper(
 	 */
 	private val controllerRef by WeakRef(controller)
 	
-	var tintColor: Int by observable(Color.BLACK) { _, old, new ->
+	private var tint: Int by observable(Color.BLACK) { _, old, new ->
 		if (old != new) {
 			// SRC_IN replaces the icon's colours with the tint while keeping its alpha.
 			removeDrawable.colorFilter = PorterDuffColorFilter(new, PorterDuff.Mode.SRC_IN)
 		}
 	}
+
+	fun setTintColor(color: Int) { tint = color }
 	
 	override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
 		return when {
