@@ -38,7 +38,7 @@ class HomescreenSection(
             // instead of throwing.
             val type = type?.let {
                 try {
-                    HomescreenSection.Type.valueOf(it.toUpperCase())
+                    HomescreenSection.Type.valueOf(it.uppercase())
                 } catch (ignored: IllegalArgumentException) {
                     null
                 }

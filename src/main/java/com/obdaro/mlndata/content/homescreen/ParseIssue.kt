@@ -9,7 +9,7 @@ data class ParseIssue(val reason: Reason, val data: Any? = null, val cause: Thro
     /**
      * Thrown form of an issue; the reason name becomes the exception message.
      */
-    class Error(val reason: Reason, cause: Throwable? = null, val data: Any? = null) : Throwable(reason.name, cause)
+    class Error(val reason: Reason, cause: Throwable? = null, val data: Any? = null) : Exception(reason.name, cause)
 
     enum class Reason {
         ERROR_CONFIG,

@@ -44,7 +44,7 @@ sealed class Widget {
          * Returns the widget, or null when validation fails or parsing throws; in either case one
          * issue is added to state.
          */
-        fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
+        internal fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
             var w: Widget? = null
             var e: ParseIssue.Error? = null
 
@@ -52,7 +52,7 @@ sealed class Widget {
                 // An unrecognised type string becomes null instead of throwing, so it is reported
                 // as an unknown type. Matching is case-insensitive, so "news_list" maps to
                 // NEWS_LIST.
-                val t = type?.let { try { Type.valueOf(it.toUpperCase()) } catch (ex: IllegalArgumentException) { null } }
+                val t = type?.let { try { Type.valueOf(it.uppercase()) } catch (ex: IllegalArgumentException) { null } }
 
                 // Only the first failing check is reported, in this order; a widget missing both
                 // id and position reports only the missing id.
@@ -81,7 +81,7 @@ sealed class Widget {
 
                 // Runs only when validate found nothing, so the non-null assertions and valueOf
                 // below cannot fail on a checked field.
-                if (e == null) when (Type.valueOf(type!!.toUpperCase())) {
+                if (e == null) when (Type.valueOf(type!!.uppercase())) {
                     Type.NEWS_LIST -> {
                         val nc = state.context.deserialize<NewsListConfig.Data>(config, NewsListConfig.Data::class.java).parseConfig()
                         w = NewsListWidget(id!!, position!!, live!!, c2u, title, nc.hasHero, nc.articleCount)
