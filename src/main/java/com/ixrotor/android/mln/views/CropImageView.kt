@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso
 import kotlin.properties.Delegates
 import kotlin.ranges.coerceAtMost
 
-class CropImageView @JvmOverloads constructor(
+open class CropImageView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     defStyle: Int = 0

@@ -102,7 +102,7 @@ class MaxLineTextViewGroup : ViewGroup {
         }
     }
 
-    override fun drawChild(canvas: Canvas?, child: View?, drawingTime: Long): Boolean {
+    override fun drawChild(canvas: Canvas, child: View?, drawingTime: Long): Boolean {
         // Children not in visibleSet still occupy the view tree but paint nothing.
         val shouldDraw = child != null && visibleSet.contains(child.hashCode())
         return if (shouldDraw) {

@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 fun RecyclerView.ViewHolder.getContext(): Context = itemView.context
 
+/** [allViews] read as a property. */
+val <T : ViewGroup> T.allViews: Sequence<View> get() = allViews()
+
 fun RecyclerView.getAdapterItemCount(): Int = adapterItemCount
 
 fun Context.getDensity(): Float = density

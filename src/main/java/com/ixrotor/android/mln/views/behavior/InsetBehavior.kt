@@ -127,7 +127,7 @@ class InsetBehavior @JvmOverloads constructor(context: Context? = null, attribut
             ((view?.layoutParams) as? CoordinatorLayout.LayoutParams)?.behavior as? InsetBehavior
     }
 
-    interface Listener {
+    fun interface Listener {
         fun run(isOverlapping: Boolean)
     }
 }

@@ -9,6 +9,13 @@ import android.view.ViewGroup
  */
 class ViewTraversal(private val dfs: Boolean = true, private val prune: Boolean = false, private val filter: (View) -> Boolean = { _ -> true }) : Iterator<View> {
 
+    /**
+     * The behaviors' form: onVisitLogicalChild is the filter, withLimit prunes below a match;
+     * every ViewGroup is entered, sliding panes included, whatever withSlidingPane says.
+     */
+    constructor(onVisitLogicalChild: (View) -> Boolean, withLimit: Boolean, @Suppress("UNUSED_PARAMETER") withSlidingPane: Boolean) :
+        this(dfs = true, prune = withLimit, filter = onVisitLogicalChild)
+
     private val children = mutableListOf<View>()
 
     fun forRoot(root: View): Sequence<View> {

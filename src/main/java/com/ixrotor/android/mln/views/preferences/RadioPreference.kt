@@ -31,7 +31,7 @@ class RadioPreference @JvmOverloads constructor(
     config.configHolder(holder!!)
 
     // create multiple lines for title view
-    (holder.findViewById(R.id.title) as? TextView)?.let {
+    (holder.findViewById(android.R.id.title) as? TextView)?.let {
       it.isSingleLine = false
       // Long option titles wrap to at most three lines instead of being cut to one.
       it.maxLines = 3

@@ -51,12 +51,12 @@ class FloatingSnackbar(view: View, val duration: Long, cta: View.OnClickListener
         }
 
         // Set behavior to hide when collapsing header overlaps this snackbar.
-        InsetBehavior.getBehavior(binding.root)?.setOnContentOverlap { onOverlap(it) }
+        InsetBehavior.getBehavior(binding.root)?.onContentOverlap = InsetBehavior.Listener { onOverlap(it) }
     }
 
     fun hide() {
         // Stop listening on header overlap.
-        InsetBehavior.getBehavior(binding.root)?.setOnContentOverlap(null)
+        InsetBehavior.getBehavior(binding.root)?.onContentOverlap = null
 
         hideTimer?.let { binding.root.removeCallbacks(it) } // Remove pending runnables.
         hideTimer = null
