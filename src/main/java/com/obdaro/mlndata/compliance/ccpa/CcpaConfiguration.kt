@@ -22,7 +22,9 @@ data class CcpaConfiguration(
   val welcomeText: CcpaWelcomeText,
   val settingsText: CcpaSettingsText,
   val controlsText: CcpaControlsText,
-  val requestText: CcpaRequestText) {
+  val requestText: CcpaRequestText,
+  /** Whether the CCPA prompt applies to this user; set from the geo-IP compliance lookup. */
+  val isCcpa: Boolean = true) {
 
   data class Data(
     @Expose val live: Boolean,
@@ -37,7 +39,7 @@ data class CcpaConfiguration(
   /**
    * This is true only for configurations built by createErrorConfiguration with a non-empty list.
    */
-  fun isErrorConfig() = errors.isNotEmpty()
+  val isErrorConfig: Boolean get() = errors.isNotEmpty()
 
   companion object {
     val TAG = "CcpaConfiguration"

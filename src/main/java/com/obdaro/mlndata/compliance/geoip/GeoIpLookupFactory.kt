@@ -7,7 +7,6 @@ import com.obdaro.mlndata.compliance.geoip.ipify.GeoIpProvider
 import com.obdaro.mlndata.network.OkNetwork
 import com.obdaro.mlndata.network.util.OkUtil
 import com.github.salomonbrys.kotson.isWildcard
-import com.github.salomonbrys.kotson.removeTypeWildcards
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -33,7 +32,7 @@ class GeoIpLookupFactory(private val network: OkNetwork): JsonDeserializer<Provi
                     // ignored.
                     finalGson.fromJson<List<Provider?>>(
                         config,
-                        if (typ is ParameterizedType && typ.isWildcard()) typ.rawType else typ.removeTypeWildcards()
+                        if (typ is ParameterizedType && typ.isWildcard()) typ.rawType else TypeToken.getParameterized(List::class.java, Provider::class.java).type
                     )?.firstOrNull { it != null }
                 } else null
             } catch (_: Throwable) {

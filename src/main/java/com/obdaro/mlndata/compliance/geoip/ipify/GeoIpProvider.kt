@@ -28,7 +28,7 @@ class GeoIpProvider(
 
     var overrideIp: String? = null
 
-    override fun getGeoRegion(): Observable<GeoRegion> {
+    override val geoRegion: Observable<GeoRegion> get() {
         // Without an override no ip parameter is sent, so the service looks up the caller's own
         // address.
         val url = overrideIp?.let { ip ->
