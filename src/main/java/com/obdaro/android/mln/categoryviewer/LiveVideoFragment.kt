@@ -31,6 +31,8 @@ import com.obdaro.mlndata.content.data.PushInfo
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -431,8 +433,8 @@ class LiveVideoFragment :
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+            loadEventInfo: LoadEventInfo?,
+            mediaLoadData: MediaLoadData?,
             error: IOException?,
             wasCanceled: Boolean
         ) {

@@ -20,13 +20,15 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
@@ -35,12 +37,17 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 import com.google.android.exoplayer2.util.Util
 import com.ixrotor.android.mln.kotlin.extensions.allChildren
 
@@ -68,12 +75,12 @@ object ExoUtils {
     fun buildPlayerBits(context: Context, bandwidthMeter: DefaultBandwidthMeter):
             PlayerBits {
 
-        val videoTrackSelectionFactory: TrackSelection.Factory = AdaptiveTrackSelection.Factory()
+        val videoTrackSelectionFactory: ExoTrackSelection.Factory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
         val renderersFactory = DefaultRenderersFactory(context).setExtensionRendererMode(
             DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
-        val player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector,
-            DefaultLoadControl(), null, bandwidthMeter)
+        val player = SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
+            .setLoadControl(DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build()
         return PlayerBits(
             player,
             trackSelector
@@ -159,7 +166,7 @@ object ExoUtils {
                 .retry(3)
                 .map { response ->
                     // the content type is inferred from the last path segment of the final request url
-                    val mediaType = Util.inferContentType(response.request().url().pathSegments().last())
+                    val mediaType = Util.inferContentType(response.request.url.pathSegments.last())
                     // The response is closed once its URL has been read, because only the type is
                     // needed and the body is never consumed.
                     response.close()
@@ -177,11 +184,9 @@ object ExoUtils {
     }
 
     class MediaSourceObject(
-        private val contentSource: MediaSource?,
+        val contentSource: MediaSource?,
         private val adSource: AdsMediaSource?,
         private val adsLoader: ImaAdsLoader?) {
-
-        fun getContentSource() = contentSource
 
         fun hasAdSource() = adSource != null
 
@@ -189,9 +194,8 @@ object ExoUtils {
          * The ad source already wraps the content source, so it is preferred whenever it exists.
          * The content source is the fallback only when there are no ads.
          */
-        fun getMediaSource(): MediaSource? {
-            return adSource ?: contentSource
-        }
+        val mediaSource: MediaSource?
+            get() = adSource ?: contentSource
 
         /**
          * Only the ads loader holds anything to release here. Media sources are left to the player
@@ -201,14 +205,14 @@ object ExoUtils {
             adsLoader?.release()
         }
 
-        fun setPlayer(player: ExoPlayer) {
+        fun setPlayer(player: ExoPlayer?) {
             adsLoader?.setPlayer(player)
         }
     }
 
     data class AdBuilder(
         val vastUri: Uri,
-        val adViewProvider: AdsLoader.AdViewProvider,
+        val adViewProvider: AdViewProvider,
         val adsEventListener: AdEvent.AdEventListener?,
         val adSourceListener: MediaSourceEventListener?
     )
@@ -286,7 +290,7 @@ object ExoUtils {
     private fun buildAdMediaBits(context: Context,
                                  content: MediaSource,
                                  vastUri: Uri,
-                                 adViewProvider: AdsLoader.AdViewProvider,
+                                 adViewProvider: AdViewProvider,
                                  bandwidthMeter: DefaultBandwidthMeter? = null,
                                  adEventListener: AdEvent.AdEventListener? = null,
                                  adSourceListener: MediaSourceEventListener? = null): AdMediaBits {
@@ -301,6 +305,7 @@ object ExoUtils {
         return AdMediaBits(imaAdsLoader,
             buildAdsMediaSource(context,
                 content,
+                vastUri,
                 imaAdsLoader,
                 adViewProvider,
                 bandwidthMeter)
@@ -317,10 +322,11 @@ object ExoUtils {
     @JvmStatic
     private fun buildAdsMediaSource(context: Context,
                                     content: MediaSource,
+                                    vastUri: Uri,
                                     adsLoader: ImaAdsLoader,
-                                    adViewProvider: AdsLoader.AdViewProvider,
+                                    adViewProvider: AdViewProvider,
                                     bandwidthMeter: DefaultBandwidthMeter? = null): AdsMediaSource {
-        val adMediaSourceFactory = object : AdsMediaSource.MediaSourceFactory {
+        val adMediaSourceFactory = object : MediaSourceFactory {
             // This list must stay in step with the cases handled in buildMediaSource. An
             // advertised type with no matching case would throw in createMediaSource.
             override fun getSupportedTypes() =
@@ -332,10 +338,21 @@ object ExoUtils {
                 buildMediaSource(context, uri, Util.inferContentType(uri), bandwidthMeter)
                     ?: throw IllegalStateException("Unable to build mediaSource for adMediaSourceFactory")
 
+            override fun createMediaSource(mediaItem: MediaItem): MediaSource =
+                createMediaSource(checkNotNull(mediaItem.playbackProperties).uri)
+
+            // The ad sources use no DRM and the default load error policy, so these keep the factory as is.
+            override fun setDrmSessionManagerProvider(provider: DrmSessionManagerProvider?) = this
+            override fun setDrmSessionManager(manager: DrmSessionManager?) = this
+            override fun setDrmHttpDataSourceFactory(factory: HttpDataSource.Factory?) = this
+            override fun setDrmUserAgent(userAgent: String?) = this
+            override fun setLoadErrorHandlingPolicy(policy: LoadErrorHandlingPolicy?) = this
         }
 
         return AdsMediaSource(
             content,
+            DataSpec(vastUri),
+            vastUri,
             adMediaSourceFactory,
             adsLoader,
             adViewProvider)
@@ -352,7 +369,7 @@ object ExoUtils {
         private val homeParentId: Int,
         private val homeIndex: Int,
         private var currentParent: ViewGroup
-    ) : AdsLoader.AdViewProvider {
+    ) : AdViewProvider {
 
         fun setNewParent(newParentId: Int, newParent: ConstraintLayout, placementIndex: Int) {
             // The overlay is detached from its current parent before it is added to the new one. A
@@ -414,8 +431,8 @@ object ExoUtils {
             return overlay
         }
 
-        override fun getAdOverlayViews(): Array<View> {
-            return overlay.allChildren
+        override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+            return overlay.allChildren().map { AdOverlayInfo(it, AdOverlayInfo.PURPOSE_OTHER) }
         }
     }
 }

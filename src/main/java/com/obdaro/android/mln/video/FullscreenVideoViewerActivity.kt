@@ -30,6 +30,8 @@ import com.obdaro.mlndata.content.uri.MlnUris
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -309,8 +311,8 @@ class FullscreenVideoViewerActivity :
                             override fun onLoadError(
                                     windowIndex: Int,
                                     mediaPeriodId: MediaSource.MediaPeriodId?,
-                                    loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-                                    mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+                                    loadEventInfo: LoadEventInfo?,
+                                    mediaLoadData: MediaLoadData?,
                                     error: IOException?,
                                     wasCanceled: Boolean
                             ) {

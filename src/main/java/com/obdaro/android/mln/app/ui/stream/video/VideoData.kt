@@ -30,8 +30,8 @@ data class VideoData(
         val videoExtension: String?
 ) : StreamData, Shareable,  Serializable{
 
-    override val id: String get() = guid
-    override val shareData: Shareable.Share? get() = share
+    override fun getId(): String = guid
+    override fun getShareData(): Shareable.Share? = share
 
     companion object {
         /**

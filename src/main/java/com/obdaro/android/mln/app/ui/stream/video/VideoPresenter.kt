@@ -24,7 +24,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         fun detach()
     }
 
-    override val viewType: Class<VideoView> get() = VideoView::class.java
+    override fun getViewType(): Class<VideoView> = VideoView::class.java
 
     /**
      * Held weakly so a presenter kept by the adapter does not keep a recycled or destroyed view

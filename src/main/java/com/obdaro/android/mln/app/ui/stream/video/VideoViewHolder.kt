@@ -36,6 +36,8 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
@@ -287,7 +289,7 @@ class VideoViewHolder (view: View) :
             if (container?.errored != true) {
                 hideError()
                 mediaSourceObject!!.setPlayer(container?.player)
-                container?.player?.prepare(mediaSourceObject!!.mediaSource)
+                mediaSourceObject!!.mediaSource?.let { container?.player?.prepare(it) }
                 prepared = true
                 val position = presenter?.position ?: 0L
                 val currentPosition = container?.currentPosition ?: 0L
@@ -476,13 +478,13 @@ class VideoViewHolder (view: View) :
     }
 
     private fun hideStill() {
-        adViewBits.overlayVisibility = View.VISIBLE
+        adViewBits.setOverlayVisibility(View.VISIBLE)
         stillGroup.visibility = View.GONE
     }
 
     private fun showStill() {
         stillGroup.visibility = View.VISIBLE
-        adViewBits.overlayVisibility = View.GONE
+        adViewBits.setOverlayVisibility(View.GONE)
         hideSpinner()
     }
 
@@ -561,14 +563,14 @@ class VideoViewHolder (view: View) :
     private val playerEventListener = object : Player.EventListener {
 
         override fun onTracksChanged(
-            trackGroups: TrackGroupArray?,
-            trackSelections: TrackSelectionArray?
+            trackGroups: TrackGroupArray,
+            trackSelections: TrackSelectionArray
         ) {
             // Show the ad overlay if an ad is playing.
             if (playerContainer?.player?.isPlayingAd == true) {
-                adViewBits.overlayVisibility = View.VISIBLE
+                adViewBits.setOverlayVisibility(View.VISIBLE)
             } else {
-                adViewBits.overlayVisibility = View.GONE
+                adViewBits.setOverlayVisibility(View.GONE)
             }
         }
 
@@ -579,7 +581,6 @@ class VideoViewHolder (view: View) :
                 ExoPlaybackException.TYPE_RENDERER -> Timber.e("TYPE_RENDERER: " + error.rendererException.message)
                 ExoPlaybackException.TYPE_UNEXPECTED -> Timber.e("TYPE_UNEXPECTED: " + error.unexpectedException.message)
                 ExoPlaybackException.TYPE_REMOTE -> Timber.e("TYPE_REMOTE: " + error.message)
-                ExoPlaybackException.TYPE_OUT_OF_MEMORY -> Timber.e("TYPE_OUT_OF_MEMORY: " + error.outOfMemoryError.message)
             }
         }
 
@@ -626,8 +627,8 @@ class VideoViewHolder (view: View) :
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+            loadEventInfo: LoadEventInfo?,
+            mediaLoadData: MediaLoadData?,
             error: IOException?,
             wasCanceled: Boolean
         ) {
@@ -635,7 +636,7 @@ class VideoViewHolder (view: View) :
             // source alone, so the video still plays.
             if (error is AdsMediaSource.AdLoadException) {
                 Timber.w("Ad Load Error: ${error.message}")
-                playerContainer?.player?.prepare(mediaSourceObject?.contentSource)
+                mediaSourceObject?.contentSource?.let { playerContainer?.player?.prepare(it) }
             }
         }
     }

@@ -31,8 +31,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
 
     private val STREAM_TAG = "stream"
 
-    override val autoPlay: Boolean
-        get() = streamFrag.autoPlay
+    override fun getAutoPlay(): Boolean = streamFrag.autoPlay
 
     override fun returnToStream(fragTag: String) {
         streamFrag.returnToStream(fragTag)

@@ -200,8 +200,8 @@ class FullscreenVideoFragment : Fragment() {
 
     // A missing player counts as position and duration 0, giving 0 remaining.
     private fun remainingTime(): String {
-        val time: Long = playerContainer?.getPlayer()?.currentPosition ?: 0
-        val duration: Long = playerContainer?.getPlayer()?.duration ?: 0
+        val time: Long = playerContainer?.player?.currentPosition ?: 0
+        val duration: Long = playerContainer?.player?.duration ?: 0
         val remainingTime = duration - time
         return Util.getStringForTime(formatBuilder, formatter, remainingTime)
     }
@@ -217,7 +217,7 @@ class FullscreenVideoFragment : Fragment() {
     // Ad state is read before showing so the info groups and skip buttons are hidden during an ad.
     private fun showController(shouldShow: Boolean) {
         if (shouldShow) {
-            configureControllerForAds(playerContainer?.getPlayer()?.isPlayingAd == true)
+            configureControllerForAds(playerContainer?.player?.isPlayingAd == true)
             controller.show()
             updateDuration()
         } else {
@@ -233,14 +233,14 @@ class FullscreenVideoFragment : Fragment() {
         }
         errorSurface.setImageResource(R.drawable.video_error_bg)
         errorGroup.visibility = View.VISIBLE
-        playerContainer?.getTextureView()?.visibility = View.INVISIBLE
+        playerContainer?.textureView?.visibility = View.INVISIBLE
         errorGroup.setOnClickListener { showController(shouldShow = true) }
     }
 
     private fun hideError() {
         errorSurface.visibility = View.GONE
         errorGroup.visibility = View.GONE
-        playerContainer?.getTextureView()?.visibility = View.VISIBLE
+        playerContainer?.textureView?.visibility = View.VISIBLE
         errorGroup.setOnClickListener(null)
     }
 
@@ -275,14 +275,14 @@ class FullscreenVideoFragment : Fragment() {
 
         ccButton.setOnClickListener(null)
         // playerContainer is already null here, so this call has no effect.
-        playerContainer?.getTextureView()?.setOnClickListener(null)
+        playerContainer?.textureView?.setOnClickListener(null)
         exitButton.setOnClickListener(null)
         shareButton.setOnClickListener(null)
     }
 
     private fun setPlayerInternal(container: PlayerContainer) {
         playerContainer = container
-        playerContainer?.getPlayer()?.addVideoListener(videoListener)
+        playerContainer?.player?.addVideoListener(videoListener)
         playerContainer?.addListener(listener)
         titleView.bindOrHide(title) { text = title }
         // update layout params from model
@@ -296,12 +296,12 @@ class FullscreenVideoFragment : Fragment() {
                 width = videoWidth
             }
             // fixed size set, ignore video size changes
-            playerContainer?.getPlayer()?.removeVideoListener(videoListener)
+            playerContainer?.player?.removeVideoListener(videoListener)
         }
         playerContainer?.setTextureParent(videoFrame)
         playerContainer?.setTextOutput(subtitleView)
         playerContainer?.setController(controller, adTappedListener)
-        controller.setPlayer(playerContainer?.getPlayer())
+        controller.setPlayer(playerContainer?.player)
         // A container that already failed shows the error; a paused one shows controls so the user
         // can resume; a playing one starts with controls hidden.
         if (playerContainer?.errored == true) {
@@ -312,7 +312,7 @@ class FullscreenVideoFragment : Fragment() {
             showController(shouldShow = false)
         }
         playerContainer
-            ?.getTextureView()
+            ?.textureView
             ?.setOnClickListener {
                 showController(shouldShow = true)
             }
@@ -349,16 +349,16 @@ class FullscreenVideoFragment : Fragment() {
     }
 
     private fun configureCCButtons() {
-        val ccOn = playerContainer?.getCcOn() ?: false
+        val ccOn = playerContainer?.ccOn ?: false
         if (ccOn) {
             ccButton.setImageResource(R.drawable.ic_closed_caption_white)
         }
 
         // The button is kept only when the caption index is above 0; an index of 0 or -1 hides it.
-        if ((playerContainer?.getCcIndex() ?: -1) > 0) {
+        if ((playerContainer?.ccIndex ?: -1) > 0) {
             ccButton.setOnClickListener {
                 playerContainer?.toggleCC()
-                if (playerContainer?.getCcOn() == true) {
+                if (playerContainer?.ccOn == true) {
                     ccButton.setImageResource(R.drawable.ic_closed_caption_white)
                 } else {
                     ccButton.setImageResource(R.drawable.ic_closed_caption_grey)
@@ -559,7 +559,7 @@ class FullscreenVideoFragment : Fragment() {
         pausePlayFrame = controller.findViewById(R.id.pause_play_frame)
         playAgainButton = controller.findViewOfType(R.id.play_again)
         playAgainButton.setOnClickListener {
-            playerContainer?.getPlayer()?.seekTo(0)
+            playerContainer?.player?.seekTo(0)
             hidePlayAgain()
         }
         durationView = controller.findViewOfType(R.id.duration)
