@@ -68,9 +68,9 @@ internal class FullscreenManager(activity: Activity) : FullscreenManagerService 
 
     override fun isEnabled(): Boolean = activityRef != null && !isLocked
 
-    override fun isFullscreen(): Boolean = fullscreen
+    override val isFullscreen: Boolean get() = fullscreen
 
-    override fun getOrientation(): Int = activityRef?.let { getOrientation(it) } ?: Configuration.ORIENTATION_UNDEFINED
+    override val orientation: Int get() = activityRef?.let { getOrientation(it) } ?: Configuration.ORIENTATION_UNDEFINED
 
     override fun canAutoPlay(subcatId: String): Boolean = subcatId == owningSubcatId
 
@@ -120,7 +120,7 @@ internal class FullscreenManager(activity: Activity) : FullscreenManagerService 
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else when (fullscreen) {
             this.fullscreen -> Timber.d("Ignoring request to change fullscreen to same value")
-            false -> {
+            else -> {
                 decor.systemUiVisibility = saveUiFlags
                 saveUiFlags = 0
             }

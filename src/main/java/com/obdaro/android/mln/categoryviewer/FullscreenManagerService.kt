@@ -12,10 +12,10 @@ interface FullscreenManagerService {
     fun isEnabled(): Boolean
 
     /** True if the fullscreen manager is fullscreen. */
-    fun isFullscreen(): Boolean
+    val isFullscreen: Boolean
 
     /** The result of activity.getResources().getConfiguration().orientation */
-    fun getOrientation(): Int
+    val orientation: Int
 
     /** True if the given subcategory currently owns the manager. */
     @UiThread

@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.ixrotor.android.mln.kotlin.extensions.findView
 import com.ixrotor.android.mln.kotlin.extensions.isActiveFragment
 
 import java.io.IOException
@@ -101,11 +102,11 @@ class LiveVideoFragment :
         if (PushModule.channelIsSubscribable(pushModule, audienceId)) {
             subTopper.visibility = View.VISIBLE
 
-            val topicName = subTopper.findTextView(R.id.topic_name)
+            val topicName = subTopper.findView<TextView>(R.id.topic_name)
             topicName.text = audienceName
             topicName.setTextColor(ContextCompat.getColor(context, R.color.white))
             this.topicNameView = topicName
-            this.optTextView = subTopper.findTextView(R.id.opt_text)
+            this.optTextView = subTopper.findView<TextView>(R.id.opt_text)
 
             // ColorStateList picks the first matching state set, so the checked state must come
             // first. The empty set matches everything and acts as the default.

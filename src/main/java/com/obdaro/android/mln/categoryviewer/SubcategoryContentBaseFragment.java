@@ -36,12 +36,14 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
     /** Called on the main thread when the articles could not be loaded. */
     public abstract void onContentUpdateError();
 
+    /** The tag this page's log lines carry. */
+    protected abstract String getLoggingTag();
+
     /** Called after {@link #onContentUpdated()} once a load has finished; subclasses call super. */
     public void onContentUpdateComplete() {
     }
 
     /** The category of this page, or null when it is no longer among the app's categories. */
-    @Nullable
     public Category getCategory() {
         final String categoryId = getCategoryId();
         for (Category category : MobileLocalNews.getContentRetriever().getCategories()) {
@@ -53,7 +55,6 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
     }
 
     /** The subcategory of this page, or null when its category no longer holds it. */
-    @Nullable
     public Subcategory getSubcategory() {
         final Category category = getCategory();
         if (category != null) {
@@ -96,7 +97,7 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
     private void loadContent(@Nullable ContentWarden.CachePolicy policy) {
         final Subcategory subcategory = getSubcategory();
         if (subcategory == null) {
-            Timber.w("No subcategory %s in category %s to load content for", getSubcategoryId(), getCategoryId());
+            Timber.tag(getLoggingTag()).w("No subcategory %s in category %s to load content for", getSubcategoryId(), getCategoryId());
             return;
         }
         if (mContentSubscription != null) {
@@ -114,7 +115,7 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
                     onContentUpdated();
                     onContentUpdateComplete();
                 }, e -> {
-                    Timber.w(e, "Content failed for subcategory %s", subcategory.getId());
+                    Timber.tag(getLoggingTag()).w(e, "Content failed for subcategory %s", subcategory.getId());
                     onContentUpdateError();
                 });
     }

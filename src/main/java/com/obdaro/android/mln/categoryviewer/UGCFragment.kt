@@ -31,7 +31,7 @@ class UGCFragment : SubcategoryBaseFragment(), View.OnClickListener {
     private lateinit var explanationView: TextView
     private lateinit var launchButton: Button
 
-    override val subcatType = SubcategoryType.UGC
+    override fun getSubcatType() = SubcategoryType.UGC
 
     override fun onCreateView(
         inflater: LayoutInflater,

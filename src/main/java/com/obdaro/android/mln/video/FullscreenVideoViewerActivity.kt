@@ -81,7 +81,7 @@ class FullscreenVideoViewerActivity :
             when (playbackState) {
                 Player.STATE_READY -> {
                     playerView.timeoutMs = 4000
-                    presenter.setPlaying(playWhenReady)
+                    presenter.isPlaying = playWhenReady
                 }
                 Player.STATE_ENDED -> {
                     // A zero timeout keeps the controller visible after the video ends, so the
@@ -92,7 +92,7 @@ class FullscreenVideoViewerActivity :
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // Reports the ad as shown once the current tracks belong to content rather than an ad;
             // a null player yields false because the comparison is against false, not true.
             presenter.updateHasShownAd(playerView.player?.isPlayingAd == false)
@@ -171,7 +171,7 @@ class FullscreenVideoViewerActivity :
         // configuration change.
         hasSentMediaViewEvent = savedInstanceState?.getBoolean(SS_HAS_SENT_MEDIA_OPEN) ?: false
 
-        presenter = FullscreenVideoViewerPresenter(hasShownAd = hasShownAd, currentVideo = currentVideo)
+        presenter = FullscreenVideoViewerPresenter(hasShownAd = hasShownAd, initialVideo = currentVideo)
 
         resolveContent(content)
     }
@@ -319,7 +319,7 @@ class FullscreenVideoViewerActivity :
                                 Timber.w("Ad Load Error. " + error?.message)
                             }
                         }
-                        val adBuilder = ExoUtils.AdBuilder(vastTagUri.vastTagUri, playerView.adViewBits, adEventListener, adListener)
+                        val adBuilder = vastTagUri.vastTagUri?.let { ExoUtils.AdBuilder(it, playerView.adViewBits, adEventListener, adListener) }
 
                         mediaTypeSubscription = ExoUtils.resolveMediaType(video.url)
                                 .subscribe({ mediaType: Int ->

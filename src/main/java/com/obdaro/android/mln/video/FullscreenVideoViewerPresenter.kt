@@ -20,7 +20,7 @@ class FullscreenVideoViewerPresenter(hasShownAd: Boolean, initialVideo: Video? =
      * Yields null while the playlist is empty or playIndex is -1.
      */
     val currentVideo: Video? get() = playlist.getOrNull(playIndex)
-    private var playlist: MutableList<Video> = mutableListOf()
+    private var playlist: MutableList<Video> = mutableListOf<Video>()
         .apply {
             initialVideo?.also { add(it) }
         }

@@ -39,7 +39,7 @@ object WeatherUtils {
     fun getFullDayNameFromThreeLetterName(shortName: String): String {
         // Unmatched input returns a readable marker string instead of throwing, for example "xyz"
         // gives "unknown day:xyz".
-        return when (shortName.toLowerCase(Locale.getDefault())) {
+        return when (shortName.lowercase(Locale.getDefault())) {
             "mon" -> "monday"
             "tue" -> "tuesday"
             "wed" -> "wednesday"

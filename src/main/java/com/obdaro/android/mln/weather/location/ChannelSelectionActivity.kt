@@ -38,8 +38,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
     private var resolveLocationSub: Subscription? = null
 
     private lateinit var _presenter: WeatherLocationListPresenter
-    override val presenter: WeatherLocationListPresenter
-        get() = _presenter
+    override fun getPresenter(): WeatherLocationListPresenter = _presenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +62,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
         val theme = MobileLocalNews.getAppThemeTinter()
         // The stub is inflated with the themed inflater so the toolbar picks up the app's tint
         // before it is looked up below.
-        findViewById<ViewStub>(R.id.toolbar_stub).run {
+        findViewById<ViewStub>(R.id.toolbar_stub)!!.run {
             layoutInflater = theme.inflater(this@ChannelSelectionActivity)
             inflate()
         }
@@ -73,7 +72,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
 
         // Clearing scroll flags keeps the toolbar fixed; the cast is nullable because the frame
         // may not sit inside an AppBarLayout.
-        val params = findViewById<FrameLayout>(R.id.toolbar_frame).layoutParams as? AppBarLayout.LayoutParams
+        val params = findViewById<FrameLayout>(R.id.toolbar_frame)!!.layoutParams as? AppBarLayout.LayoutParams
         params?.scrollFlags = 0
 
         // Only add the search fragment on a fresh start; after recreation the fragment manager

@@ -18,6 +18,7 @@ import com.obdaro.android.mln.weather.location.items.WeatherLocationStreamData
 import com.obdaro.android.mln.weather.location.items.WeatherLocationViewHolder
 import com.obdaro.android.mln.weather.location.items.WeatherUnitPresenter
 import com.obdaro.mlndata.channels.ChannelManager
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.ixrotor.android.mln.kotlin.extensions.density
 import com.ixrotor.android.mln.kotlin.extensions.findDrawable
 import com.ixrotor.android.mln.kotlin.extensions.postClosure
@@ -133,7 +134,7 @@ class WeatherLocationListFragment : Fragment(),
             .weatherLocationList(
                 this,
                 weatherModule.state,
-                pushModule.pushManager.weatherManager as ChannelManager,
+                pushModule.pushManager.weatherManager as ChannelManager<WeatherContentChannel>,
                 weatherModule.service,
                 host
             )
@@ -227,7 +228,7 @@ class WeatherLocationListFragment : Fragment(),
         }
     }
 
-    override fun setWeatherLocations(locations: MutableList<out WeatherLocationStreamData>) {
+    override fun setWeatherLocations(locations: List<WeatherLocationStreamData>) {
         adapter.setLocations(locations)
     }
 

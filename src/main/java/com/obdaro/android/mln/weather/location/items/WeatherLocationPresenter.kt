@@ -20,11 +20,11 @@ class WeatherLocationPresenter(
 
     interface View {
 
-        fun setLocationInfo(channelName: String, channelId: String, type: WeatherLocationStreamData.Type)
+        fun setLocationInfo(channelName: String?, channelId: String, type: WeatherLocationStreamData.Type)
 
         fun setSelected(isSelected: Boolean, isNewSelection: Boolean)
 
-        fun setConditions(updateTime: Long, description: String, iconUrl: String, alert: String)
+        fun setConditions(updateTime: Long, description: String, iconUrl: String, alert: String?)
 
         fun setTemperature(temperature: Int)
 
@@ -127,7 +127,7 @@ class WeatherLocationPresenter(
         return View::class.java
     }
 
-    override fun onAlertConditions(alertConditions: WeatherAlertConditionsInteractor.AlertConditions) {
+    override fun onAlertConditions(alertConditions: WeatherAlertConditionsInteractor.AlertConditions?) {
         conditions = alertConditions
         viewRef?.let {
             syncConditions(it, conditions)

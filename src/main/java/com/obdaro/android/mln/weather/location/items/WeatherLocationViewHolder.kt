@@ -228,11 +228,11 @@ class WeatherLocationViewHolder constructor(
         val titleText = when (type) {
             WeatherLocationStreamData.Type.DEFAULT -> {
                 currentTitleView.setCompoundDrawables(locationIcon, null, null, null)
-                context.getString(R.string.wsf_default_location).toUpperCase()
+                context.getString(R.string.wsf_default_location).uppercase()
             }
             WeatherLocationStreamData.Type.RESOLVED -> {
                 currentTitleView.setCompoundDrawables(locationIcon, null, null, null)
-                context.getString(R.string.wsf_current_location).toUpperCase()
+                context.getString(R.string.wsf_current_location).uppercase()
             }
             WeatherLocationStreamData.Type.MANAGED -> {
                 currentTitleView.setCompoundDrawables(null, null, null, null)
@@ -314,7 +314,7 @@ class WeatherLocationViewHolder constructor(
          */
         private val listener by WeakRef(listener)
 
-        override val viewHolderType = WeatherLocationViewHolder::class.java
+        override fun getViewHolderType() = WeatherLocationViewHolder::class.java
 
         override fun createViewHolder(parent: ViewGroup): WeatherLocationViewHolder {
             return WeatherLocationViewHolder(

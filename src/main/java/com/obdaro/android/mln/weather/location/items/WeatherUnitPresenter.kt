@@ -38,7 +38,7 @@ class WeatherUnitPresenter(private val state: ObservableWeatherState, adder: Loc
         syncState(state)
         // Drops any earlier subscription so that reattaching never leaves two listeners.
         stateSub?.unsubscribe()
-        stateSub = state.getAsObservable()
+        stateSub = state.asObservable
                 .onBackpressureLatest()
                 .retry()
                 .subscribe {syncState(it)}

@@ -103,7 +103,7 @@ class WeatherUnitViewHolder(itemView: View) : PresentableViewHolder<WeatherUnitP
 
     class Factory : ViewHolderFactory<WeatherUnitViewHolder> {
 
-        override val viewHolderType = WeatherUnitViewHolder::class.java
+        override fun getViewHolderType() = WeatherUnitViewHolder::class.java
 
         override fun createViewHolder(parent: ViewGroup): WeatherUnitViewHolder {
              // attachToRoot is false because the adapter attaches the view itself.

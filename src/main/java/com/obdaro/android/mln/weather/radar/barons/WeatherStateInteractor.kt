@@ -5,7 +5,7 @@ import com.obdaro.android.mln.weather.data.CurrentWeatherState
 import com.obdaro.mlndata.channels.ChannelManager
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 
-internal interface WeatherStateInteractor {
+interface WeatherStateInteractor {
 
     val currentChannel: WeatherContentChannel
 
@@ -14,7 +14,7 @@ internal interface WeatherStateInteractor {
     /**
      * Resolves the current weather channel and looks up subscribed channels by id
      */
-    internal class Impl(
+    class Impl(
             val state: CurrentWeatherState,
             val manager: ChannelManager<WeatherContentChannel>
     ): WeatherStateInteractor {

@@ -238,11 +238,11 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
     }
 
     override fun setPrimaryLayer(primary: BaronsLayer) {
-        mapManager.setPrimaryLayer(primary)
+        mapManager.primaryLayer = primary
     }
 
     override fun setSecondaryLayers(secondary: Set<BaronsLayer>) {
-        mapManager.setSecondaryLayers(secondary)
+        mapManager.secondaryLayers = secondary
     }
 
     override fun setAnimating(isAnimating: Boolean) {
@@ -258,15 +258,15 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
         }
         // Button icon and progress bar are switched before the map manager starts or stops the
         // animation loop.
-        mapManager.setAnimating(isAnimating)
+        mapManager.isAnimating = isAnimating
     }
 
     override fun setOpacity(alpha: Float) {
-        mapManager.setOpacity(alpha)
+        mapManager.opacity = alpha
     }
 
     override fun setMapType(mapType: MapType) {
-        mapManager.setMapType(mapType)
+        mapManager.mapType = mapType
     }
 
     /**
@@ -329,7 +329,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
             }
             // Only the stop transition is forwarded, so the presenter learns when the map ends
             // animation on its own; starts always originate from the presenter.
-            mapManager.setOnAnimationChangedListener { animating ->
+            mapManager.onAnimationChangedListener = { animating ->
                 if (!animating) {
                     presenter.stopAnimation()
                 }
@@ -339,7 +339,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
             layerSelectButton.setOnClickListener(null)
             conditionsViewHolder.setListener(null)
             mapManager.setOnLongClickListener(null)
-            mapManager.setOnAnimationChangedListener(null)
+            mapManager.onAnimationChangedListener = null
         }
     }
 
