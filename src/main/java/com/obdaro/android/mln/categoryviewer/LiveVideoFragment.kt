@@ -434,9 +434,9 @@ class LiveVideoFragment :
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
-            loadEventInfo: LoadEventInfo?,
-            mediaLoadData: MediaLoadData?,
-            error: IOException?,
+            loadEventInfo: LoadEventInfo,
+            mediaLoadData: MediaLoadData,
+            error: IOException,
             wasCanceled: Boolean
         ) {
             // Only ad load failures are handled here. The existing content source is prepared

@@ -311,9 +311,9 @@ class FullscreenVideoViewerActivity :
                             override fun onLoadError(
                                     windowIndex: Int,
                                     mediaPeriodId: MediaSource.MediaPeriodId?,
-                                    loadEventInfo: LoadEventInfo?,
-                                    mediaLoadData: MediaLoadData?,
-                                    error: IOException?,
+                                    loadEventInfo: LoadEventInfo,
+                                    mediaLoadData: MediaLoadData,
+                                    error: IOException,
                                     wasCanceled: Boolean
                             ) {
                                 Timber.w("Ad Load Error. " + error?.message)

@@ -26,19 +26,19 @@ class ObservableWeatherState(private val state: CurrentWeatherState) : CurrentWe
     val asObservable: Observable<CurrentWeatherState>
         get() = bus.asObservable().observeOn(AndroidSchedulers.mainThread())
 
-    override fun getResolvedLocationChannel(): Optional<WeatherContentChannel>? {
+    override fun getResolvedLocationChannel(): Optional<WeatherContentChannel> {
         return state.resolvedLocationChannel
     }
 
-    override fun getDefaultChannel(): WeatherContentChannel? {
+    override fun getDefaultChannel(): WeatherContentChannel {
         return state.defaultChannel
     }
 
-    override fun getTemperatureUnit(): WeatherService.Units? {
+    override fun getTemperatureUnit(): WeatherService.Units {
         return state.temperatureUnit
     }
 
-    override fun getUserActivatedChannelId(): Optional<String>? {
+    override fun getUserActivatedChannelId(): Optional<String> {
         return state.userActivatedChannelId
     }
 

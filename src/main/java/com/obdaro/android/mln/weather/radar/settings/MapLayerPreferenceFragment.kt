@@ -21,7 +21,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
     private var listener: OnLayerChangeListener? by WeakRef()
 
     val primaryLayer: Layer
-        get() = primaryGroup.selectedValue
+        get() = primaryGroup.getSelectedValue()
 
     /**
      * Switches whose key has no entry in secondaryLayers are dropped by mapNotNull.
@@ -42,7 +42,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
         // The listener comes from the parent dialog's requester and is held weakly, so the
         // fragment does not keep the requester alive; if the requester does not implement the
         // interface, changes go unreported.
-        listener = parentDialog?.requester as? OnLayerChangeListener
+        listener = parentDialog?.getRequester() as? OnLayerChangeListener
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -60,7 +60,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
             val added = builder.primary.toSet()
             for (key in added) {
                 create(screen, key.label, key) {
-                    title = key.label
+                    it.title = key.label
                 }
             }
             build { layer ->
@@ -186,7 +186,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
         var heightPx: Int = -1
 
         fun build(): BottomDialogFragment {
-            val builder = BottomDialogFragment.Builder(MapLayerPreferenceFragment::class.java, heightPx = heightPx)
+            val builder = BottomDialogFragment.Builder(MapLayerPreferenceFragment::class.java, dialogHeight = heightPx)
             // Merges into any arguments the dialog builder already holds instead of replacing
             // them.
             builder.contentArgs = (builder.contentArgs ?: Bundle()).apply {

@@ -47,14 +47,14 @@ class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), PercentPrefere
     val opacity: Float
         get() = opacityPreference.value
     val mapType: MapType
-        get() = radioGroup.selectedValue
+        get() = radioGroup.getSelectedValue()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // Fails fast in onAttach: the fragment only works as content of a BottomDialogFragment
         // whose requester implements OnMapSettingsChangedListener, so any other host throws here.
-        listener = (parentDialog?.requester).let {
+        listener = (parentDialog?.getRequester()).let {
             if (it is OnMapSettingsChangedListener) it else null
         } ?: error(
             "Unable to show MapSettingsPreferenceFragment without " +
@@ -98,7 +98,7 @@ class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), PercentPrefere
             )
     }
 
-    override fun onPercentChanged(preference: PercentPreference, percent: Float) {
+    override fun onPercentChanged(preference: PercentPreference?, percent: Float) {
         listener?.onOpacityChanged(this, percent)
     }
 

@@ -30,6 +30,7 @@ import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsViewHolder
 import com.obdaro.android.mln.weather.radar.conditions.WeatherConditionsPresenter
 import com.obdaro.android.tools.view.ScaleVisibilityAnimator
 import com.obdaro.mlndata.channels.lookups.ChannelGeoLookup
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.obdaro.mlndata.weather.service.WeatherService
 import com.google.android.gms.maps.model.LatLng
 import com.ixrotor.android.mln.kotlin.extensions.lifecycle.gate
@@ -105,7 +106,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         conditionsViewHolder = RadarConditionsViewHolder(
             binding.controls.conditionsWidget,
             TwcMapMarkerManager(binding.mapView)
-        ).apply { setListener(this@TwcRadarFragment) }
+        ).apply { listener = this@TwcRadarFragment }
 
         // Hidden until the map is ready, so the play and layer buttons can't drive a map that
         // isn't configured yet.
@@ -118,7 +119,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.isReady.observe(viewLifecycleOwner) { isReady ->
+        viewModel.isReady().observe(viewLifecycleOwner) { isReady ->
             Timber.i("Map reports ready = $isReady (activity = ${activity != null})")
             // The settings menu is offered only while the map is ready, because the settings need
             // the layer and overlay lists published below.
@@ -185,7 +186,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
                 binding?.controls?.actionButton?.setImageResource(iconResource)
             }
 
-        viewModel.isLooping
+        viewModel.isLooping()
             .distinctUntilChanged()
             .observe(viewLifecycleOwner) { isLooping ->
                 if(isLooping.not()) {
@@ -193,7 +194,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
                     // (FLOOR), so it doesn't stay on an old frame.
                     wsiMap?.setActiveRasterLayerTilesTime(System.currentTimeMillis(), WSIMapSelectMode.FLOOR)
                 }
-                progressVisibilityAnimator?.setVisibility(if (isLooping) View.VISIBLE else View.GONE)
+                progressVisibilityAnimator?.visibility = if (isLooping) View.VISIBLE else View.GONE
                 binding?.updateLegend()
             }
 
@@ -211,7 +212,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
             }
         }
 
-        val readyFilter = viewModel.isReady
+        val readyFilter = viewModel.isReady()
 
         // gate holds settings values until the map is ready and then delivers the latest, so
         // settings chosen early are not lost.
@@ -271,7 +272,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
             @Suppress("DEPRECATION") val weatherState =
                 weatherModule.state as CurrentWeatherState
-            val weatherChannelManager = MobileLocalNews.getPushModule().getPushManager().weatherManager
+            val weatherChannelManager = MobileLocalNews.getPushModule().pushManager.weatherManager
             val themeColors = MobileLocalNews.getAppThemeTinter()
 
             binding?.controls?.let {
@@ -284,17 +285,17 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
             conditionsPresenter = WeatherConditionsPresenter(
                 ConditionsInteractor.Impl(
-                    weatherModule.discovery as ChannelGeoLookup,
+                    weatherModule.discovery as ChannelGeoLookup<WeatherContentChannel>,
                     weatherModule.service
                 ),
                 weatherState
             )
 
-            viewModel.manager = weatherChannelManager
-            viewModel.override = arguments?.getString(ARG_CHANNEL_ID)
-            viewModel.weatherState = weatherState
+            viewModel.setManager(weatherChannelManager)
+            viewModel.setOverride(arguments?.getString(ARG_CHANNEL_ID))
+            viewModel.setWeatherState(weatherState)
         }
-        viewModel.isLocked.observe(viewLifecycleOwner) { locked ->
+        viewModel.isLocked().observe(viewLifecycleOwner) { locked ->
             conditionsViewHolder?.isShowing = locked.not()
         }
     }
@@ -389,7 +390,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         // is fetched again.
         if (MobileLocalNews.isLoadingComplete()) {
             @Suppress("DEPRECATION")
-            viewModel.weatherState = MobileLocalNews.getWeatherModule().state as CurrentWeatherState
+            viewModel.setWeatherState(MobileLocalNews.getWeatherModule().state as CurrentWeatherState)
         }
     }
 

@@ -14,12 +14,12 @@ class TwcRadarSettings(prefs: SharedPreferences) {
      */
     var opacity by prefs.floatDelegate()
     var mapType by prefs.objDelegate(
-        stringToObjFun = { name -> try {
+        toValue = { name -> try {
             WSIMapType.valueOf(name)
         } catch (e: IllegalArgumentException) {
             null
         } },
-        objToStringFun = WSIMapType::name
+        toString = WSIMapType::name
     )
     var layer by prefs.stringDelegate()
     var overlays by prefs.setDelegate()

@@ -68,7 +68,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
         // Each fragment builds only one screen, so the observers for the other screen find null
         // fields and do nothing.
         viewModel.mapType.distinctUntilChanged().observe(viewLifecycleOwner) {
-            mapTypeGroup?.value = it
+            mapTypeGroup?.setValue(it)
         }
         viewModel.opacity.distinctUntilChanged().observe(viewLifecycleOwner) {
             opacityPref?.value = it
@@ -79,7 +79,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
             changeAvailableLayers(it)
         }
         viewModel.layer.distinctUntilChanged().observe(viewLifecycleOwner) {
-            layerGroup?.value = it.name
+            layerGroup?.setValue(it.name)
         }
         // Registered before the overlays observer for the same reason, so the switches exist
         // before their checked state is applied.
@@ -101,18 +101,18 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
                 .mapNotNull { getLocalized("wsi_MapType", it.name)?.to(it) }
                 .toMap()
         mapTypeGroup = screen.category(R.string.map_settings_pref_map_style_title).radioGroup(options) {
-            config { isIconSpaceReserved = false }
-            setOnChange(viewModel::setMapType)
+            config { it.isIconSpaceReserved = false }
+            onChange = viewModel::setMapType
         }
 
         val opacityCategory = screen.category(R.string.map_settings_pref_layer_opacity_title)
         opacityPref = PercentPreference(opacityCategory.context).also {
             opacityCategory.addPreference(it)
-            it.setListener(this)
+            it.listener = this
         }
     }
 
-    override fun onPercentChanged(preference: PercentPreference, percent: Float) {
+    override fun onPercentChanged(preference: PercentPreference?, percent: Float) {
         viewModel.setOpacity(percent)
     }
 
@@ -142,8 +142,8 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
         // Layers without a "wsi_Layer" string are dropped, so the group can hold fewer entries
         // than the set; an empty set, or one with no labels, leaves the category hidden.
         val newLayerGroup = category.radioGroup(ls.mapNotNull { getLocalized("wsi_Layer", it)?.to(it) }.toMap()) {
-            config { isIconSpaceReserved = false }
-            setOnChange {
+            config { it.isIconSpaceReserved = false }
+            onChange = {
                 viewModel.setLayer(it)
                 // Picking a layer also closes the enclosing bottom dialog; when not hosted in a
                 // BottomDialogFragment only the view model is updated.
@@ -153,7 +153,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
         // Restored only when the old value is non-null; the first build keeps whatever the group
         // starts with until the layer observer sets it.
         if (oldValue != null) {
-            newLayerGroup.value = oldValue
+            newLayerGroup.setValue(oldValue)
         }
         layerGroup = newLayerGroup
         category.isVisible = newLayerGroup.preferences.isNotEmpty()

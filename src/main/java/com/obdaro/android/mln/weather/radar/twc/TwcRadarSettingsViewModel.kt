@@ -48,7 +48,7 @@ class TwcRadarSettingsViewModel(application: Application) : AndroidViewModel(app
 
     val opacity: LiveData<Float> = _opacity
     val mapType: LiveData<WSIMapType> = _mapType
-    val layer: LiveData<Layer?> = CombineMediator(
+    val layer: LiveData<Layer> = CombineMediator(
         _layer,
         _opacity
     ) { l, o ->

@@ -46,7 +46,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
      * Only the first tag is kept; later calls are ignored, so the video is not reset mid-playback
      * by a repeated tag.
      */
-    fun setVastTag(vastUri: Uri) {
+    fun setVastTag(vastUri: Uri?) {
         if (this.vastUri == null) {
             this.vastUri = vastUri
             viewRef?.setVideo(data.videoUrl, data.videoTitle, data.videoId, vastUri)

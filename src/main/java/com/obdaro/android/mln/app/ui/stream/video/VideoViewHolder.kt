@@ -65,7 +65,7 @@ import timber.log.Timber
 
 @Suppress("DEPRECATION")
 class VideoViewHolder (view: View) :
-    PresentableViewHolder<VideoPresenter.VideoView?, VideoPresenter?>(view),
+    PresentableViewHolder<VideoPresenter.VideoView, VideoPresenter>(view),
     VideoPresenter.VideoView, Playable {
     private var contentUrl: String? = null
     private var adUri: Uri? = null
@@ -627,9 +627,9 @@ class VideoViewHolder (view: View) :
         override fun onLoadError(
             windowIndex: Int,
             mediaPeriodId: MediaSource.MediaPeriodId?,
-            loadEventInfo: LoadEventInfo?,
-            mediaLoadData: MediaLoadData?,
-            error: IOException?,
+            loadEventInfo: LoadEventInfo,
+            mediaLoadData: MediaLoadData,
+            error: IOException,
             wasCanceled: Boolean
         ) {
             // Only ad load failures are handled: the player is prepared again with the content

@@ -46,8 +46,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
     BaronsLayerPresenter.View,
     WeatherMap.OnWeatherMapLongClickListener {
 
-    override val subcatType: SubcategoryType
-        get() = SubcategoryType.RADAR
+    override fun getSubcatType(): SubcategoryType = SubcategoryType.RADAR
 
     private val theme = MobileLocalNews.getAppThemeTinter()
     private lateinit var animationButton: FloatingActionButton
@@ -248,11 +247,11 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
     override fun setAnimating(isAnimating: Boolean) {
         when (isAnimating) {
             true -> {
-                progressVisibilityAnimator.setVisibility(View.VISIBLE)
+                progressVisibilityAnimator.visibility = View.VISIBLE
                 animationButton.setImageResource(R.drawable.icon_radar_pause)
             }
             else -> {
-                progressVisibilityAnimator.setVisibility(View.GONE)
+                progressVisibilityAnimator.visibility = View.GONE
                 animationButton.setImageResource(R.drawable.icon_radar_play)
             }
         }
@@ -296,9 +295,9 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
                 // The height is applied only while the fragment still has a context; otherwise the
                 // builder's default height is kept.
                 this@BaronsRadarFragment.context?.let {
-                    setHeightPx(it.resources.getDimension(R.dimen.map_layer_selector_height).toInt())
+                    heightPx = it.resources.getDimension(R.dimen.map_layer_selector_height).toInt()
                 }
-                this.setSecondaryLayers(selectableLayers)
+                this.secondaryLayers = selectableLayers
             }
             val fragment = builder.build()
             fragment.show(childFragmentManager, MAP_LAYER_PICKER_TAG)
@@ -324,7 +323,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
             // Long-click and conditions listeners are wired only when the conditions widget is
             // showing, so a locked location never gets marker moves or conditions clicks.
             if (conditionsViewHolder.isShowing) {
-                conditionsViewHolder.setListener(this)
+                conditionsViewHolder.listener = this
                 mapManager.setOnLongClickListener(this)
             }
             // Only the stop transition is forwarded, so the presenter learns when the map ends
@@ -337,7 +336,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
         } else {
             animationButton.setOnClickListener(null)
             layerSelectButton.setOnClickListener(null)
-            conditionsViewHolder.setListener(null)
+            conditionsViewHolder.listener = null
             mapManager.setOnLongClickListener(null)
             mapManager.onAnimationChangedListener = null
         }

@@ -52,6 +52,7 @@ import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.android.exoplayer2.Player
 import com.ixrotor.android.mln.kotlin.extensions.getAdapterItemCount
 import com.ixrotor.android.mln.kotlin.extensions.isActiveFragment
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.EmptiableListContainer
@@ -220,11 +221,11 @@ class VideoStreamFragment
         fullscreenFrag?.let {
             if (!forLandscape) {
                 it.setPlayerSize(this@VideoStreamFragment.videoHeight, this@VideoStreamFragment.videoWidth)
-                it.TAG = PlayerActivity.VIDEO_TAG
+                it.setTAG(PlayerActivity.VIDEO_TAG)
             } else {
-                it.TAG = PlayerActivity.FULLSCREEN_TAG
+                it.setTAG(PlayerActivity.FULLSCREEN_TAG)
             }
-            it.title = videoTitle
+            it.setTitle(videoTitle)
             it.setPlayer(getPlayerContainer())
             it.setShareData(this@VideoStreamFragment.shareData)
         }
@@ -305,8 +306,8 @@ class VideoStreamFragment
                             FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(), subcategoryId)
                     ) }
 
-            if (isActiveFragment(this)) playerContainer!!.setAutoPlay(autoPlay)
-            else playerContainer!!.setAutoPlay(false)
+            if (isActiveFragment(this)) playerContainer!!.autoPlay = autoPlay
+            else playerContainer!!.autoPlay = false
             playerContainer!!.addListener(eventListener)
         }
         // This throws if there is still no player, which happens when there is no context to build
@@ -394,7 +395,7 @@ class VideoStreamFragment
         if (fullscreenFrag != null) {
             // While fullscreen, back returns to the stream instead of being handled by the
             // activity.
-            returnToStream(fullscreenFrag?.TAG!!)
+            returnToStream(fullscreenFrag?.getTAG()!!)
             return true
         }
         return false
@@ -568,7 +569,7 @@ class VideoStreamFragment
             reordered.add(dataList[i])
         }
 
-        val videos = reordered.map {a -> VideoData.newInstance(a, subcategory) }.toMutableList()
+        val videos = reordered.map {a -> VideoData.newInstance(a, subcategory) }.toMutableList<StreamData>()
         // An error is shown only when articles arrived but none have video. An empty feed is not
         // treated as a content error.
         if (videos.isEmpty() && data.isNotEmpty()) {
@@ -640,7 +641,7 @@ class VideoStreamFragment
                     // setPlayerContainer applies it.
                     if (streamAdapter.itemCount > 0) {
                         val index = if (hasSubscription) 1 else 0
-                        (streamAdapter.getCell(index).presenter as? VideoPresenter?)?.vastTag = it.vastTagUri
+                        (streamAdapter.getCell(index).presenter as? VideoPresenter?)?.setVastTag(it.vastTagUri)
                     } else {
                         vastUri = it.vastTagUri
                     }
@@ -694,7 +695,7 @@ class VideoStreamFragment
                 FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(), subcategoryId)
         )
         doTheThings()
-        playerContainer!!.setAutoPlay(autoPlay)
+        playerContainer!!.autoPlay = autoPlay
         playerContainer!!.addListener(eventListener)
         context?.getFullscreenManager()?.let {
             // Fullscreen flags are re-applied to match whether a fullscreen fragment is still
@@ -811,7 +812,7 @@ class VideoStreamFragment
         doThingsLater = false
         refreshableView.addOnLayoutChangeListener(layoutChangeListener)
         withAudio = true
-        playerContainer?.setAutoPlay(autoPlay)
+        playerContainer?.autoPlay = autoPlay
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
