@@ -62,7 +62,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
         val theme = MobileLocalNews.getAppThemeTinter()
         // The stub is inflated with the themed inflater so the toolbar picks up the app's tint
         // before it is looked up below.
-        findViewById<ViewStub>(R.id.toolbar_stub)!!.run {
+        findViewById<ViewStub>(R.id.toolbar_stub).run {
             layoutInflater = theme.inflater(this@ChannelSelectionActivity)
             inflate()
         }
@@ -72,7 +72,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
 
         // Clearing scroll flags keeps the toolbar fixed; the cast is nullable because the frame
         // may not sit inside an AppBarLayout.
-        val params = findViewById<FrameLayout>(R.id.toolbar_frame)!!.layoutParams as? AppBarLayout.LayoutParams
+        val params = findViewById<FrameLayout>(R.id.toolbar_frame).layoutParams as? AppBarLayout.LayoutParams
         params?.scrollFlags = 0
 
         // Only add the search fragment on a fresh start; after recreation the fragment manager
