@@ -344,7 +344,7 @@ class LiveVideoFragment :
     private fun getSubscriptionState(context: Context) {
         // Without an audience id there is nothing to query, and the switch is left as it is.
         audienceId?.run {
-            this@LiveVideoFragment.subscribed = context.isSubscribedToTopic(this)
+            this@LiveVideoFragment.subscribed = isSubscribedToTopic(context, this)
             setSwitchState(this@LiveVideoFragment.subscribed)
         }
     }
@@ -352,9 +352,9 @@ class LiveVideoFragment :
     private fun setDesiredSubscriptionState(context: Context, subscribe: Boolean) {
         audienceId?.run {
             if (subscribe) {
-                context.subscribeToTopic(this)
+                subscribeToTopic(context, this)
             } else {
-                context.unsubscribeFromTopic(this)
+                unsubscribeFromTopic(context, this)
             }
             // The switch is synced right after the request, and again whenever the push stream
             // reports REQUESTING.
@@ -362,7 +362,7 @@ class LiveVideoFragment :
             // The previous stream subscription is dropped, so only one listener updates the
             // switch.
             subscription?.unsubscribe()
-            subscription = pushStreamObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { res: PushManager.UpdateResult? ->
+            subscription = getPushStreamObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { res: PushManager.UpdateResult? ->
                 if (res!!.state === PushManager.UpdateResult.State.REQUESTING) {
                     getSubscriptionState(context)
                 }
