@@ -23,7 +23,7 @@ sealed class RadarProvider{
     /**
      * The when needs no else branch because the class is sealed and has only these two subclasses.
      */
-    fun newRadarFragment(channelId: String): Fragment = when(this){
+    fun newRadarFragment(channelId: String?): Fragment = when(this){
         is RadarProvider.Wsi -> TwcRadarFragment.newInstance(this.apiKey, channelId)
         is RadarProvider.Barons -> BaronsRadarFragment.newInstance(channelId)
     }
