@@ -24,7 +24,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         fun detach()
     }
 
-    override val viewType: Class<VideoView> get() = VideoView::class.java
+    override fun getViewType(): Class<VideoView> = VideoView::class.java
 
     /**
      * Held weakly so a presenter kept by the adapter does not keep a recycled or destroyed view
@@ -46,7 +46,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
      * Only the first tag is kept; later calls are ignored, so the video is not reset mid-playback
      * by a repeated tag.
      */
-    fun setVastTag(vastUri: Uri) {
+    fun setVastTag(vastUri: Uri?) {
         if (this.vastUri == null) {
             this.vastUri = vastUri
             viewRef?.setVideo(data.videoUrl, data.videoTitle, data.videoId, vastUri)
