@@ -4,6 +4,8 @@ package com.google.android.gms.ads.nativead;
 
 import android.net.Uri;
 
+import com.google.android.gms.ads.MediaContent;
+
 import java.util.List;
 
 public abstract class NativeAd {
@@ -16,6 +18,8 @@ public abstract class NativeAd {
     public abstract String getAdvertiser();
 
     public abstract List<Image> getImages();
+
+    public abstract MediaContent getMediaContent();
 
     public abstract void destroy();
 

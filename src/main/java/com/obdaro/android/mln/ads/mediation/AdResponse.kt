@@ -26,8 +26,8 @@ object AdResponse {
     }
 
     interface Mixed : WebAd, Stream {
-        fun getRequiresDisclaimer(): Boolean
-        fun isResizeable(): Boolean
+        val requiresDisclaimer: Boolean
+        val isResizeable: Boolean
         fun setTint(tint: Int)
     }
 
@@ -40,8 +40,8 @@ object AdResponse {
     }
 
     interface AppOpen : Prefetchable {
-        fun getCallToAction(): String
-        fun getImageUrl(): String
+        val callToAction: String?
+        val imageUrl: String
         fun recordImpression(context: Context)
         fun handleClick(context: Context, clickedComponent: String)
     }

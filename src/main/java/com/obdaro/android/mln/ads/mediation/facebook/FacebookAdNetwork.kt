@@ -26,7 +26,7 @@ class FacebookAdNetwork(
     val timeOut: Int
 ) : AdNetwork.Stream,
     AdNetwork.MixedMode {
-    override fun createStreamRequest(contextId: ContextId, param: AdNetworkParameter): AdRequest.Stream? {
+    override fun createStreamRequest(contextId: ContextId, param: AdNetworkParameter?): AdRequest.Stream? {
         return when (contextId) {
             // Stream ads are served only on front page and category screens; every other context
             // yields null, meaning this network offers no stream ad there.
@@ -37,7 +37,7 @@ class FacebookAdNetwork(
         }
     }
 
-    override fun createMixedRequest(contextId: ContextId, param: AdNetworkParameter): AdRequest.MixedMode? {
+    override fun createMixedRequest(contextId: ContextId, param: AdNetworkParameter?): AdRequest.MixedMode? {
         return when (contextId) {
             // Mixed-mode ads are served only in articles; any other context yields null.
             ContextId.ARTICLE -> FacebookMixedAdRequest(placementId, timeOut)

@@ -19,14 +19,9 @@ import rx.Observable
 
 class FacebookMixedAdRequest(
     private val placementId: String,
-    private val timeOut: Int?
+    override val timeOut: Int?
 ) : AdRequest.MixedMode() {
-    private val name = placementId
-    override fun getTimeOut(): Int? = timeOut
-
-    override fun getName(): String {
-        return name
-    }
+    override val name = placementId
 
     override fun requestAd(context: Context, targeting: AdTargeting): Observable<AdResponse.Mixed> {
         // Held as a checked weak reference, so the inflation below, which runs after the ad
@@ -47,15 +42,11 @@ class FacebookMixedAdRequest(
         /**
          * Always resizeable, and no disclaimer is required, since nothing here sets it to true.
          */
-        private val isResizeable = true
+        override val isResizeable = true
         override var requiresDisclaimer: Boolean = false
             private set
         override val adView: View
             get() = holder.itemView
-
-        override fun isResizeable(): Boolean {
-            return isResizeable
-        }
 
         override fun setTint(tint: Int) {
             holder.setTint(tint)

@@ -14,13 +14,9 @@ import rx.Observable
 
 class FacebookStreamAdRequest(
     private val placement: String,
-    private val timeOut: Int?
+    override val timeOut: Int?
 ) : AdRequest.Stream() {
-    private val name = placement
-
-    override fun getTimeOut(): Int? = timeOut
-
-    override fun getName(): String = name
+    override val name = placement
 
     override fun requestAd(context: Context, targeting: AdTargeting): Observable<AdResponse.Stream> {
         // The network returns a bare ad, and the stream adapter builds its view from the

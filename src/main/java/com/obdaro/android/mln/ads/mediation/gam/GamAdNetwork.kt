@@ -19,7 +19,7 @@ import com.obdaro.mlndata.content.util.RxDataUtils
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import rx.Single
 import timber.log.Timber
 
@@ -27,7 +27,7 @@ import timber.log.Timber
  * One instance serves banner, app open, stream and mixed requests, and all of them share the same
  * ad unit, timeout and request builder.
  */
-internal class GamAdNetwork(
+class GamAdNetwork(
     private val adUnitId: String,
     private val templateId: String?,
     private val rotationDelay: Int,
@@ -240,7 +240,7 @@ internal class GamAdNetwork(
                 val fullSiteUrl = settings.getSettingForKey("FULL_SITE_URL").orNull()
                 // An unparseable FULL_SITE_URL yields a null host, which turns off the site search
                 // fallback in buildRequest.
-                val siteDomain = fullSiteUrl?.let(HttpUrl::parse)?.host()
+                val siteDomain = fullSiteUrl?.toHttpUrlOrNull()?.host
 
                 val a9 =
                     (it.headerNetworkId?.run { headerNetworks[this] } as? A9HeaderNetwork)

@@ -40,7 +40,7 @@ class GamAppOpenRequest(
                             context = contextRef,
                             adUnitId = adUnitId,
                             templateId = templateId,
-                            request = adRequest
+                            adRequest = adRequest
                     )
                     adLoaderObservable
                 }

@@ -39,7 +39,7 @@ class GamBannerRequest(
                             context = contextRef,
                             adUnitId = adUnitId,
                             adSizes = adSizes,
-                            request = adRequest
+                            adRequest = adRequest
                     )
                 }
                 .map { adManagerAdView -> Response(adManagerAdView, adUnitId, rotationDelay) }

@@ -12,11 +12,11 @@ sealed class MlnAdResponse {
          */
         fun from(data: MlnAdResponseData) : MlnAdResponse {
             val responseCode = data.rc
-                    ?.let { try { ResponseCode.valueOf(it.toUpperCase(Locale.US)) } catch (e: IllegalArgumentException) { null } }
+                    ?.let { try { ResponseCode.valueOf(it.uppercase(Locale.US)) } catch (e: IllegalArgumentException) { null } }
             // Only the first ad of the list is used; an empty or missing list yields null.
             val adData = data.ads?.firstOrNull()
             val adType = adData?.type
-                    ?.let { try { MlnAdType.valueOf(it.toUpperCase(Locale.US)) } catch (e: IllegalArgumentException) { null } }
+                    ?.let { try { MlnAdType.valueOf(it.uppercase(Locale.US)) } catch (e: IllegalArgumentException) { null } }
             val adId = adData?.id
 
             return when {

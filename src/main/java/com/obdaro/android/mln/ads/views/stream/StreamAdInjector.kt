@@ -52,13 +52,13 @@ internal object StreamAdInjector {
             .publish { scroll ->
                 Observable.merge(
                     scroll.compose(adPlacer)
-                        .map<Int, Inputs> { Inputs.PlacementUpdate(it) },
-                    scroll.map<Int, Inputs> { Inputs.ScrollUpdate(it) }
+                        .map<Inputs> { Inputs.PlacementUpdate(it) },
+                    scroll.map<Inputs> { Inputs.ScrollUpdate(it) }
                 )
             }
 
         val inputChain = Observable.merge(
-            adStateMachine.observe().map<AdStateMachine.AdState, Inputs> { Inputs.AdUpdate(it) },
+            adStateMachine.observe().map<Inputs> { Inputs.AdUpdate(it) },
             scrollContent
         )
 
@@ -215,7 +215,7 @@ internal object StreamAdInjector {
                 nativoTracker?.trackAd(adapter.getItemId(position).toInt(), ad.nativoAd)
             }
             else -> {
-                insertAd(adapter, position, ad.getStreamData(true))
+                ad.getStreamData(true)?.let { insertAd(adapter, position, it) }
             }
         }
     }

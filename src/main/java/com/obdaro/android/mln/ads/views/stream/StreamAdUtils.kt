@@ -24,7 +24,7 @@ object StreamAdUtils {
         title?.setTextColor(Color.WHITE)
         content?.setTextColor(Color.WHITE)
         footerView?.let {
-            it.setDrawSeparator(false)
+            it.drawSeparator = false
             (it as View).setMargins { topMargin = 0 }
         }
         callToAction?.let {

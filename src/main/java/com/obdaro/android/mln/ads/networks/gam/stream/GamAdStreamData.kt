@@ -12,10 +12,14 @@ import kotlin.text.Charsets
  */
 data class GamAdStreamData(
     val nativeAd: NativeAd,
-    override val id: String,
-    override val isWide: Boolean,
+    private val id: String,
+    private val isWide: Boolean,
     val imageUrl: String
 ) : StreamData, StreamData.Spannable, StreamData.Destroyable {
+
+    override fun getId(): String = id
+
+    override fun isWide(): Boolean = isWide
 
     override fun destroy() {
         nativeAd.destroy()

@@ -9,9 +9,13 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
  */
 data class GamAdStreamDisplayData(
     val adView: AdManagerAdView,
-    override val id: String,
-    override val isWide: Boolean
+    private val id: String,
+    private val isWide: Boolean
 ) : StreamData, StreamData.Spannable, StreamData.Destroyable {
+
+    override fun getId(): String = id
+
+    override fun isWide(): Boolean = isWide
 
     override fun destroy() {
         adView.destroy()

@@ -78,7 +78,7 @@ class GamStreamAdViewHolder(
     // The disclaimer chip span draws the new colour only after the title redraws, so the title is
     // invalidated here.
     override fun setTint(color: Int) {
-        disclaimerBackground.setBackgroundColor(color)
+        disclaimerBackground.backgroundColor = color
         titleView.invalidate()
         AppThemeTinter(color, false).tintForeground(cardView)
     }
@@ -105,7 +105,7 @@ class GamStreamAdViewHolder(
     }
 
     override fun setAdvertiser(advertiser: CharSequence?) {
-        footerView.setText(advertiser)
+        footerView.text = advertiser ?: ""
     }
 
     // The ratio is stored as a string because ConstraintSet parses dimension ratios from text,

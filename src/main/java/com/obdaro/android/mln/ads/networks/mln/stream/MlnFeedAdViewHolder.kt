@@ -103,7 +103,7 @@ class MlnFeedAdViewHolder(itemView: View, invert: Boolean):
     override fun setTint(tint: Int) {
         // The chip span is shared by the current title text, so changing it in place and redrawing
         // recolours the chip without resetting the text.
-        disclaimerBackground.setBackgroundColor(tint)
+        disclaimerBackground.backgroundColor = tint
         adTitleView.invalidate()
     }
 

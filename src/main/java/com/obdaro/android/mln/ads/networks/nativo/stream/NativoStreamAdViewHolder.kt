@@ -77,7 +77,7 @@ class NativoStreamAdViewHolder(itemView: android.view.View,
         disclaimerView.text = SpannableStringBuilder().append(disclaimer, " ")
         titleView.text = title
         descriptionView.text = description
-        footer.setText(context.getString(R.string.nativo_author_string, sponsor))
+        footer.text = context.getString(R.string.nativo_author_string, sponsor)
         // fit() waits for the image view to be measured, then centerCrop fills it without
         // distortion.
         Picasso.get()

@@ -29,7 +29,7 @@ class NativoTrackingHook(private val recyclerView: RecyclerView) : HookableAdapt
             if (ad != null) {
                 // Called on every bind of a tracked cell, so the SDK sees the ad each time it is
                 // shown again.
-                NativoSDK.getInstance().placeAdInView(holder.itemView, recyclerView, ad.sectionUrl, position, adapter, mapOf())
+                NativoSDK.getInstance().placeAdInView(holder.itemView, recyclerView, ad.sectionUrl, position, adapter, mapOf<String, Any>())
             }
         }
     }
