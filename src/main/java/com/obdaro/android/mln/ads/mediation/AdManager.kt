@@ -41,8 +41,8 @@ class AdManager private constructor(
      * or is skipped depending on throwOnError.
      */
     data class Config(
-            val headerFactories: Map<HeaderNetworkType, HeaderNetworkFactory> = LinkedHashMap(),
-            val networkFactories: Map<NetworkType, NetworkFactory> = LinkedHashMap(),
+            val headerFactories: MutableMap<HeaderNetworkType, HeaderNetworkFactory> = LinkedHashMap(),
+            val networkFactories: MutableMap<NetworkType, NetworkFactory> = LinkedHashMap(),
             var throwOnError: Boolean = false
     )
 
@@ -394,8 +394,7 @@ class AdManager private constructor(
             return AdManager(adConfiguration, config)
         }
         /**
-         * Builds a default Config and lets the block fill in factories and flags; the map defaults
-         * are read-only Map types, so the block must assign new maps rather than add to them.
+         * Builds a default Config and lets the block fill in factories and flags.
          */
         fun create(adConfiguration: AdConfiguration, block: Config.()-> Unit): AdManager {
             return AdManager(adConfiguration, Config().apply(block))

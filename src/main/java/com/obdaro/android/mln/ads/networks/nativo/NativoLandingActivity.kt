@@ -54,8 +54,8 @@ class NativoLandingActivity : AppCompatActivity() {
 
     adData = NtvAdData.initWithAdContent(JSONObject(adJson))
 
-    toolbar = findViewById<Toolbar>(R.id.toolbar)
-    appBar = findViewById<AppBarLayout>(R.id.appbar)
+    toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+    appBar = findViewById<AppBarLayout>(R.id.appbar)!!
     setSupportActionBar(toolbar)
     supportActionBar?.run {
       setDisplayHomeAsUpEnabled(true)
