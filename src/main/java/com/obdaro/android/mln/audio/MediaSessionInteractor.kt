@@ -23,7 +23,7 @@ interface MediaSessionInteractor {
     fun disconnect()
 
     interface Listener {
-        fun onMetaDataChanged(metadata: AudioMetadata)
+        fun onMetaDataChanged(metadata: AudioMetadata?)
         fun onSessionDied()
         fun onStateChanged(state: Int, actions: Long)
         fun onPositionChanged(position: Long)

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import com.ixrotor.android.mln.kotlin.extensions.WeakRef
 import timber.log.Timber
 
@@ -31,7 +32,8 @@ class AudioNotificationReceiver(listener: Listener, private val actions: List<St
 
     fun connect(context: Context) {
         // see Intent Filters for specific Actions
-        context.registerReceiver(this, intentFilter)
+        // Unexported: on Android 14 (target 34) a runtime receiver of app broadcasts must say so.
+        ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     fun disconnect(context: Context) {

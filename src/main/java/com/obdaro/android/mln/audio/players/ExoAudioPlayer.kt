@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -55,10 +54,11 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
             )
 
         //LoadControl - default is fine, can adjust for performance if needed
-        exoplayer = ExoPlayerFactory.newSimpleInstance(
-            context, renderersFactory, trackSelector,
-            loadControl, null, bandwidthMeter
-        )
+        exoplayer = SimpleExoPlayer.Builder(context, renderersFactory)
+            .setTrackSelector(trackSelector)
+            .setLoadControl(loadControl)
+            .setBandwidthMeter(bandwidthMeter)
+            .build()
         exoplayer.addListener(this)
         // Produces DataSource instances through which media data is loaded.
         dataSourceFactory =

@@ -1,7 +1,7 @@
 package com.obdaro.android.mln.audio.players
 
 import com.obdaro.mlndata.network.OkNetwork
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import rx.Observable
 import timber.log.Timber
 import java.io.IOException
@@ -94,7 +94,7 @@ interface PlaylistResolver {
                 } catch (e: IOException) {
                     listOf<String>()
                 } finally {
-                    Util.closeQuietly(isr)
+                    isr.closeQuietly()
                 }
 
                 val entries = lines
