@@ -16,6 +16,7 @@ import com.obdaro.android.mln.BuildConfig;
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.analytics.usecases.CustomEventDataMapper;
 import com.obdaro.android.mln.analytics.usecases.TrackEventUseCase;
+import com.obdaro.android.mln.application.ExpirableActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.articles.paywall.logins.Auth0LoginFragment;
 import com.obdaro.android.mln.articles.paywall.logins.BasicAuthLoginFragment;
@@ -45,7 +46,7 @@ import timber.log.Timber;
  * to indicate wether or not the user should be allowed access. If an error occurs
  * this activity should collect the error and display it to the user
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(ExpirableActivity.class)
 public class PaywallLoginActivity extends Hilt_PaywallLoginActivity implements BasicAuthLoginFragment.Host, TokenAuthLoginFragment.Host, Auth0LoginFragment.Host {
 
   /**

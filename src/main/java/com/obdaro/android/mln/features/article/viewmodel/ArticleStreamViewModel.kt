@@ -6,8 +6,10 @@ import com.obdaro.android.mln.features.article.views.controllers.VideoController
 import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.uri.MlnUri
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class ArticleStreamViewModel @Inject constructor() : ViewModel() {
 
     lateinit var activeUri: MlnUri

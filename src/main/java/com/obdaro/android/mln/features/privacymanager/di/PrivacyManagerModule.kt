@@ -5,10 +5,13 @@ import com.obdaro.android.mln.features.privacymanager.repository.onetrust.OneTru
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object PrivacyManagerModule {
 
     /**

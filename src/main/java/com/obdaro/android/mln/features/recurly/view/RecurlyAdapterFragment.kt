@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.URLUtil
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -20,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.ixrotor.android.mln.views.utils.SnackbarManager
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
     private val viewModel: RecurlyViewModel by viewModels()
     private lateinit var snackBarManager: SnackbarManager

@@ -10,11 +10,13 @@ import com.obdaro.android.mln.features.recurly.usecases.model.AuthenticationErro
 import com.obdaro.paywall.support.recurly.RecurlyService
 import com.lanratra.viewexamples.features.recurly.usecases.model.SignInParameters
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
-internal class RecurlyViewModel @Inject constructor(
+@HiltViewModel
+class RecurlyViewModel @Inject constructor(
     private val signInUseCase: RecurlySignInUseCase
 ) : ViewModel() {
 

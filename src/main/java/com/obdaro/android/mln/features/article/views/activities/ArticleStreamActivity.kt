@@ -19,6 +19,7 @@ import com.obdaro.android.mln.analytics.usecases.CustomEventDataMapper
 import com.obdaro.android.mln.analytics.usecases.TrackEventUseCase
 import com.obdaro.android.mln.app.fragment.TheaterFragment
 import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
+import com.obdaro.android.mln.application.AudioEnabledActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.articles.FontSizeSelectionDialogFragment
 import com.obdaro.android.mln.articles.paywall.view.MeterStatusSnackBar
@@ -44,7 +45,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AudioEnabledActivity::class)
 class ArticleStreamActivity :
     Hilt_ArticleStreamActivity(),
     PlayerActivity,
