@@ -244,8 +244,8 @@ class SimpleMediaSession(
 
     private fun seekPlayer(position: Long) {
         Timber.v("seeking player to position $position")
-        if (userState == UserState.IDLE || userState == UserState.STOPPED || !player.isSeekable) {
-            throw IllegalStateException("Unable to seek player user=${userState}, seekable=${player.isSeekable}")
+        if (userState == UserState.IDLE || userState == UserState.STOPPED || !player.isSeekable()) {
+            throw IllegalStateException("Unable to seek player user=${userState}, seekable=${player.isSeekable()}")
         }
         player.seek(position)
         updateSessionState()
@@ -276,7 +276,7 @@ class SimpleMediaSession(
                 putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, entry.author)
                 // Reads the player's duration when the metadata is built. startPositionUpdates
                 // rebuilds it once playback with a known duration begins.
-                putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player.durationMs)
+                putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player.getDurationMs())
                 putString(METADATA_AUDIO_NAV_URL, entry.locationUri.asStringUrl())
             }
         }.build().also {
@@ -293,8 +293,8 @@ class SimpleMediaSession(
     private fun updateSessionState() {
         val actions = getAvailableActions()
         val state = getPlaybackStateEvent()
-        var position = player.positionMs
-        Timber.d("updating session state player=${player.state} state=$state position=$position")
+        var position = player.getPositionMs()
+        Timber.d("updating session state player=${player.getState()} state=$state position=$position")
         // -1 means the player has no position yet. Any real position marks the entry as resumable.
         if (position == -1L) {
             position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN
@@ -318,7 +318,7 @@ class SimpleMediaSession(
                     mediaSession.setPlaybackState(it)
                     // Ticks run only while playing with a known duration. Any other published
                     // state cancels them.
-                    if (sessionState.state == PlaybackStateCompat.STATE_PLAYING && player.durationMs != -1L) {
+                    if (sessionState.state == PlaybackStateCompat.STATE_PLAYING && player.getDurationMs() != -1L) {
                         startPositionUpdates()
                     } else {
                         stopPositionUpdates()
@@ -331,7 +331,7 @@ class SimpleMediaSession(
     private fun startPositionUpdates() {
         // Guards against starting a second interval subscription while one is active.
         if (positionUpdateSub == null || positionUpdateSub?.isUnsubscribed == true) {
-            Timber.d("startingPosition updates with duration = ${player.durationMs}")
+            Timber.d("startingPosition updates with duration = ${player.getDurationMs()}")
             updateMetadata()
             positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS)
                     .subscribe({
@@ -357,7 +357,7 @@ class SimpleMediaSession(
         }
 
         // Seeking is only offered while paused or playing
-        val seekAction = if (player.isSeekable) PlaybackStateCompat.ACTION_SEEK_TO else 0L
+        val seekAction = if (player.isSeekable()) PlaybackStateCompat.ACTION_SEEK_TO else 0L
 
         return when (userState) {
              // Stop and seek are left out because stopPlayer and seekPlayer throw in STOPPED.
@@ -392,7 +392,7 @@ class SimpleMediaSession(
         }
     }
     private fun getPlaybackStateEvent(): Int {
-        return when (player.state) {
+        return when (player.getState()) {
             SimplePlayer.State.IDLE -> PlaybackStateCompat.STATE_NONE
             SimplePlayer.State.LOADING -> PlaybackStateCompat.STATE_BUFFERING
             SimplePlayer.State.PAUSED -> PlaybackStateCompat.STATE_PAUSED
@@ -424,7 +424,7 @@ class SimpleMediaSession(
     }
 
     private fun log(msg: String) {
-        Timber.w("[u=%s,p=%s,i=%s,l=%s] %s", userState, player.state, playIndex, playlist.size, msg)
+        Timber.w("[u=%s,p=%s,i=%s,l=%s] %s", userState, player.getState(), playIndex, playlist.size, msg)
     }
     private class Callback(val session: SimpleMediaSession) : MediaSessionCompat.Callback() {
 

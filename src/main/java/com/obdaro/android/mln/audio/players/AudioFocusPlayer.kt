@@ -15,13 +15,13 @@ class AudioFocusPlayer(private val audioManager: AudioManager,
     private val listener: OnFocusChangeListener? by WeakRef(listener)
     private var duckRequested = false
 
-    override fun getDurationMs() = player.durationMs
+    override fun getDurationMs() = player.getDurationMs()
 
-    override fun getPositionMs() = player.positionMs
+    override fun getPositionMs() = player.getPositionMs()
 
-    override fun getState() = player.state
+    override fun getState() = player.getState()
 
-    override fun isSeekable() = player.isSeekable
+    override fun isSeekable() = player.isSeekable()
 
     override fun load(uri: String, resume: Boolean) {
         player.load(uri, resume)

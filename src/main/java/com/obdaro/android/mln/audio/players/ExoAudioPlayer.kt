@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
+import com.obdaro.android.mln.audio.players.SimplePlayer.State
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber

@@ -48,7 +48,7 @@ interface PlaylistResolver {
 
         private fun extractPls(network: OkNetwork, url: String): Observable<String> {
             return network.getUrl(url).flatMap { response ->
-                val body = response.body()
+                val body = response.body
 
                 //If we don't get a pls type assume we're bad
                 val lines = if (body != null && body.contentType()?.toString()?.contains("pls", true) == true) {

@@ -206,7 +206,7 @@ class AudioDashboardFragment : Fragment(), View.OnClickListener,
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             userSeeking = progress
-            presenter.onPositionChanged(progress)
+            presenter.onPositionChanged(progress.toLong())
         }
     }
 
@@ -226,7 +226,7 @@ class AudioDashboardFragment : Fragment(), View.OnClickListener,
         val sought = userSeeking ?: -1
         userSeeking = null
         if (sought > -1)
-            presenter.seekTo(sought)
+            presenter.seekTo(sought.toLong())
     }
 
     /**

@@ -50,7 +50,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
         super.onViewCreated(view, savedInstanceState)
         audioView.setStationImage(audioEntry.imageUrl)
         audioView.setTint(MobileLocalNews.getAppThemeTinter().color)
-        audioView.setOnControlClickListener { presenter.togglePlayPause() }
+        audioView.onControlClickListener = { presenter.togglePlayPause() }
 
         // The connection is created per view but released only in onDestroy.
         audioConnection = AudioService.Connection(requireActivity())
@@ -86,8 +86,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
         Timber.w("Leaked AudioService.Connection because onDestroy didn't have access to the context")
     }
 
-    override val subcatType: SubcategoryType
-        get() = SubcategoryType.AUDIO_STREAM
+    override fun getSubcatType(): SubcategoryType = SubcategoryType.AUDIO_STREAM
 
     override fun setPlaying(isPlaying: Boolean) = audioView.setPlaying(isPlaying)
 

@@ -71,7 +71,7 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
             size = FloatingActionButton.SIZE_AUTO
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             backgroundTintList = ColorStateList.valueOf(MobileLocalNews.getAppThemeTinter().color)
-            rippleColor = ColorStateList.valueOf(MobileLocalNews.getAppThemeTinter().darkColor)
+            setRippleColor(ColorStateList.valueOf(MobileLocalNews.getAppThemeTinter().darkColor))
         }
 
         backgroundTarget = DrawableTarget(context.resources) {

@@ -96,7 +96,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
 
         // This runs in onActivityCreated because the host activity must be attached. The
         // paywallHost getter throws if the activity does not implement Host.
-        viewModel.setService(paywallHost.getBasicAuthService())
+        viewModel.service = paywallHost.getBasicAuthService()
 
         // The login screen cannot be built without paywall text config, so a missing or unparsable
         // setting fails fast here.

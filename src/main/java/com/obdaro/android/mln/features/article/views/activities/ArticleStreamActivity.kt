@@ -188,8 +188,8 @@ class ArticleStreamActivity :
             subcategory,
             MobileLocalNews.getDetectedLocation()
         ).copy(
-            link = article.link,
-            guid = article.guid
+            contentUrl = article.link,
+            contentId = article.guid
         )
         configureAdRequest(ContextId.ARTICLE, adTargeting)
     }

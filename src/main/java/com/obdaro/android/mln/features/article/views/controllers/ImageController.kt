@@ -96,6 +96,6 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
     }
 
     override fun onCardProgress(percentCard: Float) {
-        imageView.setPreviewPercent(percentCard)
+        imageView.previewPercent = percentCard
     }
 }

@@ -75,12 +75,12 @@ open class NativeController(protected val nativeView: View) {
     ) {
         configureByline(bylineView, article.author, article.pubEpoch)
 
-        nativeContentView.bindOrHide(article.nativeContent) { view, content ->
+        nativeContentView.bindOrHide(article.nativeContent) { content ->
             //loads native data
-            view?.text = Html.fromHtml(content)
+            text = Html.fromHtml(content)
             // Without this movement method, links in the rendered HTML would not respond to taps.
-            view?.movementMethod = LinkMovementMethod.getInstance()
-            view?.setLinkTextColor(Color.parseColor("#333333"))
+            movementMethod = LinkMovementMethod.getInstance()
+            setLinkTextColor(Color.parseColor("#333333"))
 
         }
     }
@@ -148,11 +148,11 @@ open class NativeController(protected val nativeView: View) {
         // this tracking event.
         TrackEventUseCase().invoke(
             CustomEventDataMapper.mapMediaOpenEvent(
-                mediaId = mediaUrl,
-                title = title,
-                category = cat.name,
-                subcategory = subcat.name,
-                type = ViewContentEventData.Type.fromMediaType(type)
+                mediaUrl = mediaUrl,
+                mediaTitle = title,
+                categoryName = cat.name,
+                subcategoryName = subcat.name,
+                mediaType = ViewContentEventData.Type.fromMediaType(type)
             )
         )
     }
@@ -161,8 +161,8 @@ open class NativeController(protected val nativeView: View) {
         titleView: TextView,
         title: String
     ) {
-        titleView.bindOrHide(title) { view, text ->
-            view?.text = text
+        titleView.bindOrHide(title) { text ->
+            this.text = text
         }
     }
 
@@ -171,8 +171,8 @@ open class NativeController(protected val nativeView: View) {
         iconSpan: SpannableStringBuilder,
         title: String
     ) {
-        titleView.bindOrHide(title) { view, text ->
-            view?.text = iconSpan.append(text)
+        titleView.bindOrHide(title) { text ->
+            this.text = iconSpan.append(text)
         }
     }
 

@@ -36,6 +36,8 @@ import com.obdaro.mlndata.content.util.Articles
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -356,8 +358,8 @@ class VideoController(
     private val adsListener: MediaSourceEventListener = object : DefaultVideoAdsListener {
         override fun onLoadError(windowIndex: Int,
                                  mediaPeriodId: MediaSource.MediaPeriodId?,
-                                 loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-                                 mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+                                 loadEventInfo: LoadEventInfo?,
+                                 mediaLoadData: MediaLoadData?,
                                  error: IOException,
                                  wasCanceled: Boolean) {
             // Only ad load failures are handled here. The content source is then prepared on its
@@ -366,13 +368,13 @@ class VideoController(
                 Timber.w("Ad Load Error: ${error.message}")
 
                 if (mediaSourceObject != null) {
-                    mediaSourceObject!!.setPlayer(playerContainer?.player)
+                    playerContainer?.player?.let { mediaSourceObject!!.setPlayer(it) }
                 }
 
                 val contentObject = mediaSourceObject
 
                 if (contentObject != null && playerContainer != null && playerContainer!!.player != null) {
-                    playerContainer!!.player!!.prepare(contentObject.contentSource)
+                    contentObject.getContentSource()?.let { playerContainer!!.player!!.prepare(it) }
                 }
             }
         }
@@ -405,7 +407,6 @@ class VideoController(
                 ExoPlaybackException.TYPE_RENDERER -> Timber.e("TYPE_RENDERER: " + error.rendererException.message)
                 ExoPlaybackException.TYPE_UNEXPECTED -> Timber.e("TYPE_UNEXPECTED: " + error.unexpectedException.message)
                 ExoPlaybackException.TYPE_REMOTE -> Timber.e("TYPE_REMOTE: ${error.message}")
-                ExoPlaybackException.TYPE_OUT_OF_MEMORY -> Timber.e("TYPE_OUT_OF_MEMORY: " + error.outOfMemoryError.message)
             }
         }
 
@@ -578,10 +579,10 @@ class VideoController(
         // Either a missing object or an object without a media source ends in the same error
         // display.
         mediaSourceObject?.let {
-            var mediaSource = it.mediaSource
+            var mediaSource = it.getMediaSource()
 
             if (mediaSource != null) {
-                mediaSourceObject?.setPlayer(playerContainer?.player)
+                playerContainer?.player?.let { player -> mediaSourceObject?.setPlayer(player) }
 
                 playerContainer?.player?.prepare(mediaSource)
 

@@ -103,7 +103,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
             arguments?.getSerializable(EXTRA_URI) as MlnUri
         }
         viewModel.activeUri = uri
-        viewModel.setIsAutoPlayEnabled(arguments?.getBoolean(EXTRA_AUTOPLAY) ?: false)
+        viewModel.isAutoPlayEnabled = arguments?.getBoolean(EXTRA_AUTOPLAY) ?: false
     }
 
     override fun onCreateView(
@@ -133,7 +133,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
         val columnWidth = context.dp(150)
         layoutManager = PagingLayoutManager(columnWidth, false)
 
-        layoutManager.setOnActiveChangeListener(articleChangeListener)
+        layoutManager.onActiveChangeListener = articleChangeListener
 
         recyclerView = (view
             .findViewById<View>(R.id.recycler_view) as? RecyclerView
@@ -296,7 +296,7 @@ private fun onPlayerStateChangedCall(playWhenReady: Boolean, playbackState: Int)
     val fullScreenManager = requireContext().fullscreenManager
     fullScreenManager.useRotationSensors(
         subcategory.id,
-        playWhenReady || fullScreenManager.isFullscreen
+        playWhenReady || fullScreenManager.isFullscreen()
     )
     //Keep screen awake during playback
     var showRewind = false
@@ -457,7 +457,7 @@ private fun setPlayerContainer(newController: VideoController?) {
         }
         // Autoplay is turned off after the first controller receives the player, so paging to
         // later articles does not start their videos on its own.
-        viewModel.setIsAutoPlayEnabled(false)
+        viewModel.isAutoPlayEnabled = false
     }
 
 }

@@ -73,7 +73,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
         setFontSize(getFontSizeIndex())
 
         if (controller is CardProgressListener) {
-            articleViewGroup.setCardProgressListener(controller)
+            articleViewGroup.cardProgressListener = controller
         }
     }
 
@@ -344,7 +344,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
         val scale = context.resources.displayMetrics.scaledDensity
         val deltas = index * 2
 
-        val nativeSize = (controller.getBaseNativeSize() / scale).roundToInt()
+        val nativeSize = (controller.baseNativeSize / scale).roundToInt()
 
         controller.setFontZoom(scale * deltas)
         articleViewGroup.setFontSize(nativeSize + deltas)
@@ -481,9 +481,10 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
         // The ad width is the screen width minus a 32dp badge allowance. For example, 1080px at
         // density 3 gives 1080 - 96 = 984. A height of 0 leaves the height to the mediator.
         val size = context.resources.displayMetrics.widthPixels - badgeSize
-        val targeting = AdTargeting.fromSubcategory(subcategory, MobileLocalNews.getDetectedLocation()).copy(
-                link = article.link,
-                guid = article.guid
+        // Ads are targeted by subcategory, so without one no ad is requested.
+        val targeting = AdTargeting.fromSubcategory(subcategory ?: return, MobileLocalNews.getDetectedLocation()).copy(
+                contentUrl = article.link,
+                contentId = article.guid
         ).copy(size = AdTargeting.Size(size, 0))
 
         // Earlier in-flight requests are dropped before new ones start. This keeps stale responses

@@ -278,8 +278,8 @@ class ImageViewerActivity : CrossSubscribableActivity() {
             }
         }
         // bindOrHide sets the text when present and otherwise hides the view.
-        descriptionTextView.bindOrHide(data.description) { textView, cc -> textView.text = cc }
-        authorTextView.bindOrHide(data.author) { textView, cc -> textView.text = cc }
+        descriptionTextView.bindOrHide(data.description) { cc -> text = cc }
+        authorTextView.bindOrHide(data.author) { cc -> text = cc }
     }
 
     private fun changeTextVisibility(condition: Boolean): Int {

@@ -22,7 +22,7 @@ import com.ixrotor.android.mln.views.AspectImageView
  * Binds one gallery image cell and opens the full-screen viewer when the image is tapped. All
  * three child views must exist in the inflated layout, or construction throws.
  */
-class GalleryCellViewHolder(view: View) : PresentableViewHolder<GalleryCellPresenter.View?, GalleryCellPresenter?>(view), GalleryCellPresenter.View, View.OnClickListener, MarginItemDecoration.Augmentor {
+class GalleryCellViewHolder(view: View) : PresentableViewHolder<GalleryCellPresenter.View, GalleryCellPresenter>(view), GalleryCellPresenter.View, View.OnClickListener, MarginItemDecoration.Augmentor {
     private val imageView: AspectImageView
     private val descriptionTextView: TextView
     private val authorTextView: TextView

@@ -17,7 +17,7 @@ import com.ixrotor.android.mln.streams.adapter.ViewHolderFactory
  * Header row of a gallery showing title, elapsed publish time and photo count, drawn with a
  * divider above it.
  */
-class GalleryHeaderCellViewHolder(itemView: View) : PresentableViewHolder<GalleryHeaderCellPresenter.View?, GalleryHeaderCellPresenter?>(itemView), GalleryHeaderCellPresenter.View, DividerDecoration.Dividable {
+class GalleryHeaderCellViewHolder(itemView: View) : PresentableViewHolder<GalleryHeaderCellPresenter.View, GalleryHeaderCellPresenter>(itemView), GalleryHeaderCellPresenter.View, DividerDecoration.Dividable {
     private val titleView: TextView
     private val publisherView: TextView
     private val itemCountView: TextView
