@@ -53,13 +53,13 @@ class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
 
         // The cast throws ClassCastException if the host supplies a basic auth service that is not
         // a RecurlyService.
-        viewModel.updateAuthService(paywallHost.basicAuthService as RecurlyService)
+        viewModel.updateAuthService(paywallHost.getBasicAuthService() as RecurlyService)
         viewModel.setListeners(::onClose, ::onLoginFinished, ::onResetPasswordClicked)
 
         // An empty Snackbar is built once here and reused by snackBarManager; it needs the view,
         // so show() must not run before onViewCreated.
         Snackbar.make(requireView(), "", Snackbar.LENGTH_SHORT).apply {
-            setBackgroundTint(MobileLocalNews.getAppThemeTinter().getDarkColor())
+            setBackgroundTint(MobileLocalNews.getAppThemeTinter().darkColor)
             snackBarManager = SnackbarManager(this)
         }
     }

@@ -124,8 +124,12 @@ fun RecurlyLoginScreenUI(viewModel: RecurlyViewModel) {
     val errorColor = Color(0xFFD01632)
 
     val focusManager = LocalFocusManager.current
-    val colors = TextFieldDefaults.textFieldColors(
-        containerColor = Color(0x0A1478A0),
+    // Material3 1.3 dropped textFieldColors; colors() takes the container colour per state.
+    val colors = TextFieldDefaults.colors(
+        focusedContainerColor = Color(0x0A1478A0),
+        unfocusedContainerColor = Color(0x0A1478A0),
+        disabledContainerColor = Color(0x0A1478A0),
+        errorContainerColor = Color(0x0A1478A0),
         cursorColor = Color(0xFF1478A0),
         errorCursorColor = errorColor,
         focusedIndicatorColor = Color(0xFF1478A0),

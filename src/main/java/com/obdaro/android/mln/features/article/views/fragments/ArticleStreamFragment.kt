@@ -85,7 +85,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
     private lateinit var scrollMetric: ArticleScrollMetric
 
-    override var isRotationAllowed: Boolean = true
+    override fun isRotationAllowed(): Boolean = true
 
     private val Context.fullscreenManager: FullscreenManagerService
         get() = FullscreenManagerService.Util.getService(this)
@@ -205,7 +205,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 fun onBackPressed(): Boolean {
     // let the fullscreen deal with itself first
     fullscreenFragment?.let { fragment ->
-        returnToStream(fragment.TAG!!)
+        returnToStream(fragment.getTAG())
         return true
     }
     return false
@@ -492,11 +492,11 @@ private fun buildFullscreenFrag(forLandscape: Boolean) {
                 // The height is passed before the width, with 0 used when no video controller is
                 // active.
                 fragment.setPlayerSize(controller?.videoHeight ?: 0, controller?.videoWidth ?: 0)
-                fragment.TAG = PlayerActivity.VIDEO_TAG
+                fragment.setTAG(PlayerActivity.VIDEO_TAG)
             } else {
-                fragment.TAG = PlayerActivity.FULLSCREEN_TAG
+                fragment.setTAG(PlayerActivity.FULLSCREEN_TAG)
             }
-            fragment.title = controller?.title
+            fragment.setTitle(controller?.title)
             fragment.setPlayer(container)
             fragment.setShareData(controller?.shareData)
 
@@ -510,7 +510,7 @@ private fun updateFullscreenFrag() {
         Timber.e("unable to update fullscreen fragment, no playerContainer available.")
     } else {
         controller?.playMedia()
-        fullscreenFragment?.title = controller?.title
+        fullscreenFragment?.setTitle(controller?.title)
         fullscreenFragment?.setPlayer(playerContainer ?: return)
         fullscreenFragment?.setShareData(controller?.shareData)
         controller?.let {

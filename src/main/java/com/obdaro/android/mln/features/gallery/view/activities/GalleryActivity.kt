@@ -80,7 +80,7 @@ class GalleryActivity : AudioEnabledActivity() {
         AppThemeTinter.colorizeStatusBar(ContextCompat.getColor(this, R.color.blackBackgroundColor), false, false, this)
         AppThemeTinter.colorizeToolbar(toolbar, null, Color.WHITE, Color.WHITE, this)
         // Status bar, toolbar and menu icons are tinted for the black gallery background.
-        setDarkMode(true)
+        isDarkMode = true
 
 
         val mlnUri = intent.extras?.getSerializable(EXTRA_TARGET_URI) as? MlnUri
