@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.URLUtil
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -20,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.ixrotor.android.mln.views.utils.SnackbarManager
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
     private val viewModel: RecurlyViewModel by viewModels()
     private lateinit var snackBarManager: SnackbarManager
@@ -52,13 +53,13 @@ class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
 
         // The cast throws ClassCastException if the host supplies a basic auth service that is not
         // a RecurlyService.
-        viewModel.updateAuthService(paywallHost.basicAuthService as RecurlyService)
+        viewModel.updateAuthService(paywallHost.getBasicAuthService() as RecurlyService)
         viewModel.setListeners(::onClose, ::onLoginFinished, ::onResetPasswordClicked)
 
         // An empty Snackbar is built once here and reused by snackBarManager; it needs the view,
         // so show() must not run before onViewCreated.
         Snackbar.make(requireView(), "", Snackbar.LENGTH_SHORT).apply {
-            setBackgroundTint(MobileLocalNews.getAppThemeTinter().getDarkColor())
+            setBackgroundTint(MobileLocalNews.getAppThemeTinter().darkColor)
             snackBarManager = SnackbarManager(this)
         }
     }

@@ -85,7 +85,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 
     private lateinit var scrollMetric: ArticleScrollMetric
 
-    override var isRotationAllowed: Boolean = true
+    override fun isRotationAllowed(): Boolean = true
 
     private val Context.fullscreenManager: FullscreenManagerService
         get() = FullscreenManagerService.Util.getService(this)
@@ -103,7 +103,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
             arguments?.getSerializable(EXTRA_URI) as MlnUri
         }
         viewModel.activeUri = uri
-        viewModel.setIsAutoPlayEnabled(arguments?.getBoolean(EXTRA_AUTOPLAY) ?: false)
+        viewModel.isAutoPlayEnabled = arguments?.getBoolean(EXTRA_AUTOPLAY) ?: false
     }
 
     override fun onCreateView(
@@ -133,7 +133,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
         val columnWidth = context.dp(150)
         layoutManager = PagingLayoutManager(columnWidth, false)
 
-        layoutManager.setOnActiveChangeListener(articleChangeListener)
+        layoutManager.onActiveChangeListener = articleChangeListener
 
         recyclerView = (view
             .findViewById<View>(R.id.recycler_view) as? RecyclerView
@@ -205,7 +205,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
 fun onBackPressed(): Boolean {
     // let the fullscreen deal with itself first
     fullscreenFragment?.let { fragment ->
-        returnToStream(fragment.TAG!!)
+        returnToStream(fragment.getTAG())
         return true
     }
     return false
@@ -296,7 +296,7 @@ private fun onPlayerStateChangedCall(playWhenReady: Boolean, playbackState: Int)
     val fullScreenManager = requireContext().fullscreenManager
     fullScreenManager.useRotationSensors(
         subcategory.id,
-        playWhenReady || fullScreenManager.isFullscreen
+        playWhenReady || fullScreenManager.isFullscreen()
     )
     //Keep screen awake during playback
     var showRewind = false
@@ -457,7 +457,7 @@ private fun setPlayerContainer(newController: VideoController?) {
         }
         // Autoplay is turned off after the first controller receives the player, so paging to
         // later articles does not start their videos on its own.
-        viewModel.setIsAutoPlayEnabled(false)
+        viewModel.isAutoPlayEnabled = false
     }
 
 }
@@ -492,11 +492,11 @@ private fun buildFullscreenFrag(forLandscape: Boolean) {
                 // The height is passed before the width, with 0 used when no video controller is
                 // active.
                 fragment.setPlayerSize(controller?.videoHeight ?: 0, controller?.videoWidth ?: 0)
-                fragment.TAG = PlayerActivity.VIDEO_TAG
+                fragment.setTAG(PlayerActivity.VIDEO_TAG)
             } else {
-                fragment.TAG = PlayerActivity.FULLSCREEN_TAG
+                fragment.setTAG(PlayerActivity.FULLSCREEN_TAG)
             }
-            fragment.title = controller?.title
+            fragment.setTitle(controller?.title)
             fragment.setPlayer(container)
             fragment.setShareData(controller?.shareData)
 
@@ -510,7 +510,7 @@ private fun updateFullscreenFrag() {
         Timber.e("unable to update fullscreen fragment, no playerContainer available.")
     } else {
         controller?.playMedia()
-        fullscreenFragment?.title = controller?.title
+        fullscreenFragment?.setTitle(controller?.title)
         fullscreenFragment?.setPlayer(playerContainer ?: return)
         fullscreenFragment?.setShareData(controller?.shareData)
         controller?.let {
