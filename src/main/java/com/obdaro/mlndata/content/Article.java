@@ -53,6 +53,8 @@ public interface Article extends Comparable<Article> {
 
     boolean hasImage();
 
+    boolean hasVideoMedia();
+
     /** May be null. */
     String getThumbnailImage();
 

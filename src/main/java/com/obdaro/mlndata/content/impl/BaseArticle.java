@@ -158,6 +158,11 @@ public class BaseArticle implements Article, Shareable {
     }
 
     @Override
+    public boolean hasVideoMedia() {
+        return !getMedia(MediaItem.MediaType.VIDEO).isEmpty();
+    }
+
+    @Override
     public String getThumbnailImage() {
         return thumbnailImage;
     }

@@ -8,6 +8,7 @@ import com.obdaro.mlndata.weather.service.data.v1.DailyForecastData;
 import com.obdaro.mlndata.weather.service.data.v1.WeatherServiceConfig;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 import rx.Observable;
@@ -51,6 +52,13 @@ public class WeatherService {
 	public Observable<DailyForecastData> getDailyForecast(String channelId) {
 		return Observable.defer(() -> network.getUrl(url("forecast/daily", channelId))
 				.compose(OkUtil.responseAsType(DailyForecastData.class)));
+	}
+
+	/** The address of the channel's forecast page, in the given units. */
+	public String getForecastPageUrl(String channelId, Units units) {
+		return HttpUrl.parse(url("forecast/page", channelId)).newBuilder()
+				.addQueryParameter("units", units.name().toLowerCase(Locale.US))
+				.build().toString();
 	}
 
 	private String url(String path, String channelId) {
