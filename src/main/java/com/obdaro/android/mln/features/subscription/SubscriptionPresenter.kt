@@ -71,8 +71,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
     }
 
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
     override fun attachView(view: View) {
         viewRef = view

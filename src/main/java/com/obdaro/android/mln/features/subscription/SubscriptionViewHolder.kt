@@ -115,7 +115,6 @@ class SubscriptionViewHolder constructor(
             return SubscriptionViewHolder(view, darkMode)
         }
 
-        override val viewHolderType: Class<SubscriptionViewHolder>
-            get() = SubscriptionViewHolder::class.java
+        override fun getViewHolderType(): Class<SubscriptionViewHolder> = SubscriptionViewHolder::class.java
     }
 }

@@ -64,6 +64,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
         val notifications =
             if (pushModule.doesAppSupportPush()) pushModule.notificationObservable else Observable.empty()
         pushInteractor = PushNotificationInteractor.Impl(notifications)
+        pushInteractor.connect(this)
         contentUri = MlnJumpUri(SubcategoryType.PUSH)
 
         getWeatherVisibility(context)
@@ -115,6 +116,10 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
      */
     override fun onNewPush(message: PushMessage?) {
         refreshAlerts()
+    }
+
+    override fun onCleared() {
+        if (this::pushInteractor.isInitialized) pushInteractor.disconnect()
     }
 
     fun debugMenuIsWeatherVisible(context: Context) {

@@ -21,8 +21,7 @@ class NotificationsSectionHeaderPresenter(val data: StreamData) : ListPresenter<
         fun setNotificationsCount(count: Int)
     }
 
-    override val viewType: Class<NotificationsSectionHeaderPresenter.View>
-        get() = View::class.java
+    override fun getViewType(): Class<NotificationsSectionHeaderPresenter.View> = View::class.java
 
     /**
      * The view is held weakly, so a recycled or destroyed view holder is not kept alive by the

@@ -13,7 +13,7 @@ import com.ixrotor.android.mln.streams.adapter.StreamData
  * Stream entry for a subcategory's news list; always reported as wide so it spans the stream.
  */
 class NewsListData(
-    override val id: String,
+    private val dataId: String,
     uri: MlnUri,
     provider: FeedPathProvider,
     baseCategory: Category,
@@ -56,8 +56,9 @@ class NewsListData(
         val mediaTypeText: String?
     )
 
-    override val isWide: Boolean
-        get() = true
+    override fun getId(): String = dataId
+
+    override fun isWide(): Boolean = true
 
     companion object {
         @JvmStatic

@@ -12,8 +12,7 @@ data class ScrollableData(val dataList: List<PushTopicData>) : StreamData, Strea
     /**
      * Always wide, so the scroller takes a full row.
      */
-    override val isWide: Boolean
-        get() = true
+    override fun isWide(): Boolean = true
 
     companion object {
         val TAG: String = ScrollableData::class.java.simpleName

@@ -38,8 +38,8 @@ import com.obdaro.android.mln.features.homescreen.views.utils.model.HomeScreenTo
 import com.obdaro.android.mln.features.homescreen.views.utils.model.HomeScreenToolbarStyleParams
 import com.obdaro.android.mln.features.splash.views.AppLoadingActivity
 import com.obdaro.android.mln.session.MLNSession
-import com.obdaro.android.mln.utils.style.customThemeColor
-import com.obdaro.android.mln.utils.style.customTypography
+import com.obdaro.android.mln.utils.style.CustomThemeColor as customThemeColor
+import com.obdaro.android.mln.utils.style.CustomTypography as customTypography
 import com.obdaro.android.tools.ColorPicker
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnJumpUri
@@ -148,8 +148,8 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
         val logoURL = MobileLocalNews.getSettingRetriever().getSettingForKey("TABLET_LOGO").or("")
 
         val params = HomeScreenToolbarStyleParams(
-            toolbarColor = androidx.compose.ui.graphics.Color(appTint!!.getToolbarColor()),
-            tintColor = androidx.compose.ui.graphics.Color(appTint!!.getInvertColor())
+            background = androidx.compose.ui.graphics.Color(appTint!!.getToolbarColor()),
+            iconTint = androidx.compose.ui.graphics.Color(appTint!!.getInvertColor())
         )
 
 

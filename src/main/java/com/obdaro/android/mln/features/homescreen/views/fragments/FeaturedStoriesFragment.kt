@@ -203,7 +203,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      * lookup drifts out of step with the list.
      */
     private fun addSubscriptionSection(subscriptionData: ScrollableData, localContentList: MutableList<StreamData>) {
-        insertOrAppend(localContentList, subscriptionData, subscriptionPos)
+        localContentList.insertOrAppend(subscriptionData, subscriptionPos)
         addDivider(localContentList, subscriptionPos + 1)
         customSpanSizeLookup.addSpanAt(subscriptionPos, true)
         customSpanSizeLookup.addSpanAt(subscriptionPos + 1, true)
@@ -357,7 +357,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
             if (widgetData != null) {
                 val widgetPosition = getPositionForWidget(widget, categoryList.size)
                 if (widgetPosition >= 0) {
-                    insertOrAppend(localContentList, widgetData, widgetPosition)
+                    localContentList.insertOrAppend(widgetData, widgetPosition)
                     addDivider(localContentList, widgetPosition + 1)
                 }
             }
@@ -429,7 +429,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         if (StreamDataUtils.isWide(boxAd)) {
             boxInsertPosition = 2
         }
-        insertOrAppend(localContentList, boxAd, boxInsertPosition)
+        localContentList.insertOrAppend(boxAd, boxInsertPosition)
         addDivider(localContentList, boxInsertPosition + 1)
         // The weather tile goes right after the ad and its divider, e.g. a narrow ad at 3 puts the
         // divider at 4 and weather at 5. With no ad, weather takes index 2.
@@ -451,7 +451,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
             return weatherPosition
         }
         val wxData = WeatherStreamData(wxUri, null, null)
-        insertOrAppend(localContentList, wxData, weatherPosition)
+        localContentList.insertOrAppend(wxData, weatherPosition)
         addDivider(localContentList, weatherPosition + 1)
         return weatherPosition + 2
     }
@@ -489,8 +489,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         // Only a positive top margin needs a resource lookup, and that requires the fragment to be
         // attached.
         val margin = if (hasTopMargin) resources.getDimension(R.dimen.home_screen_card_top_margin).roundToInt() else 0
-        insertOrAppend(
-            localContentList,
+        localContentList.insertOrAppend(
             HomeScreenDividerData(true, margin),
             position
         )

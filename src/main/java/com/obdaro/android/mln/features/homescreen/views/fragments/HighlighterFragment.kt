@@ -168,7 +168,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
                 // category tiles from the subscription row is added here instead.
                 addDivider(buildList, 3)
             }
-            insertOrAppend(buildList, subData, subscriptionPos)
+            buildList.insertOrAppend(subData, subscriptionPos)
             addDivider(buildList, subscriptionPos + 1)
         }
         viewModel.subscriptionsData.observe(viewLifecycleOwner, object : Observer<ScrollableData?> {
@@ -188,7 +188,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             return 4
         }
         addDivider(buildList, 3, true)
-        insertOrAppend(buildList, nativeBoxAd.get().getStreamData(useWideScreenLayout), 4)
+        buildList.insertOrAppend(nativeBoxAd.get().getStreamData(useWideScreenLayout), 4)
         addDivider(buildList, 5)
         return 6
     }
@@ -219,7 +219,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
      * positions as full-width spans so the grid lays them out across both columns.
      */
     private fun addSubscriptionSection(subData: ScrollableData, buildList: MutableList<StreamData>) {
-        insertOrAppend(buildList, subData, subscriptionPos)
+        buildList.insertOrAppend(subData, subscriptionPos)
         addDivider(buildList, subscriptionPos + 1)
         customSpanSizeLookup.addSpanAt(subscriptionPos, true)
         customSpanSizeLookup.addSpanAt(subscriptionPos + 1, true)
@@ -244,7 +244,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             addDivider(buildList, 3, true)
         }
         val weatherSectionData = WeatherStreamData(wxUri, null, null)
-        insertOrAppend(buildList, weatherSectionData, weatherPos)
+        buildList.insertOrAppend(weatherSectionData, weatherPos)
         addDivider(buildList, weatherPos + 1)
         return weatherPos + 2
     }
@@ -330,7 +330,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             topPadding = resources.getDimension(R.dimen.home_screen_card_top_margin).roundToInt()
         }
         val divider = HomeScreenDividerData(true, topPadding)
-        insertOrAppend(buildList, divider, position)
+        buildList.insertOrAppend(divider, position)
     }
 
     override fun refreshAlerts() {

@@ -159,7 +159,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         // add subscriptions section
         var subscriptionData = viewModel.getSubscriptionData(requireContext())
         if (subscriptionData != null && !subscriptionData.dataList.isEmpty()) {
-            insertOrAppend(buildList, subscriptionData, subscriptionPos)
+            buildList.insertOrAppend(subscriptionData, subscriptionPos)
             // Every subscription section gets a divider in the next slot.
             // updateSubscriptionsSection relies on this pair when it removes both entries.
             addDivider(buildList, subscriptionPos + 1, false)
@@ -209,7 +209,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
         // add section if necessary
         if (subscriptionData != null && showSubscriptions) {
-            insertOrAppend(contentList!!, subscriptionData, subscriptionPos)
+            contentList!!.insertOrAppend(subscriptionData, subscriptionPos)
             addDivider(contentList!!, subscriptionPos + 1, false)
         }
 
@@ -228,7 +228,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
             val weatherStreamData = WeatherStreamData(currentWeatherUri, null, null)
             // add weather card and its divider
             subscriptionPos = 5
-            insertOrAppend(buildList, weatherStreamData, 3)
+            buildList.insertOrAppend(weatherStreamData, 3)
             addDivider(buildList, 4, false)
         } else {
             // subscriptions go at position 3 if no weather
@@ -347,8 +347,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         val topMargin =
             if (hasTopMargin) resources.getDimension(R.dimen.home_screen_card_top_margin)
                 .roundToInt() else 0
-        insertOrAppend(
-            buildList,
+        buildList.insertOrAppend(
             HomeScreenDividerData(true, topMargin),
             position
         )

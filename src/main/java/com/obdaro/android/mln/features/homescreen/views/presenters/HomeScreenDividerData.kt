@@ -9,9 +9,7 @@ class HomeScreenDividerData(
     /**
      * The id is only "true" or "false", so any two dividers with the same width share an id.
      */
-    override val id: String
-        get() = wide.toString()
+    override fun getId(): String = wide.toString()
 
-    override val isWide: Boolean
-        get() = wide
+    override fun isWide(): Boolean = wide
 }

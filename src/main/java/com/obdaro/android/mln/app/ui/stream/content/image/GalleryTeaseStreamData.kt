@@ -13,7 +13,7 @@ data class GalleryTeaseStreamData(
     /**
      * Appending the format keeps the same content shown in two formats from sharing an id.
      */
-    override val id by lazy { contentData.guid + displayFormat }
+    override fun getId(): String = contentData.guid + displayFormat
 
     /**
      * Each format maps to the layout used to render it; SCROLLER shows the images in a horizontal
