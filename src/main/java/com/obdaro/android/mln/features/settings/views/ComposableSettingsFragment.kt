@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers
 
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.fragment.app.Fragment::class)
 class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
 
     private lateinit var snackBarManager: SnackbarManager
