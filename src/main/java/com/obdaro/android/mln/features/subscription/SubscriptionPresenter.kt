@@ -60,7 +60,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
         // Cancel any earlier stream listener so repeated toggles never stack several callbacks on
         // the same presenter.
         subscription?.unsubscribe()
-        subscription = pushStreamObservable
+        subscription = getPushStreamObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     if (result.state == PushManager.UpdateResult.State.REQUESTING)

@@ -52,14 +52,13 @@ class SubscriptionViewHolder constructor(
         }
     }
 
-    override fun getOffset(): Int {
-        return context.resources.getDimension(R.dimen.subscription_divider_offset).toInt()
-    }
+    override val offset: Int
+        get() = context.resources.getDimension(R.dimen.subscription_divider_offset).toInt()
 
     override fun setData(data: PushTopicData) {
         // Locale.ROOT keeps upper-casing independent of the device language; a null name leaves
         // the view empty.
-        topicNameView.text = data.channelName?.toUpperCase(Locale.ROOT)
+        topicNameView.text = data.channelName?.uppercase(Locale.ROOT)
         // The presenter pushes the stored state back through setSwitchState, so the switch is set
         // after the name.
         presenter?.getSubscriptionState(context)

@@ -39,7 +39,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
     val subscriptionsData: LiveData<ScrollableData?> = _subscriptionsData
 
     var isSubscriptionListVisible = false
-    var categoryList = ImmutableList.of<Category?>()
+    var categoryList = ImmutableList.of<Category>()
 
     /**
      * To view Alerts
@@ -139,7 +139,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
     /**
      * Keeps only the categories of type 1
      */
-    private fun parseCategories(categories: List<Category>): ImmutableList<Category?> {
+    private fun parseCategories(categories: List<Category>): ImmutableList<Category> {
         return FluentIterable.from(categories).filter(
             RxDataUtils.filterAsPredicate(
                 Categories.getTypeFilter(

@@ -28,13 +28,13 @@ class NotificationsSectionHeaderViewHolder(itemView: View) : PresentableViewHold
     private val textView =
         itemView.findViewOfType<TextView>(R.id.date_text, "TextView")
             .apply {
-                setTextColor(MobileLocalNews.appThemeTinter.color)
+                setTextColor(MobileLocalNews.getAppThemeTinter().color)
             }
 
     override fun setDate(zonedDateTime: ZonedDateTime) {
         // The date is upper-cased so that onAugmentMargins can match it against the upper-cased
         // "today" string.
-        textView.text = DateUtils.formatNotificationDateTopper(context.resources, zonedDateTime).toUpperCase()
+        textView.text = DateUtils.formatNotificationDateTopper(context.resources, zonedDateTime).uppercase()
     }
 
     override fun setText(data: TextData) {
@@ -62,7 +62,7 @@ class NotificationsSectionHeaderViewHolder(itemView: View) : PresentableViewHold
     override fun onAugmentMargins(outRect: Rect) {
         // Only the header whose text equals the localized "today" string gets extra top margin.
         // The comparison depends on the upper-casing done in setDate.
-        if (textView.text == context.resources.getString(R.string.date_format_today).toUpperCase()) {
+        if (textView.text == context.resources.getString(R.string.date_format_today).uppercase()) {
             outRect.top = context.resources.getDimension(R.dimen.date_topper_top).roundToInt()
         }
     }

@@ -24,7 +24,7 @@ class DividerDecoration(
         /**
          * Not read by DividerDecoration, which draws for any holder implementing this interface.
          */
-        val isDividable: Boolean
+        fun isDividable(): Boolean
     }
 
     /**

@@ -32,7 +32,7 @@ class NewsListPresenter(
 
         fun setStories(storyList: List<NewsListData.Story>, articleCount: Int)
 
-        fun setSectionName(name: String, overrideName: String)
+        fun setSectionName(name: String?, overrideName: String?)
 
         fun openArticle(targetUri: MlnUri)
 

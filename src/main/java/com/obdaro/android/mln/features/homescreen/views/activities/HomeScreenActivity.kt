@@ -136,7 +136,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
             val defaultStyleStr: String? =
                 (MobileLocalNews.getSettingRetriever().getSettingForKey("FRONT_PAGE_STYLE")
                     .orNull() as String?)
-                    ?.toUpperCase(Locale.ROOT) ?: StyleTypes.TILES.name.toUpperCase(
+                    ?.uppercase(Locale.ROOT) ?: StyleTypes.TILES.name.uppercase(
                     Locale.ROOT
                 )
             // valueOf throws IllegalArgumentException when FRONT_PAGE_STYLE holds a name that
@@ -148,8 +148,8 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
         val logoURL = MobileLocalNews.getSettingRetriever().getSettingForKey("TABLET_LOGO").or("")
 
         val params = HomeScreenToolbarStyleParams(
-            background = androidx.compose.ui.graphics.Color(appTint!!.getToolbarColor()),
-            iconTint = androidx.compose.ui.graphics.Color(appTint!!.getInvertColor())
+            background = androidx.compose.ui.graphics.Color(appTint!!.toolbarColor),
+            iconTint = androidx.compose.ui.graphics.Color(appTint!!.invertColor)
         )
 
 
@@ -169,7 +169,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
 
 
     private fun debugMenuChangeWeatherVisibility(isActive: Boolean) {
-        viewModel.isDebugWeatherVisible.setValue(isActive)
+        viewModel.isDebugWeatherVisible.value = isActive
     }
 
     /**
@@ -282,7 +282,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
     }
 
     private fun invertTintColor(inverted: Boolean) {
-        viewModel.isInvertedColor.setValue(inverted)
+        viewModel.isInvertedColor.value = inverted
         setTintColor(appTint?.color!!, inverted)
     }
 

@@ -16,10 +16,10 @@ import com.obdaro.android.mln.utils.style.kToolbarDebugMenuWidth
 
 internal val HomeScreenToolbarLambda5: @Composable (RowScope.() -> Unit) =
 	@Composable {
-		// Width is the shared debug menu width minus 10 dp, e.g. 250 becomes 240 dp, so the row
+		// Width is the shared debug menu width minus 10 dp, e.g. 220 becomes 210 dp, so the row
 		// fits inside the menu's padding.
 		Row(
-			modifier = Modifier.width((kToolbarDebugMenuWidth - 10).dp),
+			modifier = Modifier.width(kToolbarDebugMenuWidth - 10.dp),
 			horizontalArrangement = Arrangement.SpaceBetween,
 			verticalAlignment = Alignment.CenterVertically,
 		) {

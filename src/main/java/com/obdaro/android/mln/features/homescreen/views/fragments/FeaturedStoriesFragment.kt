@@ -100,7 +100,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         recyclerView.layoutManager = layoutManager
         adapter = createAdapter()
         recyclerView.adapter = adapter
-        viewModel.setRefreshAlertsListener(this)
+        viewModel.refreshAlertsListener = this
 
         // This runs before contentAlertData and liveTileAlertData are created, and
         // refreshAlertsBus has to be non-null by now, which is why createAdapter is called first.
@@ -152,7 +152,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
         val nativeBoxAd = configureAds(
             Optional.fromNullable(
-                MobileLocalNews.getAdModule().getFrontPageNativeAd()
+                MobileLocalNews.getAdModule().frontPageNativeAd
             ), localContentList
         )
 

@@ -126,7 +126,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun generateContentList(): MutableList<StreamData> {
-        val categories = viewModel.getCategoryList()
+        val categories = viewModel.categoryList
 
         val buildList: ArrayList<StreamData> = arrayListOf()
 
@@ -138,7 +138,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
         getContentData(buildList, categories)
 
-        val nativeBoxTier = Optional.fromNullable(MobileLocalNews.getAdModule().getFrontPageNativeAd())
+        val nativeBoxTier = Optional.fromNullable(MobileLocalNews.getAdModule().frontPageNativeAd)
         var pos = configureAds(nativeBoxTier, buildList)
         // configureAds returns 6 when the native ad and its dividers were inserted and 4
         // otherwise, so any value above 4 means the box is present.

@@ -91,7 +91,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         adapter = createAdapter()
         recyclerView.adapter = adapter
 
-        viewModel.setRefreshAlertsListener(this)
+        viewModel.refreshAlertsListener = this
         // The bus is created in createAdapter, so this send has to come after the adapter is
         // built.
         refreshAlerts()

@@ -27,8 +27,8 @@ class FeaturedStoriesArticleHolder(val itemView: View) {
         // Shown first because hide() may have gone the view for an earlier empty slot.
         itemView.setVisible()
         titleView.text = story.title
-        bodyView.bindOrHide(story.body) { view, textData ->
-            view.text = textData
+        bodyView.bindOrHide(story.body) { textData ->
+            text = textData
         }
 
         // Video stories always show an image and the media type badge, even with no image URL.
@@ -42,7 +42,7 @@ class FeaturedStoriesArticleHolder(val itemView: View) {
 
         // Non-video stories hide the image entirely when there is no URL, rather than showing the
         // placeholder.
-        imageView.bindOrHide(story.imageUrl) { imageView, imageData ->
+        imageView.bindOrHide(story.imageUrl) { imageData ->
             Picasso.get().load(imageData).centerCrop().fit()
                 .placeholder(R.drawable.image_placeholder)
                 .into(imageView)

@@ -73,13 +73,13 @@ class NewsListViewHolder constructor(
             headerMediaTypeImage.visibility = View.GONE
             headerBody.visibility = View.GONE
         } else {
-            headerBody.bindOrHide(header.bodyText) { tv, text -> tv.text = text }
+            headerBody.bindOrHide(header.bodyText) { text = it }
             // A null bodyText becomes the literal text "null" through string interpolation.
             headerImageFrame.contentDescription = "${header.bodyText}"
             headerMediaTypeImage.visibility = if (header.mediaType == MediaItem.MediaType.VIDEO) View.VISIBLE else View.GONE
             headerImage.bindOrHide(
                 maybeTrue = header.backgroundUrl ?: headerImage.context.resources.getString(R.string.default_video_still)
-            ) { image, imgUrl ->
+            ) { imgUrl ->
                 Picasso.get()
                     .load(imgUrl)
                     .centerCrop()

@@ -131,8 +131,8 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         // Holders are recycled, so the previous item's push-update subscription is cancelled
         // before any fields are reassigned.
         subscription?.unsubscribe()
-        channelId = data.contentData.getPushInfo()?.channelId
-        channelType = data.contentData.getPushInfo()?.channelType
+        channelId = data.contentData.pushInfo?.channelId
+        channelType = data.contentData.pushInfo?.channelType
 
         //Extract a usable audienceName
         val audienceName: String? = when {
@@ -140,7 +140,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
             // MAIN_TOPIC_AUDIENCE_NAME setting, then the generic name setting.
             channelId == "main-topic" -> {
                 val settings = MobileLocalNews.getSettingRetriever()
-                data.contentData.getAudienceName() ?: getSetting(settings, "MAIN_TOPIC_AUDIENCE_NAME") ?: getSetting(settings, "name")
+                data.contentData.audienceName ?: getSetting(settings, "MAIN_TOPIC_AUDIENCE_NAME") ?: getSetting(settings, "name")
             }
             channelType == ChannelType.WEATHER -> {
                 // channelId is non-null here because channelType only comes from push info when
@@ -155,11 +155,11 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
             }
         } ?:
         //Fallback: Grab from push info, and finally from content data
-        data.contentData.getPushInfo()?.sourceName ?: data.contentData.getAudienceName()
+        data.contentData.pushInfo?.sourceName ?: data.contentData.audienceName
 
         // style must be assigned before setStyle, because setStyle also sets tabColor for
         // IMPORTANT and WARNING.
-        style = data.getStyle()
+        style = data.style
 
         body.setBackgroundColor(ContextCompat.getColor(context, R.color.stream_card_background))
 
@@ -167,7 +167,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         // set it to their title color.
         setStyle(style!!)
 
-        titleView.bindOrHide(data.contentData.getTitle()) { text = it }
+        titleView.bindOrHide(data.contentData.title) { text = it }
 
         val imageUrl =
                 data.image?.url
@@ -195,7 +195,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         // Shows elapsed time only when the publish instant falls on the current day in the system
         // zone; older items show time of day. For example, a story published at 8:48pm on a
         // previous day shows that time rather than "11 weeks ago".
-        timeView.bindOrHide(data.contentData.getPubEpoch()) { epoch: Long ->
+        timeView.bindOrHide(data.contentData.pubEpoch) { epoch: Long ->
             //display elapsed time if same day, otherwise time of day (e.g. 8:48pm instead of posted 11 weeks ago)
             text = if (ZonedDateTime.now().truncatedTo(ChronoUnit.DAYS) == ZonedDateTime.ofInstant(Instant.ofEpochMilli(epoch), ZoneOffset.systemDefault()).truncatedTo(ChronoUnit.DAYS)
             ) {
@@ -249,7 +249,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         if (bellView.visibility == View.VISIBLE) {
             // The subscription is replaced on every bind and cancelled at the top of setData, so a
             // recycled holder never reacts to push updates for the channel it showed before.
-            subscription = pushStreamObservable
+            subscription = getPushStreamObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { updateResult: UpdateResult ->
                         if (updateResult.state == State.REQUESTING
@@ -285,13 +285,11 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         return true
     }
 
-    override fun getDirection(): Direction {
-        return Direction.BOTTOM
-    }
+    override val direction: Direction
+        get() = Direction.BOTTOM
 
-    override fun getOffset(): Int {
-        return 0
-    }
+    override val offset: Int
+        get() = 0
 
     /**
      * The tint overrides the style color on the topic label until the next setStyle call.
