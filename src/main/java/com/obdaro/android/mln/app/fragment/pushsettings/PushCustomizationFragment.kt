@@ -248,7 +248,7 @@ abstract class PushCustomizationFragment : Fragment(), Subscribable {
                 // Topic rows sit flush below each other; only a main or first topic gets a gap
                 // above it.
                 bottom = 0f
-                if (holder.isMainTopic || holder.isFirst) {
+                if (holder.isMainTopic() || holder.isFirst()) {
                     top = view.context.resources.getDimension(R.dimen.setting_text_top)
                 }
             }
@@ -291,7 +291,7 @@ abstract class PushCustomizationFragment : Fragment(), Subscribable {
         offList.add(ButtonData.getPushButton(requireContext(), offList.size))
         val list: List<PushTopicData>?
         if (pushType === PushType.WEATHER) {
-            list = pushModule.weatherChannelList
+            list = pushModule.getWeatherChannelList()
         } else {
             list = pushModule.getTopicList(false)
         }

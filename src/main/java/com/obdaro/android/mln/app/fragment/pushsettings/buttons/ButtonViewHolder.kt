@@ -21,7 +21,7 @@ class ButtonViewHolder(itemView: View) : PresentableViewHolder<ButtonPresenter.V
 			?: error("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.button)} and type TextView")
 
 	override fun setData(data: ButtonData) {
-		val startingButtonColor = MobileLocalNews.getAppThemeTinter().getColor()
+		val startingButtonColor = MobileLocalNews.getAppThemeTinter().color
 		button.setBackgroundColor(startingButtonColor)
 		button.text = data.text
 

@@ -237,7 +237,7 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) :
 
         val placeholder = AppThemeTinter.getDrawable(getContext(), R.drawable.default_topic_image, MobileLocalNews.getAppThemeTinter().color)
         (if (resId != null) Picasso.get().load(resId) else Picasso.get().load(imageUrl))
-            .placeholder(placeholder)
+            .placeholder(placeholder!!)
             .fit().centerCrop()
             .into(imageView, picassoCallBack)
     }

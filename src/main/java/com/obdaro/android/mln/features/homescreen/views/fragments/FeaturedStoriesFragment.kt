@@ -443,7 +443,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
     private fun configureWeather(
         showWx: Boolean,
-        wxUri: MlnUri,
+        wxUri: MlnUri?,
         localContentList: ArrayList<StreamData>,
         weatherPosition: Int
     ): Int {

@@ -220,7 +220,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
     private fun configureWeather(
         showWeather: Boolean,
-        currentWeatherUri: MlnUri,
+        currentWeatherUri: MlnUri?,
         buildList: ArrayList<StreamData>
     ): Int {
         val subscriptionPos: Int

@@ -262,7 +262,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         customSpanSizeLookup.removeSpanAt(index)
     }
 
-    private fun configureWeather(showWeather: Boolean, wxUri: MlnUri, buildList: MutableList<StreamData>, weatherPos: Int): Int {
+    private fun configureWeather(showWeather: Boolean, wxUri: MlnUri?, buildList: MutableList<StreamData>, weatherPos: Int): Int {
         if (!showWeather) return weatherPos
         // create weather
         val wxData = WeatherStreamData(wxUri, null, null)

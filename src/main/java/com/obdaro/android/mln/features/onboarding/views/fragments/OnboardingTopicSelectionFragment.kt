@@ -33,7 +33,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
      */
     fun enableSelection() {
         selectionFragment?.let {
-            it.isEnabled = true
+            it.setEnabled(true)
             if (!topicsShown) {
                 topicsShown = true
                 it.subscribeAll(it.requireContext())

@@ -197,12 +197,12 @@ sealed class GalleryTeaseViewHolder private constructor(itemView: View) :
         fun factory(displayFormat: GalleryTeaseStreamData.DisplayFormat): ViewHolderFactory<GalleryTeaseViewHolder> =
             object : ViewHolderFactory<GalleryTeaseViewHolder> {
                 override fun create(parent: ViewGroup): GalleryTeaseViewHolder {
-                    val view = LayoutInflater.from(parent.context).inflate(displayFormat.layoutId, parent, false)
+                    val view = LayoutInflater.from(parent.context).inflate(displayFormat.layout, parent, false)
                     // Any format other than SINGLE or SCROLL falls back to MultiImage. The layout
                     // comes from displayFormat, so it must hold the views that subclass looks up.
                     return when (displayFormat) {
                         GalleryTeaseStreamData.DisplayFormat.SINGLE -> SingleImage(view)
-                        GalleryTeaseStreamData.DisplayFormat.SCROLL -> Scroller(view)
+                        GalleryTeaseStreamData.DisplayFormat.SCROLLER -> Scroller(view)
                         else -> MultiImage(view)
                     }
                 }
