@@ -16,8 +16,10 @@ import com.obdaro.android.mln.features.settings.views.composables.model.mapper.A
 import com.obdaro.android.mln.features.settings.views.composables.model.mapper.WeatherUnitMapper
 import com.obdaro.android.mln.session.MLNSession
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val trackEventUseCase: TrackEventUseCase
 ) : ViewModel() {
