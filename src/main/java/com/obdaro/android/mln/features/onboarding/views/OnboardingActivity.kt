@@ -169,7 +169,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
         super.onStop()
         if (privacyManager.useExternProvider && privacyManager.privacyProvider is OneTrustRepository) {
             privacyManager.privacyProvider!!.let {
-                unregisterReceiver((it as OneTrustRepository).getOtConsentUpdatedBroadCastReceiver())
+                unregisterReceiver((it as OneTrustRepository).otConsentUpdatedBroadCastReceiver)
             }
         }
     }
@@ -467,13 +467,13 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
         // Set current device location as detected location if it changed
         if (update.location != null && update.location != MobileLocalNews.getDetectedLocation()) {
             Timber.d("Setting app detected location")
-            MobileLocalNews.getInstance(this).detectedLocation = update.location
+            MobileLocalNews.getInstance(this).setDetectedLocation(update.location)
         }
 
         // Set resolved location channel if new
-        if (update.resolvedChannel != null && update.resolvedChannel != state.resolvedLocationChannel) {
+        if (update.resolvedChannel != null && update.resolvedChannel != state.resolvedLocationChannel?.orNull()) {
             Timber.d("Setting resolved channel to %s", update.resolvedChannel)
-            state.resolvedLocationChannel = update.resolvedChannel
+            state.setResolvedLocationChannel(update.resolvedChannel)
         }
 
         // Determine selected channel, default to resolved (could also be null)

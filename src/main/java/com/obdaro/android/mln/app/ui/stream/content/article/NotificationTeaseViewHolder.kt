@@ -140,7 +140,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
             // MAIN_TOPIC_AUDIENCE_NAME setting, then the generic name setting.
             channelId == "main-topic" -> {
                 val settings = MobileLocalNews.getSettingRetriever()
-                data.contentData.audienceName ?: getSetting(settings, "MAIN_TOPIC_AUDIENCE_NAME") ?: getSetting(settings, "name")
+                data.contentData.audienceName ?: settings.getSetting("MAIN_TOPIC_AUDIENCE_NAME") ?: settings.getSetting("name")
             }
             channelType == ChannelType.WEATHER -> {
                 // channelId is non-null here because channelType only comes from push info when
