@@ -16,7 +16,7 @@ class HomescreenModule(val config: HomescreenConfiguration) {
 			val network = MobileLocalNews.getNetworkService()
 			val appId = MobileLocalNews.getAppId()
 			// Snapshots the elapsed time when load is called, not when the configuration finishes.
-			val splashDuration = Single.just(AppLoadingActivity.elapsedMs)
+			val splashDuration = Single.just(AppLoadingActivity.getElapsedMs())
 			// Without a FEATURE_PAGE_DOMAIN setting, loading still succeeds with an error
 			// configuration instead of failing the stream.
 			val configResult = settings.getSetting("FEATURE_PAGE_DOMAIN")?.let {
@@ -28,9 +28,9 @@ class HomescreenModule(val config: HomescreenConfiguration) {
 			return Single.zip(splashDuration, configResult) { startupDuration, config ->
 				val module = HomescreenModule(config)
 				LoadingResult(
-						tag = "HomescreenModule",
-						duration = startupDuration,
-						applier = LoadingResult.Applier { activity ->
+						"HomescreenModule",
+						startupDuration,
+						LoadingResult.Applier { activity ->
 							activity.applyHomescreenModule(module)
 						}
 				)

@@ -26,11 +26,11 @@ class PushModuleLoader(context: Context, private val settings: SettingRetriever,
     override fun call(): Observable<LoadingResult> {
         // Captured before creating the module so the LoadingResult reports the time since this
         // step started.
-        val startTime = AppLoadingActivity.elapsedMs
+        val startTime = AppLoadingActivity.getElapsedMs()
         // Fails the deferred observable instead of building a push module without a context.
         val context = context ?: throw IllegalStateException("Context must be available to create push manager")
-        val network: OkNetwork = MobileLocalNews.networkService
-        var appId = MobileLocalNews.appId
+        val network: OkNetwork = MobileLocalNews.getNetworkService()
+        var appId = MobileLocalNews.getAppId()
         // Test builds always register push under a fixed app id rather than the running app's id.
         if (BuildConfig.TEST_MODE) {
             appId = "1350"

@@ -10,6 +10,8 @@ import androidx.core.content.PermissionChecker.PERMISSION_GRANTED
 import com.obdaro.android.mln.application.ExpirableActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
+import com.obdaro.android.mln.application.permission.PermissionManager.OnPermissionStatusListener
+import com.obdaro.android.mln.application.permission.PermissionManager.Permission
 import com.ixrotor.android.mln.kotlin.extensions.WeakRef
 import timber.log.Timber
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.obdaro.android.mln.R
 
-val CustomThemeColor = lightColors(
+val customThemeColor = lightColors(
     primary = Color.Black,
     primaryVariant = Color.Black,
     secondary = Color.Black
@@ -25,7 +25,7 @@ val roboto = FontFamily(
     Font(R.font.roboto_bold, FontWeight.Bold)
 )
 
-val CustomTypography = Typography(
+val customTypography = Typography(
     h5 = TextStyle(
         fontFamily = roboto,
         fontWeight = FontWeight.Bold,
