@@ -38,7 +38,7 @@ import timber.log.Timber
  *  - onAdError is called if the request failed, ad requests then pause until the next
  *      configuration or resume.
  */
-internal abstract class AdEnabledActivity : CrossSubscribableActivity()
+abstract class AdEnabledActivity : CrossSubscribableActivity()
     , FloatingBannerAdView.OnShowingChangedListener
     , BannerAdView.OnShowingChangedListener
 {
@@ -142,11 +142,11 @@ internal abstract class AdEnabledActivity : CrossSubscribableActivity()
     }
 
     private fun inflateBannerAdView(): BannerAdView {
-        val stub = findViewById<ViewStub>(R.id.adStub)
+        val stub = findViewById<ViewStub>(R.id.adStub)!!
         // The stub can only be inflated once, which is why this is only called while adView is
         // null.
         adViewContainer = stub.inflate() as ConstraintLayout
-        return findViewById<BannerAdView>(R.id.adView).apply {
+        return findViewById<BannerAdView>(R.id.adView)!!.apply {
             setDebug(MLNSession.getExistingInstance(this@AdEnabledActivity).inDebugMode())
             setListener(this@AdEnabledActivity)
             setDarkMode(this@AdEnabledActivity.isDarkMode)
@@ -164,10 +164,10 @@ internal abstract class AdEnabledActivity : CrossSubscribableActivity()
                 ?: error(
                         "Unable to find view with id ${rootView.resources.getResourceEntryName(R.id.adView)} and type ${FloatingBannerAdView::class.simpleName}")).apply {
 
-            setDebug(MLNSession.getExistingInstance(context).inDebugMode())
-            setListener(this@AdEnabledActivity)
+            debug = MLNSession.getExistingInstance(context).inDebugMode()
+            listener = this@AdEnabledActivity
             isFloating = false
-            setDarkMode(this@AdEnabledActivity.isDarkMode)
+            isDarkMode = this@AdEnabledActivity.isDarkMode
         }
     }
 

@@ -14,7 +14,7 @@ import timber.log.Timber
  * A base activity that shows an "App Open" ad when one was filled
  *
  */
-internal abstract class AppOpenEnabledActivity : AdEnabledActivity(), AppOpenAdFragment.AppOpenAdHost {
+abstract class AppOpenEnabledActivity : AdEnabledActivity(), AppOpenAdFragment.AppOpenAdHost {
 
     companion object {
         private val APP_OPEN_AD_TAG = AppOpenEnabledActivity::class.java.canonicalName

@@ -8,7 +8,7 @@ import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 
 import timber.log.Timber
 
-internal abstract class AudioEnabledActivity : AppOpenEnabledActivity(), AudioDashboardFragment.DashboardHost {
+abstract class AudioEnabledActivity : AppOpenEnabledActivity(), AudioDashboardFragment.DashboardHost {
     private var audioConnection: AudioService.Connection? = null
 
     private var sessionToken: MediaSessionCompat.Token? = null
@@ -35,12 +35,12 @@ internal abstract class AudioEnabledActivity : AppOpenEnabledActivity(), AudioDa
         super.onResume()
         // The token callback is only set while resumed, so fragment transactions are not committed
         // after state is saved.
-        audioConnection?.setOnToken(this::updateSessionToken)
+        audioConnection?.onToken = this::updateSessionToken
     }
 
     override fun onPause() {
         super.onPause()
-        audioConnection?.setOnToken(null)
+        audioConnection?.onToken = null
     }
 
     override fun onDestroy() {

@@ -48,8 +48,8 @@ inline fun <reified E : Enum<E>> String.toEnumValue(): E? {
     }
 }
 
-fun <E> List<E>.immutableCopy() : List<E> = ImmutableList.copyOf(this)
-fun <K,V> Map<K,V>.immutableCopy() : Map<K,V> = ImmutableMap.copyOf(this)
+fun <E : Any> List<E>.immutableCopy() : List<E> = ImmutableList.copyOf(this)
+fun <K : Any, V : Any> Map<K,V>.immutableCopy() : Map<K,V> = ImmutableMap.copyOf(this)
 
 /**
  * Input is upper-cased with Locale.US so "active" matches ACTIVE regardless of device locale; null
@@ -60,7 +60,7 @@ inline fun <reified T : Enum<T>> enumParse(name: String?): T? {
         return null
     }
     try {
-        return enumValueOf<T>(name.toUpperCase(Locale.US))
+        return enumValueOf<T>(name.uppercase(Locale.US))
     } catch (e: IllegalArgumentException) {
         return null
     }

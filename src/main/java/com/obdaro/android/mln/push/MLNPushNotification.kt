@@ -351,7 +351,7 @@ class MLNPushNotification(val message: PushMessage) {
                 NotificationCompat.BigPictureStyle()
                     .setBigContentTitle(contentTitle)
                     .setSummaryText(title)
-                    .bigLargeIcon(null)
+                    .bigLargeIcon(null as Bitmap?)
                     .bigPicture(it)
             }
 

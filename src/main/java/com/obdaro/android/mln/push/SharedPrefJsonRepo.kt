@@ -10,8 +10,8 @@ class SharedPrefJsonRepo<T>(
         private val gson: Gson,
         private val type: Type,
         context: Context,
-        private val prefName: String,
-        private val valueKey: String
+        private val preferencesName: String,
+        private val key: String
 ) : JsonRepo<T> {
 
     // Held weakly so the repo does not keep the application context alive
@@ -21,12 +21,12 @@ class SharedPrefJsonRepo<T>(
      * Resolved on every access, so once the weakly held context is collected each read or write
      * throws IllegalStateException instead of silently dropping data.
      */
-    private val prefs get() = context?.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+    private val prefs get() = context?.getSharedPreferences(preferencesName, Context.MODE_PRIVATE)
             ?: throw IllegalStateException("Unable to open shared preferences, application context gone")
 
     private var storage: String?
-        get() = prefs.getString(valueKey, null)
-        set(value) = prefs.edit().putString(valueKey, value).apply()
+        get() = prefs.getString(key, null)
+        set(value) = prefs.edit().putString(key, value).apply()
 
     override fun put(item: T) {
         storage = gson.toJson(item)

@@ -1,5 +1,7 @@
 package com.obdaro.android.mln.views
 
+import com.obdaro.android.mln.views.ScrimItemDecoration.Companion.clearScrim
+import com.obdaro.android.mln.views.ScrimItemDecoration.Companion.setScrim
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PointF
@@ -753,6 +755,9 @@ internal class PagingLayoutManager(
     private val footerHeight: Int
         get() = 0
 
+    /** The peek height of [view]'s page. */
+    internal fun calculatePeekHeight(view: View): Int = getPeekHeight(view)
+
     private fun getPeekHeight(view: View): Int {
         val peekHeight = getPagedControl(view)?.peekHeight ?: defaultPeekHeight
         // A zero or negative peek, whether from a controller or the default, fails here.
@@ -882,9 +887,9 @@ internal class PagingLayoutManager(
         if (isInTransition) {
             // The scrim covers the page behind the anchor and is only shown while a peek height is
             // set.
-            ScrimItemDecoration.setScrim(state, anchor.position - 1, visible = anchor.peekHeight != null)
+            state.setScrim(anchor.position - 1, anchor.peekHeight != null)
         } else {
-            ScrimItemDecoration.clearScrim(state)
+            state.clearScrim()
         }
 
         if (isDebugMode) {

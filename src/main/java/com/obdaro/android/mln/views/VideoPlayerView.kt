@@ -254,7 +254,7 @@ class VideoPlayerView @JvmOverloads constructor(
         // The controller drives the mute button: it is always hidden in non-live layouts, stays
         // visible while muted so the muted state is visible, and otherwise follows the controller.
         // The reserve-space copy never shows and only holds layout room.
-        controller.setVisibilityListener { visibility ->
+        controller.addVisibilityListener { visibility ->
             muteButtonReserveSpace.visibility = View.INVISIBLE
             when {
                 liveGroup.visibility == View.GONE -> muteButton.visibility = View.GONE
@@ -729,7 +729,7 @@ class VideoPlayerView @JvmOverloads constructor(
                 sourceObject != null && sourceObject.mediaSource != null -> {
                     hideError()
                     it.playWhenReady = playWhenReady
-                    sourceObject.player = it
+                    sourceObject.setPlayer(it)
                     it.prepare(sourceObject.mediaSource)
 
                     when {

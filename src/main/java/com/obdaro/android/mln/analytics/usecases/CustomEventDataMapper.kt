@@ -110,7 +110,7 @@ object CustomEventDataMapper {
         return ScrollContentEventData(
             SubcategoryType.getDisplayableName(subcategoryType) + "/" + subcategoryName,
             ScrollContentEventData.Type.ARTICLE,
-            range
+            range.toLong()
         )
     }
 
@@ -118,7 +118,7 @@ object CustomEventDataMapper {
         return ScrollContentEventData(
             SubcategoryType.getDisplayableName(subcategoryType) + "/" + subcategoryName,
             ScrollContentEventData.Type.STREAM,
-            range
+            range.toLong()
         )
     }
 

@@ -44,7 +44,7 @@ class PushCustomizationActivity : LocationPermissionActivity(), WeatherSearchFra
         MobileLocalNews.getAppThemeTinter().tintActivityWithWhiteBackground(this, toolbar)
 
         val pushType = intent.getSerializableExtra(EXTRA_PUSH_TYPE) as? PushType ?: PushType.NEWS
-        findViewById<TextView>(R.id._title).text = pushType.prettyName
+        findViewById<TextView>(R.id._title)?.text = pushType.prettyName
         if (savedInstanceState == null) {
             val fragment = if (pushType == PushType.WEATHER) {
                 PushCustomizationFragment.WeatherCustomizationFragment()

@@ -73,7 +73,7 @@ class PushModule(
 
         @JvmStatic
         fun canCustomizeWeather(weatherModule: WeatherModule): Boolean {
-            return weatherModule.isWeatherAlertsEnabled()
+            return weatherModule.isWeatherAlertsEnabled
         }
 
         @JvmStatic
@@ -453,7 +453,7 @@ class PushModule(
                 // The check follows the add, so a limit of 0 still returns one topic.
                 if (limit > -1 && pushTopicDatas.size >= limit) break
             }
-            immutableCopy(pushTopicDatas)
+            pushTopicDatas.immutableCopy()
         }
     }
 

@@ -199,7 +199,7 @@ class ComscoreEventRecorder(private val mClientId: String, private val mPublishe
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             recordEvent(player.isPlayingAd, true)
         }
     }

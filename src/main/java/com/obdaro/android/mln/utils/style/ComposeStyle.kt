@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.obdaro.android.mln.R
 
-val customThemeColor = lightColors(
+val CustomThemeColor = lightColors(
     primary = Color.Black,
     primaryVariant = Color.Black,
     secondary = Color.Black
@@ -25,7 +25,7 @@ val roboto = FontFamily(
     Font(R.font.roboto_bold, FontWeight.Bold)
 )
 
-val customTypography = Typography(
+val CustomTypography = Typography(
     h5 = TextStyle(
         fontFamily = roboto,
         fontWeight = FontWeight.Bold,
