@@ -264,7 +264,7 @@ class VideoPlayerView @JvmOverloads constructor(
         }
         // pausePlayFrame below uses the unchecked lookup, unlike its neighbours.
         prevButton = controller.requireView(R.id.previous)
-        pausePlayFrame = controller.findViewById(R.id.pause_play_frame)
+        pausePlayFrame = controller.findViewById<FrameLayout>(R.id.pause_play_frame)!!
 
         playAgainButton = controller.requireView(R.id.play_again)
         playAgainButton.setOnClickListener {

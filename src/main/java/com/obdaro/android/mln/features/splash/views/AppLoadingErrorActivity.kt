@@ -48,13 +48,13 @@ class AppLoadingErrorActivity : AppCompatActivity() {
 
     private fun setupView(errorCount: Int, errorMessage: String?) {
         val theColor = resources.getColor(R.color.tintColor)
-        this.retryButton = findViewById(R.id.retry_button)
-        this.selectButton = findViewById(R.id.select_app_button)
-        this.reportButton = findViewById(R.id.report_issue_button)
-        this.reportButton = findViewById(R.id.report_issue_button)
-        this.wifiIcon = findViewById(R.id.wifi_icon)
-        this.debugText = findViewById(R.id.debug_text)
-        this.debugTextContainer = findViewById(R.id.debug_text_scroller)
+        this.retryButton = findViewById<TextView>(R.id.retry_button)!!
+        this.selectButton = findViewById<TextView>(R.id.select_app_button)!!
+        this.reportButton = findViewById<TextView>(R.id.report_issue_button)!!
+        this.reportButton = findViewById<TextView>(R.id.report_issue_button)!!
+        this.wifiIcon = findViewById<ImageView>(R.id.wifi_icon)!!
+        this.debugText = findViewById<TextView>(R.id.debug_text)!!
+        this.debugTextContainer = findViewById<View>(R.id.debug_text_scroller)!!
 
         debugText.text = errorMessage
 
