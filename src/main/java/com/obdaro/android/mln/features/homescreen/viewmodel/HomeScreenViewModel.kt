@@ -39,7 +39,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
     val subscriptionsData: LiveData<ScrollableData?> = _subscriptionsData
 
     var isSubscriptionListVisible = false
-    var categoryList = ImmutableList.of<Category?>()
+    var categoryList = ImmutableList.of<Category>()
 
     /**
      * To view Alerts
@@ -64,6 +64,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
         val notifications =
             if (pushModule.doesAppSupportPush()) pushModule.notificationObservable else Observable.empty()
         pushInteractor = PushNotificationInteractor.Impl(notifications)
+        pushInteractor.connect(this)
         contentUri = MlnJumpUri(SubcategoryType.PUSH)
 
         getWeatherVisibility(context)
@@ -117,6 +118,10 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
         refreshAlerts()
     }
 
+    override fun onCleared() {
+        if (this::pushInteractor.isInitialized) pushInteractor.disconnect()
+    }
+
     fun debugMenuIsWeatherVisible(context: Context) {
         val settingRetriever = MobileLocalNews.getSettingRetriever()
         val prefs = MobileLocalNews.getSharedPreferences(context)
@@ -134,7 +139,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
     /**
      * Keeps only the categories of type 1
      */
-    private fun parseCategories(categories: List<Category>): ImmutableList<Category?> {
+    private fun parseCategories(categories: List<Category>): ImmutableList<Category> {
         return FluentIterable.from(categories).filter(
             RxDataUtils.filterAsPredicate(
                 Categories.getTypeFilter(
