@@ -38,8 +38,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
     private var resolveLocationSub: Subscription? = null
 
     private lateinit var _presenter: WeatherLocationListPresenter
-    override val presenter: WeatherLocationListPresenter
-        get() = _presenter
+    override fun getPresenter(): WeatherLocationListPresenter = _presenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
