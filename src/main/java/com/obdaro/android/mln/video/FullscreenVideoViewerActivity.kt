@@ -30,6 +30,8 @@ import com.obdaro.mlndata.content.uri.MlnUris
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -79,7 +81,7 @@ class FullscreenVideoViewerActivity :
             when (playbackState) {
                 Player.STATE_READY -> {
                     playerView.timeoutMs = 4000
-                    presenter.setPlaying(playWhenReady)
+                    presenter.isPlaying = playWhenReady
                 }
                 Player.STATE_ENDED -> {
                     // A zero timeout keeps the controller visible after the video ends, so the
@@ -90,7 +92,7 @@ class FullscreenVideoViewerActivity :
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             // Reports the ad as shown once the current tracks belong to content rather than an ad;
             // a null player yields false because the comparison is against false, not true.
             presenter.updateHasShownAd(playerView.player?.isPlayingAd == false)
@@ -169,7 +171,7 @@ class FullscreenVideoViewerActivity :
         // configuration change.
         hasSentMediaViewEvent = savedInstanceState?.getBoolean(SS_HAS_SENT_MEDIA_OPEN) ?: false
 
-        presenter = FullscreenVideoViewerPresenter(hasShownAd = hasShownAd, currentVideo = currentVideo)
+        presenter = FullscreenVideoViewerPresenter(hasShownAd = hasShownAd, initialVideo = currentVideo)
 
         resolveContent(content)
     }
@@ -309,15 +311,15 @@ class FullscreenVideoViewerActivity :
                             override fun onLoadError(
                                     windowIndex: Int,
                                     mediaPeriodId: MediaSource.MediaPeriodId?,
-                                    loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-                                    mediaLoadData: MediaSourceEventListener.MediaLoadData?,
-                                    error: IOException?,
+                                    loadEventInfo: LoadEventInfo,
+                                    mediaLoadData: MediaLoadData,
+                                    error: IOException,
                                     wasCanceled: Boolean
                             ) {
                                 Timber.w("Ad Load Error. " + error?.message)
                             }
                         }
-                        val adBuilder = ExoUtils.AdBuilder(vastTagUri.vastTagUri, playerView.adViewBits, adEventListener, adListener)
+                        val adBuilder = vastTagUri.vastTagUri?.let { ExoUtils.AdBuilder(it, playerView.adViewBits, adEventListener, adListener) }
 
                         mediaTypeSubscription = ExoUtils.resolveMediaType(video.url)
                                 .subscribe({ mediaType: Int ->
