@@ -294,8 +294,8 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
             startActivity(
                 CcpaActivity.newIntent(
                     context = it,
-                    page = CcpaActivity.CcpaPage.CONTROLS,
-                    manualCall = true,
+                    openPage = CcpaActivity.CcpaPage.CONTROLS,
+                    canGoBack = true,
                 )
             )
         }
@@ -324,9 +324,9 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
             startActivity(
                 CcpaActivity.newIntent(
                     context = it,
-                    page = CcpaActivity.CcpaPage.POLICY,
-                    manualCall = true,
-                    ccpaUrl = url,
+                    openPage = CcpaActivity.CcpaPage.POLICY,
+                    canGoBack = true,
+                    overrideUrl = url,
                 )
             )
         }

@@ -384,7 +384,7 @@ abstract class ArticleTeaseViewHolder private constructor(itemView: View) :
 
     override fun setMediaType(type: MediaType?, imageCount: Int, duration: Int?) {}
 
-    override fun getView(): View = itemView
+    override val view: View get() = itemView
 
     override fun setPlayer(player: SimpleExoPlayer) {
       // A visible dimmer means the ten-second preview already ended, so a player handed over by
