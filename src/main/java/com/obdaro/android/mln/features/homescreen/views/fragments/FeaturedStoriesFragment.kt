@@ -120,6 +120,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      */
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
 

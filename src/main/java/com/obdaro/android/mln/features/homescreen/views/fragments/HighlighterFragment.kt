@@ -97,6 +97,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
 

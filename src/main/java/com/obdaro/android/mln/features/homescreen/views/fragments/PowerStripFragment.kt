@@ -114,6 +114,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData) {
         contentList!!.remove(data)
+        adapter!!.setData(ImmutableList.copyOf<StreamData>(contentList!!))
         adapter!!.notifyDataSetChanged()
     }
 

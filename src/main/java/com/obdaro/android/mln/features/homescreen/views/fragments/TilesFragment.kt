@@ -107,6 +107,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
 
