@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers
 interface AppListLoginInteractor {
 
     interface Receiver {
-        fun onLoginSuccess(apps: List<AppDescription>)
+        fun onLoginSuccess(apps: List<@JvmSuppressWildcards AppDescription>)
 
         fun onLoginFailed()
     }

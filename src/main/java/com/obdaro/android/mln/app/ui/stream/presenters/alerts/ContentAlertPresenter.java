@@ -69,7 +69,7 @@ public class ContentAlertPresenter implements AlertPresenter, Preparable, Conten
     }
 
     @Override
-    public void onAlerts(List<ContentAlert> alerts) {
+    public void onAlerts(List<? extends ContentAlert> alerts) {
         alert = Collections.min(alerts, (a, b) -> Articles.compare(a.getArticle(), b.getArticle()));
         if (view != null) {
             show(view);
