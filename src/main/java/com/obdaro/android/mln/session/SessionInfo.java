@@ -6,6 +6,7 @@ import android.location.Location;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.tools.data.LocationUtils;
 
@@ -27,8 +28,8 @@ import timber.log.Timber;
 /**
  * The stored record of one analytics session: its id, when it started and last saw use, the
  * (coarsened) place it started, and the session before it. Gson writes it to a file per session
- * (plain fields only, so no type adapters are needed), and the newest file revives the session when
- * the process starts again.
+ * (plain exposed fields only, so no type adapters are needed), and the newest file revives the
+ * session when the process starts again.
  */
 public class SessionInfo implements ReadableSessionInfo {
 
@@ -37,13 +38,21 @@ public class SessionInfo implements ReadableSessionInfo {
     /** Decimal places kept of the location a session records. */
     private static final int LOCATION_PRECISION = 2;
 
+    @Expose
     private String sessionId;
+    @Expose
     private long startMillis;
+    @Expose
     private long endMillis;
+    @Expose
     private String zoneId;
+    @Expose
     private double latitude;
+    @Expose
     private double longitude;
+    @Expose
     private boolean closed;
+    @Expose
     @Nullable
     private SessionInfo lastSession;
 

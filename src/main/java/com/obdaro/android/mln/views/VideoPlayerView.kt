@@ -730,7 +730,7 @@ class VideoPlayerView @JvmOverloads constructor(
                     hideError()
                     it.playWhenReady = playWhenReady
                     sourceObject.setPlayer(it)
-                    it.prepare(sourceObject.mediaSource)
+                    it.prepare(sourceObject.mediaSource!!)
 
                     when {
                         playWhenReady -> {
