@@ -1,7 +1,7 @@
 package com.obdaro.android.mln.audio.players
 
 import com.obdaro.mlndata.network.OkNetwork
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import rx.Observable
 import timber.log.Timber
 import java.io.IOException
@@ -48,7 +48,7 @@ interface PlaylistResolver {
 
         private fun extractPls(network: OkNetwork, url: String): Observable<String> {
             return network.getUrl(url).flatMap { response ->
-                val body = response.body()
+                val body = response.body
 
                 //If we don't get a pls type assume we're bad
                 val lines = if (body != null && body.contentType()?.toString()?.contains("pls", true) == true) {
@@ -94,7 +94,7 @@ interface PlaylistResolver {
                 } catch (e: IOException) {
                     listOf<String>()
                 } finally {
-                    Util.closeQuietly(isr)
+                    isr.closeQuietly()
                 }
 
                 val entries = lines
