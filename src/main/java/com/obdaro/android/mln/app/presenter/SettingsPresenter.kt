@@ -27,7 +27,7 @@ class SettingsPresenter(
     private var viewRef: SettingsView? by WeakRef(null)
     private val isWeatherPresent: Boolean = weatherModule.isWeatherContentPresent
     private var weatherState: CurrentWeatherState = weatherModule.state
-    private val canCustomize: Boolean = with(PushModule) { pushModule.canCustomizeAlerts(weatherModule) }
+    private val canCustomize: Boolean = with(PushModule) { canCustomizeAlerts(pushModule, weatherModule) }
     /**
      * Contact support is hidden when the SUPPORT_EMAIL setting is absent or empty.
      */
@@ -41,7 +41,7 @@ class SettingsPresenter(
     private fun shouldEnablePushOptions(): Boolean {
         // Push options are enabled only when the app supports push and the push manager currently
         // reports push as enabled.
-        return pushModule.doesAppSupportPush() && pushModule.getPushManager().isPushEnabled
+        return pushModule.doesAppSupportPush() && pushModule.pushManager.isPushEnabled
     }
 
     fun setPushEnabled(shouldEnable: Boolean) {
@@ -53,8 +53,8 @@ class SettingsPresenter(
         this.viewRef = view
         // Push preferences are shown only with an FCM token and either general push or weather
         // alerts available; otherwise the whole preference is hidden.
-        if (pushModule.getFcmPushToken().isPresent() && (pushModule.getCanPush() || weatherModule.isWeatherAlertsEnabled)) {
-            val enabled = pushModule.getPushManager().isPushEnabled
+        if (pushModule.fcmPushToken.isPresent() && (pushModule.canPush || weatherModule.isWeatherAlertsEnabled)) {
+            val enabled = pushModule.pushManager.isPushEnabled
 
             view.setPushEnabled(enabled)
             view.setPushOptionsEnabled(enabled)
