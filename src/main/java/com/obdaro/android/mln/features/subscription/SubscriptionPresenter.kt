@@ -60,7 +60,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
         // Cancel any earlier stream listener so repeated toggles never stack several callbacks on
         // the same presenter.
         subscription?.unsubscribe()
-        subscription = pushStreamObservable
+        subscription = getPushStreamObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     if (result.state == PushManager.UpdateResult.State.REQUESTING)
@@ -71,8 +71,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
     }
 
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> = View::class.java
 
     override fun attachView(view: View) {
         viewRef = view
