@@ -22,7 +22,7 @@ object AdResponse {
     }
 
     interface Stream {
-        fun getStreamData(wideLayout: Boolean): StreamData?
+        fun getStreamData(wideLayout: Boolean): StreamData
     }
 
     interface Mixed : WebAd, Stream {
