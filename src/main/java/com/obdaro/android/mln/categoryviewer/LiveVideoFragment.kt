@@ -146,7 +146,7 @@ class LiveVideoFragment :
 
         playerView = view.findView<VideoPlayerView>(R.id.video_player).also { self ->
             self.setSpinnerColor(MobileLocalNews.getAppThemeTinter().tintFilter())
-            self.exitDrawable = ContextCompat.getDrawable(context, R.drawable.ic_fullscreen)!!
+            self.setExitDrawable(ContextCompat.getDrawable(context, R.drawable.ic_fullscreen)!!)
             self.setControlClickListener(this)
             self.setViewConfiguration(VideoPlayerView.Configuration.LIVE)
         }
@@ -322,7 +322,7 @@ class LiveVideoFragment :
             R.drawable.ic_fullscreen
         }
         ContextCompat.getDrawable(playerView.context, iconId)?.let {
-            playerView.exitDrawable = it
+            playerView.setExitDrawable(it)
         }
     }
 

@@ -163,7 +163,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
         // Iterate over the data we have pulled in from the API
         // Drop articles of non-main channels that aren't subscribed to, unless they are weather alerts
         val enabledPushChannels =
-            MobileLocalNews.getPushModule().contentTopics
+            MobileLocalNews.getPushModule().getContentTopics()
         // This loop reads the original list and removes from the copy, so the list being iterated
         // is never changed.
         val iter = data.iterator()

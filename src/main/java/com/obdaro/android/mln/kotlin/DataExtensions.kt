@@ -30,6 +30,7 @@ inline fun <reified R> String.parseJson(gson: Gson = OkUtil.gson()): R {
 fun SettingRetriever.getSetting(@AppSettings.Key key: String): String? = getSettingForKey(key).orNull() as String?
 
 /** The string setting of the key, or null; the plain-call form of [SettingRetriever.getSetting]. */
+@JvmName("getSettingOf")
 fun getSetting(settings: SettingRetriever, @AppSettings.Key key: String): String? = settings.getSetting(key)
 
 fun <R> SettingRetriever.getSetting(@AppSettings.Key key: String, mapper: (String) -> R): R? {

@@ -80,13 +80,13 @@ class FullscreenVideoViewerActivity :
 
             when (playbackState) {
                 Player.STATE_READY -> {
-                    playerView.timeoutMs = 4000
+                    playerView.setTimeoutMs(4000)
                     presenter.isPlaying = playWhenReady
                 }
                 Player.STATE_ENDED -> {
                     // A zero timeout keeps the controller visible after the video ends, so the
                     // exit and share controls stay reachable instead of auto-hiding after 4000 ms.
-                    playerView.timeoutMs = 0 // force timeout to 0
+                    playerView.setTimeoutMs(0) // force timeout to 0
                     playerView.showController()
                 }
             }
@@ -158,7 +158,7 @@ class FullscreenVideoViewerActivity :
         audioFocusDispatcher = AudioFocusDispatcher(this)
         setContentView(R.layout.activity_fullscreen_video_viewer)
         playerView = findViewById(R.id.player_view)
-        playerView.spinnerColor = MobileLocalNews.getAppThemeTinter().tintFilter()
+        playerView.setSpinnerColor(MobileLocalNews.getAppThemeTinter().tintFilter())
         playerView.setExitDrawable(applicationContext.findDrawable(R.drawable.ic_close_white))
         playerView.setControlDispatcher(audioFocusDispatcher)
         playerView.setControllerVisibilityListener(this)
@@ -281,7 +281,7 @@ class FullscreenVideoViewerActivity :
         playerView.setPlayer(playerBits.player, playerBits.trackSelector)
         playerView.addListener(wakeWatchers)
         playerView.setTitle(video.articleTitle ?: "")
-        playerView.setShareShowing(video.shareable != null)
+        playerView.isShareShowing = video.shareable != null
         playerView.hideSkip()
 
         // The previous comscore listener is told its video ended before removal, closing out its

@@ -27,7 +27,7 @@ import kotlin.properties.Delegates
  * to page in the wider list.
  */
 @SuppressLint("LogNotTimber")
-internal class PagingLayoutManager(
+class PagingLayoutManager(
         defaultPeekHeight: Int,
         private val isDebugMode: Boolean = false
 ) : RecyclerView.LayoutManager(), ScrollVectorProvider {

@@ -70,7 +70,7 @@ class ScrollProxyFrame @JvmOverloads constructor(context: Context, attrSet: Attr
             measure(widthMeasureSpec, my)
             this@ScrollProxyFrame.setMeasuredDimension(measuredWidth, measuredHeight)
             when(val parent = this@ScrollProxyFrame.parent) {
-                is ArticleViewGroup -> parent.parentMeasureSpec
+                is ArticleViewGroup -> parent.getParentMeasureSpec()
                 is ViewGroup -> MeasureSpec.makeMeasureSpec(parent.measuredHeight, MeasureSpec.EXACTLY)
                 else -> heightMeasureSpec
             }.also {

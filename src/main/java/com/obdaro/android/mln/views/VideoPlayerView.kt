@@ -30,6 +30,7 @@ import com.obdaro.android.mln.video.ExoUtils.enableTextTrack
 import com.obdaro.android.mln.video.ExoUtils.findClosedCaptionsIndex
 import com.obdaro.android.mln.views.VideoPlayerView.Configuration.*
 import com.google.android.exoplayer2.ControlDispatcher
+import com.google.android.exoplayer2.DefaultControlDispatcher
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -669,8 +670,9 @@ class VideoPlayerView @JvmOverloads constructor(
         pausePlayFrame.visibility = View.VISIBLE
     }
 
-    fun setControlDispatcher(controlDispatcher: ControlDispatcher) {
-        controller.setControlDispatcher(controlDispatcher)
+    /** Null restores the player's default dispatching. */
+    fun setControlDispatcher(controlDispatcher: ControlDispatcher?) {
+        controller.setControlDispatcher(controlDispatcher ?: DefaultControlDispatcher())
     }
 
     // Attaching a new player fully releases any current one first. Listeners are added before the

@@ -217,7 +217,6 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 		mlnSession.recordEvent(mlnSession.getEventFactory().createWebPageViewedEvent(url));
 	}
 
-	@Override
 	protected WebChromeClient getWebChromeClient(@NonNull Context context) {
 		WebChromeClient defaultClient;
 		if (context instanceof DefaultChromeClient.WebChromeDefaultSupportCallback) {

@@ -358,8 +358,8 @@ class VideoController(
     private val adsListener: MediaSourceEventListener = object : DefaultVideoAdsListener {
         override fun onLoadError(windowIndex: Int,
                                  mediaPeriodId: MediaSource.MediaPeriodId?,
-                                 loadEventInfo: LoadEventInfo?,
-                                 mediaLoadData: MediaLoadData?,
+                                 loadEventInfo: LoadEventInfo,
+                                 mediaLoadData: MediaLoadData,
                                  error: IOException,
                                  wasCanceled: Boolean) {
             // Only ad load failures are handled here. The content source is then prepared on its
@@ -374,7 +374,7 @@ class VideoController(
                 val contentObject = mediaSourceObject
 
                 if (contentObject != null && playerContainer != null && playerContainer!!.player != null) {
-                    contentObject.getContentSource()?.let { playerContainer!!.player!!.prepare(it) }
+                    contentObject.contentSource?.let { playerContainer!!.player!!.prepare(it) }
                 }
             }
         }
@@ -579,7 +579,7 @@ class VideoController(
         // Either a missing object or an object without a media source ends in the same error
         // display.
         mediaSourceObject?.let {
-            var mediaSource = it.getMediaSource()
+            var mediaSource = it.mediaSource
 
             if (mediaSource != null) {
                 playerContainer?.player?.let { player -> mediaSourceObject?.setPlayer(player) }

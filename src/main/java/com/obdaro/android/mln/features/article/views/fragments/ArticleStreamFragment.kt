@@ -296,7 +296,7 @@ private fun onPlayerStateChangedCall(playWhenReady: Boolean, playbackState: Int)
     val fullScreenManager = requireContext().fullscreenManager
     fullScreenManager.useRotationSensors(
         subcategory.id,
-        playWhenReady || fullScreenManager.isFullscreen()
+        playWhenReady || fullScreenManager.isFullscreen
     )
     //Keep screen awake during playback
     var showRewind = false
@@ -355,13 +355,13 @@ private fun onCreateMenuAction(menu: Menu, inflater: MenuInflater) {
         menu.findItem(R.id.share).also { item ->
             item.isVisible = viewModel.activeArticle?.let { Articles.hasShareData(it) } == true
 
-            item.icon = AppThemeTinter.colorizeDrawable(item.icon!!, appThemeTinter.getColor())
+            item.icon = AppThemeTinter.colorizeDrawable(item.icon!!, appThemeTinter.color)
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }
 
         menu.findItem(R.id.changeFontSize).also { item ->
-            item.icon = AppThemeTinter.colorizeDrawable(item.icon!!, appThemeTinter.getColor())
+            item.icon = AppThemeTinter.colorizeDrawable(item.icon!!, appThemeTinter.color)
 
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }

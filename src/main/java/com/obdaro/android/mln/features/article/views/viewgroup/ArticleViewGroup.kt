@@ -577,7 +577,7 @@ class ArticleViewGroup @JvmOverloads constructor(
      */
     private fun getAdView(adResponse: AdResponse.Mixed?) : View? = adResponse?.let { response ->
         response.adView.apply {
-            layoutParams = if (response.isResizeable()) {
+            layoutParams = if (response.isResizeable) {
                 MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).also { lp ->
                     lp.leftMargin = this@ArticleViewGroup.dp(16)
                     lp.rightMargin = this@ArticleViewGroup.dp(16)
@@ -594,7 +594,7 @@ class ArticleViewGroup @JvmOverloads constructor(
     }
 
     fun setFoldAd(ad: AdResponse.Mixed?) {
-        showFoldDisclaimer = ad?.getRequiresDisclaimer() ?: false
+        showFoldDisclaimer = ad?.requiresDisclaimer ?: false
         // The view is replaced only when the ad view differs, so setting the same ad twice does
         // not re-add or resume it.
         if (foldAdView != ad?.adView) {
@@ -606,7 +606,7 @@ class ArticleViewGroup @JvmOverloads constructor(
     }
 
     fun setFooterAd(ad: AdResponse.Mixed?) {
-        showFooterDisclaimer = ad?.getRequiresDisclaimer() ?: false
+        showFooterDisclaimer = ad?.requiresDisclaimer ?: false
         if (footerAdView != ad?.adView) {
             Timber.d("showing footer ad")
             footerAdView = getAdView(ad)
@@ -655,7 +655,7 @@ class ArticleViewGroup @JvmOverloads constructor(
     }
 
     fun setBottomAd(ad: AdResponse.Mixed?) {
-        showBottomDisclaimer = ad?.getRequiresDisclaimer() ?: false
+        showBottomDisclaimer = ad?.requiresDisclaimer ?: false
         if (bottomAdView != ad?.adView) {
             Timber.d("showing bottom ad")
             bottomAdView = getAdView(ad)

@@ -78,7 +78,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         AppThemeTinter.colorizeToolbar(toolbar, null, -1, -1, this)
 
-        setDarkMode(true)
+        isDarkMode = true
 
         // The target URI is required; without one there is nothing to stream, so the activity
         // closes before any fragment or fullscreen state is set up.

@@ -12,7 +12,7 @@ interface Playable {
     fun setPlayerContainer(playerContainer: PlayerContainer, autoPlay: Boolean, withAudio: Boolean)
 
     /** Takes the player back (after fullscreen) and carries on with the loaded video. */
-    fun resumeMedia(playerContainer: PlayerContainer, autoPlay: Boolean)
+    fun resumeMedia(playerContainer: PlayerContainer, autoPlay: Boolean = true)
 
     fun playMedia()
 
