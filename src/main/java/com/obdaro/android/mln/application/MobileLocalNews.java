@@ -108,18 +108,19 @@ public class MobileLocalNews extends Hilt_MobileLocalNews {
                 builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, Integer.parseInt(port))));
             }
         }
-        final HttpUrl server = HttpUrl.parse(Strings.nullToEmpty(System.getProperty(SERVER_PROPERTY)));
-        if (server != null) {
-            builder.addInterceptor(chain -> {
-                final HttpUrl url = chain.request().url();
-                final HttpUrl local = server.newBuilder()
-                        .addPathSegment(url.host())
-                        .addEncodedPathSegments(url.encodedPath().substring(1))
-                        .encodedQuery(url.encodedQuery())
-                        .build();
-                return chain.proceed(chain.request().newBuilder().url(local).build());
-            });
-        }
+        builder.addInterceptor(chain -> {
+            final HttpUrl server = HttpUrl.parse(Strings.nullToEmpty(System.getProperty(SERVER_PROPERTY)));
+            if (server == null) {
+                return chain.proceed(chain.request());
+            }
+            final HttpUrl url = chain.request().url();
+            final HttpUrl local = server.newBuilder()
+                    .addPathSegment(url.host())
+                    .addEncodedPathSegments(url.encodedPath().substring(1))
+                    .encodedQuery(url.encodedQuery())
+                    .build();
+            return chain.proceed(chain.request().newBuilder().url(local).build());
+        });
         return builder;
     }
 

@@ -1,0 +1,84 @@
+package com.obdaro.android.mln
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.obdaro.android.mln.application.MobileLocalNews
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+import java.io.File
+
+/**
+ * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
+ * network setting at it, creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
+ * that finishes uncovers the one below, which resumes), while the main looper and the app's
+ * background work run.
+ */
+class AppDriver : AutoCloseable {
+    val server = StandInServer(0, File("stubs/server/data").toPath())
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
+        // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
+        val app = RuntimeEnvironment.getApplication()
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        app.packageManager.getPackageInfo(app.packageName, flags).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** Starts the launcher activity, as the home screen's icon does. */
+    fun launch(): AppDriver = apply {
+        val app = RuntimeEnvironment.getApplication()
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /**
+     * Runs the app until a screen of [type] is in the back stack (the top one, or one that a popup
+     * covers) and [done] holds for it; fails after [timeoutMs].
+     */
+    fun <T : Activity> runUntil(type: Class<T>, timeoutMs: Long = 30_000, done: (T) -> Boolean = { true }): T {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            step()
+            val found = stack.asReversed().map { it.get() }.firstOrNull { type.isInstance(it) && !it.isFinishing }
+            if (found != null && done(type.cast(found)!!)) return type.cast(found)!!
+            Thread.sleep(20)
+        }
+        throw AssertionError("${type.simpleName} not reached; the top screen is ${top?.javaClass?.simpleName}")
+    }
+
+    /** One turn: the main looper's due work, then the screens the app started or finished. */
+    fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        // of a stack of screens started at once, the top one is shown
+        started.lastOrNull()?.let { start(it) }
+        while (stack.isNotEmpty() && stack.last().get().isFinishing) {
+            stack.removeAt(stack.size - 1).pause().stop().destroy()
+            stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }
+        }
+    }
+
+    private fun start(intent: Intent) {
+        stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        stack += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    override fun close() {
+        stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        server.close()
+        System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
+    }
+}
