@@ -1,7 +1,7 @@
 package com.obdaro.android.mln
 
 import android.app.Activity
-import android.content.Intent
+import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -17,8 +17,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Starts the app's launcher activity (or -Dapp.activity=fully.qualified.Name) under Robolectric,
- * prints what the screen shows and saves a PNG (native graphics) to target/screenshots/.
+ * Starts the app from its launcher against the stand-in server (or -Dapp.activity=fully.qualified.Name
+ * alone) under Robolectric, lets loading finish, prints what the home screen shows and saves a PNG (native graphics) to target/screenshots/.
  * Not part of the normal test run:  mvn test -Dtest=LaunchApp [-Dapp.activity=...]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,18 +27,22 @@ import java.time.Duration
 class LaunchApp {
     @Test
     fun launch() {
-        val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
-            ?: app.packageManager.queryIntentActivities(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
-            ).first().activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(name) as Class<out Activity>
-        val activity = Robolectric.buildActivity(cls).setup().get()
+        val driver = AppDriver()
+        val activity: Activity = if (name == null) {
+            // the launcher, against the stand-in server, until loading has opened the home screen
+            driver.launch().runUntil(HomeScreenActivity::class.java)
+            repeat(50) { driver.step(); Thread.sleep(20) }
+            driver.runUntil(HomeScreenActivity::class.java)
+        } else {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val cls = activity.javaClass
 
         val root = activity.window.decorView
-        println("=== $name (${root.width}x${root.height} px) ===")
+        println("=== ${cls.name} (${root.width}x${root.height} px) ===")
         print(ScreenText.dump(root))
         println("=== visible text ===")
         ScreenText.collect(root).forEach { println(it) }
@@ -49,5 +53,6 @@ class LaunchApp {
         root.draw(Canvas(bitmap))
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: ${out.absolutePath} ===")
+        driver.close()
     }
 }
