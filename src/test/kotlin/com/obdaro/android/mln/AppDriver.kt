@@ -10,8 +10,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
@@ -24,6 +26,8 @@ class AppDriver : AutoCloseable {
     private val stack = ArrayList<ActivityController<out Activity>>()
 
     init {
+        // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
+        ShadowChoreographer.setPaused(true)
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
@@ -57,9 +61,9 @@ class AppDriver : AutoCloseable {
         throw AssertionError("${type.simpleName} not reached; the top screen is ${top?.javaClass?.simpleName}")
     }
 
-    /** One turn: the main looper's due work, then the screens the app started or finished. */
+    /** One turn: the main looper's work for the next frame, then the screens the app started or finished. */
     fun step() {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
         // of a stack of screens started at once, the top one is shown
         started.lastOrNull()?.let { start(it) }
