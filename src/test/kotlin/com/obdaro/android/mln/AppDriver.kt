@@ -12,7 +12,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
-import java.io.File
+import com.google.gson.JsonParser
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.time.Duration
 
 /**
@@ -21,8 +24,8 @@ import java.time.Duration
  * that finishes uncovers the one below, which resumes), while the main looper and the app's
  * background work run.
  */
-class AppDriver : AutoCloseable {
-    val server = StandInServer(0, File("stubs/server/data").toPath())
+class AppDriver(data: Path = SERVED) : AutoCloseable {
+    val server = StandInServer(0, data)
     private val stack = ArrayList<ActivityController<out Activity>>()
 
     init {
@@ -78,6 +81,24 @@ class AppDriver : AutoCloseable {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         stack += Robolectric.buildActivity(type, intent).setup()
+    }
+
+    companion object {
+        val SERVED: Path = Path.of("stubs/server/data")
+
+        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values. */
+        fun servedWith(dir: Path, vararg settings: Pair<String, String>): Path {
+            Files.walk(SERVED).use { files ->
+                files.forEach { Files.copy(it, dir.resolve(SERVED.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) }
+            }
+            val file = dir.resolve("api.feeds.example/1350/4000/android/settings.json")
+            val json = JsonParser.parseString(Files.readString(file)).asJsonObject
+            for ((name, value) in settings) {
+                json.getAsJsonArray("settings").map { it.asJsonObject }.first { it["name"].asString == name }.addProperty("value", value)
+            }
+            Files.writeString(file, json.toString())
+            return dir
+        }
     }
 
     override fun close() {

@@ -7,6 +7,8 @@ import android.location.Location;
 import android.os.Build;
 
 import com.google.common.base.Optional;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.google.common.base.Strings;
 import com.ixrotor.android.mln.content.Content;
 import com.ixrotor.android.mln.views.utils.AppThemeTinter;
@@ -31,6 +33,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.UUID;
 
+import coil.ImageLoader;
+import coil.ImageLoaderFactory;
 import dagger.hilt.android.HiltAndroidApp;
 import okhttp3.Cache;
 import okhttp3.HttpUrl;
@@ -44,7 +48,7 @@ import timber.log.Timber;
  * location, the theme tint, the article template) for every screen to read.
  */
 @HiltAndroidApp(Application.class)
-public class MobileLocalNews extends Hilt_MobileLocalNews {
+public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoaderFactory {
 
     public static final String SHARED_PREFS_NAME = "MobileLocalNews";
 
@@ -83,6 +87,13 @@ public class MobileLocalNews extends Hilt_MobileLocalNews {
         networkService = new OkNetwork(buildHttpClient().build());
         content = new Content(networkService, ContentWarden.AppType.ANDROID);
         content.setAppId(getAppId());
+        try {
+            // images load through the app's HTTP setup too
+            Picasso.setSingletonInstance(new Picasso.Builder(this)
+                    .downloader(new OkHttp3Downloader(buildHttpClient().build())).build());
+        } catch (IllegalStateException e) {
+            // the process keeps its first Picasso when the application is created again (tests); it reads the same setting
+        }
     }
 
     public static MobileLocalNews getInstance(Context context) {
@@ -122,6 +133,12 @@ public class MobileLocalNews extends Hilt_MobileLocalNews {
             return chain.proceed(chain.request().newBuilder().url(local).build());
         });
         return builder;
+    }
+
+    /** Coil (the home toolbar's logo) loads through the app's HTTP setup. */
+    @Override
+    public ImageLoader newImageLoader() {
+        return new ImageLoader.Builder(this).okHttpClient(buildHttpClient().build()).build();
     }
 
     /** Loads the settings and content of the current app id (a cached warden if it has one). */

@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.obdaro.ads.config.constants.ContextId
+import com.obdaro.android.mln.BuildConfig
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdTargeting
 import com.obdaro.android.mln.analytics.repository.mapper.FirebaseEventMapper
@@ -164,7 +165,15 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
 
     private val debugMenuParams: HomeScreenToolbarDebugMenuParams?
         get() {
-            return null
+            // the tester's menu, in test builds only
+            if (!BuildConfig.TEST_MODE) return null
+            val prefs = MobileLocalNews.getSharedPreferences(this)
+            viewModel.debugMenuIsWeatherVisible(this)
+            return HomeScreenToolbarDebugMenuParams(
+                { onSetAppIdSelected() }, ::setTintColor, viewModel.isInvertedColor.value, ::invertTintColor,
+                Persistence.shouldShowHiddenContent(prefs), ::onToggleHiddenContentSelected, { onAppReloadSelected() },
+                { onLaunchDeveloperSettings() }, viewModel.isDebugWeatherVisible, ::debugMenuChangeWeatherVisibility, ::setStyle
+            )
         }
 
 

@@ -1,0 +1,142 @@
+package com.obdaro.android.mln
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obdaro.android.mln.app.activity.SettingsActivity
+import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
+import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.mln.features.homescreen.views.fragments.FeaturedStoriesFragment
+import com.obdaro.android.mln.features.homescreen.views.fragments.HighlighterFragment
+import com.obdaro.android.mln.features.homescreen.views.fragments.PowerStripFragment
+import com.obdaro.android.mln.features.homescreen.views.fragments.TilesFragment
+import com.obdaro.mlndata.content.SubcategoryType
+import com.obdaro.mlndata.content.uri.MlnJumpUri
+import com.obdaro.mlndata.content.uri.MlnNavUri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The home screen from the program's start, against the stand-in server, in each style the setting FRONT_PAGE_STYLE names. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1800dp")
+class HomeScreenTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    private val categories = listOf("News", "Weather", "Video", "Photos")
+
+    /** Starts the app on data with [settings] and runs it until the home screen shows [style] with its list laid out. */
+    private fun <T : Fragment> home(
+        style: Class<T>, vararg settings: Pair<String, String>, ready: (HomeScreenActivity) -> Boolean = { true },
+        check: (HomeScreenActivity, List<String>) -> Unit,
+    ) {
+        val data = if (settings.isEmpty()) AppDriver.SERVED else AppDriver.servedWith(tmp.newFolder().toPath(), *settings)
+        AppDriver(data).use { app ->
+            val home = app.launch().runUntil(HomeScreenActivity::class.java) { screen ->
+                val fragment = screen.supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)
+                style.isInstance(fragment) && ((fragment!!.view as? RecyclerView)?.childCount ?: 0) > 2 && ready(screen)
+            }
+            repeat(25) { app.step() }
+            val text = ScreenText.collect(home.window.decorView)
+            try {
+                check(home, text)
+            } catch (e: AssertionError) {
+                throw AssertionError(e.message + "\n" + ScreenText.dump(home.window.decorView), e)
+            }
+        }
+    }
+
+    private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun tilesShowTheServedCategoriesInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
+        assertTrue(text.containsAll(categories))
+        val title = screen.list().findTextView("News")
+        assertEquals(Color.parseColor("#1F4E79"), title.currentTextColor)
+    }
+
+    @Test
+    fun featuredStoriesShowTheServedStoryCards() = home(FeaturedStoriesFragment::class.java, "FRONT_PAGE_STYLE" to "featured_stories") { _, text ->
+        assertTrue(text.containsAll(listOf("Council approves summer road budget", "Main library reopens after renovation")))
+    }
+
+    @Test
+    fun highlighterSpansTheFirstCategoryOverTheWholeWidth() = home(HighlighterFragment::class.java, "FRONT_PAGE_STYLE" to "the_highlighter") { screen, text ->
+        assertTrue(text.containsAll(categories))
+        val list = screen.list()
+        assertEquals(list.width, list.findContainingItemView(list.findTextView("News"))!!.width)
+        assertTrue(list.findContainingItemView(list.findTextView("Weather"))!!.width < list.width)
+    }
+
+    @Test
+    fun powerStripShowsTheCategoriesAndHidesTheWeatherWhenTheSettingSaysSo() =
+        home(PowerStripFragment::class.java, "FRONT_PAGE_STYLE" to "power_strip", "HIDE_WEATHER_WIDGET" to "true") { _, text ->
+            assertTrue(text.containsAll(categories))
+            assertFalse(text.contains("Change location"))
+        }
+
+    @Test
+    fun weatherWidgetShowsTheServedConditionsAndForecast() = home(TilesFragment::class.java) { _, text ->
+        assertTrue(text.containsAll(listOf("Riverton", "64°", "Partly Cloudy", "SUN", "75°", "THU", "74°")))
+    }
+
+    @Test
+    fun servedAlertsShowInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
+        assertTrue(text.contains("Alert: Oak Street water main work, expect delays"))
+        val liveTile = screen.list().findTextView("Sample alert: Oak Street lane closures this week")
+        val container = liveTile.parent as View
+        assertEquals(Color.parseColor("#1F4E79"), (container.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun tapOnATileOpensItsCategory() = home(TilesFragment::class.java) { screen, _ ->
+        val list = screen.list()
+        assertTrue(list.findContainingItemView(list.findTextView("Video"))!!.performClick())
+        val intent = nextStarted()
+        assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
+        assertEquals(MlnNavUri("300").toString(), intent.getSerializableExtra(ViewCategoryActivity.EXTRA_TARGET_URI).toString())
+    }
+
+    @Test
+    fun toolbarShowsTheUnreadCountAndOpensSettingsAndNotifications() = home(TilesFragment::class.java, ready = { "1" in it.toolbar().texts() }) { screen, _ ->
+        val root = screen.toolbar()
+        val (settings, notifications) = root.clickables()
+        settings()
+        assertEquals(SettingsActivity::class.java.name, nextStarted().component!!.className)
+        notifications()
+        val intent = nextStarted()
+        assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
+        assertEquals(MlnJumpUri(SubcategoryType.PUSH).toString(), intent.getSerializableExtra(ViewCategoryActivity.EXTRA_TARGET_URI).toString())
+    }
+
+    private fun View.findTextView(text: String): TextView =
+        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text }
+
+    private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)!!.view as RecyclerView
+
+    private fun HomeScreenActivity.toolbar() = findViewById<View>(R.id.home_screen_toolbar).findRootForTest()!!.semanticsOwner.unmergedRootSemanticsNode
+
+    private fun View.findRootForTest(): ViewRootForTest? =
+        this as? ViewRootForTest ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRootForTest() } }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+    private fun SemanticsNode.texts() = all().flatMap { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } }
+    private fun SemanticsNode.clickables(): List<() -> Unit> = all().mapNotNull { n -> n.config.getOrNull(SemanticsActions.OnClick)?.action?.let { a -> { a() ; Unit } } }
+}
