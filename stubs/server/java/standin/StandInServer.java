@@ -20,11 +20,14 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 public final class StandInServer implements AutoCloseable {
 
     private final HttpServer server;
+    private final ExecutorService exchanges = Executors.newCachedThreadPool();
     private final Path data;
     private volatile boolean broken;
 
@@ -32,6 +35,8 @@ public final class StandInServer implements AutoCloseable {
         this.data = data.toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::answer);
+        // one thread per exchange, so a slow client holds up no other request
+        server.setExecutor(exchanges);
         server.start();
     }
 
@@ -94,6 +99,7 @@ public final class StandInServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        exchanges.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

@@ -68,8 +68,8 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
-        // of a stack of screens started at once, the top one is shown
-        started.lastOrNull()?.let { start(it) }
+        // of a stack of screens started at once, the top one (the most recent, listed first) is shown
+        started.firstOrNull()?.let { start(it) }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }

@@ -12,7 +12,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.app.activity.SettingsActivity
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
+import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
+import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.mln.features.homescreen.views.fragments.FeaturedStoriesFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.HighlighterFragment
@@ -21,6 +24,7 @@ import com.obdaro.android.mln.features.homescreen.views.fragments.TilesFragment
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnJumpUri
 import com.obdaro.mlndata.content.uri.MlnNavUri
+import com.obdaro.mlndata.content.uri.MlnUri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,6 +52,8 @@ class HomeScreenTest {
     ) {
         val data = if (settings.isEmpty()) AppDriver.SERVED else AppDriver.servedWith(tmp.newFolder().toPath(), *settings)
         AppDriver(data).use { app ->
+            // a returning user, who saw the privacy welcome on an earlier start
+            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { screen ->
                 val fragment = screen.supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)
                 style.isInstance(fragment) && ((fragment!!.view as? RecyclerView)?.childCount ?: 0) > 2 && ready(screen)
@@ -64,6 +70,8 @@ class HomeScreenTest {
 
     private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    private fun android.content.Intent.uri() = extras!!.keySet().map { extras!!.get(it) }.filterIsInstance<MlnUri>().single()
+
     @Test
     fun tilesShowTheServedCategoriesInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
         assertTrue(text.containsAll(categories))
@@ -72,8 +80,13 @@ class HomeScreenTest {
     }
 
     @Test
-    fun featuredStoriesShowTheServedStoryCards() = home(FeaturedStoriesFragment::class.java, "FRONT_PAGE_STYLE" to "featured_stories") { _, text ->
+    fun featuredStoriesShowTheServedStoryCardsAndATapOpensTheStory() = home(FeaturedStoriesFragment::class.java, "FRONT_PAGE_STYLE" to "featured_stories") { screen, text ->
         assertTrue(text.containsAll(listOf("Council approves summer road budget", "Main library reopens after renovation")))
+        val story = screen.list().findTextView("Main library reopens after renovation")
+        assertTrue(generateSequence(story as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+        val top = nextStarted()
+        assertEquals(ArticleStreamActivity::class.java.name, top.component!!.className)
+        assertEquals(MlnNavUri("100", "101", "v5-101-library").toString(), top.uri().toString())
     }
 
     @Test
@@ -92,8 +105,12 @@ class HomeScreenTest {
         }
 
     @Test
-    fun weatherWidgetShowsTheServedConditionsAndForecast() = home(TilesFragment::class.java) { _, text ->
+    fun weatherWidgetShowsTheServedConditionsAndForecastAndOpensTheForecast() = home(TilesFragment::class.java) { screen, text ->
         assertTrue(text.containsAll(listOf("Riverton", "64°", "Partly Cloudy", "SUN", "75°", "THU", "74°")))
+        assertTrue(screen.findViewById<View>(R.id.weather_widget).performClick())
+        assertEquals(MlnNavUri("200", "201").toString(), nextStarted().uri().toString())
+        assertTrue(screen.findViewById<View>(R.id.widget_home_screen_weather_change_location).performClick())
+        assertEquals(ChannelSelectionActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test
@@ -110,7 +127,7 @@ class HomeScreenTest {
         assertTrue(list.findContainingItemView(list.findTextView("Video"))!!.performClick())
         val intent = nextStarted()
         assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
-        assertEquals(MlnNavUri("300").toString(), intent.getSerializableExtra(ViewCategoryActivity.EXTRA_TARGET_URI).toString())
+        assertEquals(MlnNavUri("300").toString(), intent.uri().toString())
     }
 
     @Test
@@ -122,7 +139,7 @@ class HomeScreenTest {
         notifications()
         val intent = nextStarted()
         assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
-        assertEquals(MlnJumpUri(SubcategoryType.PUSH).toString(), intent.getSerializableExtra(ViewCategoryActivity.EXTRA_TARGET_URI).toString())
+        assertEquals(MlnJumpUri(SubcategoryType.PUSH).toString(), intent.uri().toString())
     }
 
     private fun View.findTextView(text: String): TextView =

@@ -64,6 +64,7 @@ public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoader
     private static MobileLocalNews instance;
 
     private final Clock clock = Clock.systemDefaultZone();
+    private OkHttpClient httpClient;
     private OkNetwork networkService;
     private Content content;
     private ContentWarden warden;
@@ -84,13 +85,14 @@ public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoader
         if (BuildConfig.TEST_MODE) {
             Timber.plant(new Timber.DebugTree());
         }
-        networkService = new OkNetwork(buildHttpClient().build());
+        httpClient = buildHttpClient().build();
+        networkService = new OkNetwork(httpClient);
         content = new Content(networkService, ContentWarden.AppType.ANDROID);
         content.setAppId(getAppId());
         try {
             // images load through the app's HTTP setup too
             Picasso.setSingletonInstance(new Picasso.Builder(this)
-                    .downloader(new OkHttp3Downloader(buildHttpClient().build())).build());
+                    .downloader(new OkHttp3Downloader(httpClient)).build());
         } catch (IllegalStateException e) {
             // the process keeps its first Picasso when the application is created again (tests); it reads the same setting
         }
@@ -138,7 +140,7 @@ public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoader
     /** Coil (the home toolbar's logo) loads through the app's HTTP setup. */
     @Override
     public ImageLoader newImageLoader() {
-        return new ImageLoader.Builder(this).okHttpClient(buildHttpClient().build()).build();
+        return new ImageLoader.Builder(this).okHttpClient(httpClient).build();
     }
 
     /** Loads the settings and content of the current app id (a cached warden if it has one). */
