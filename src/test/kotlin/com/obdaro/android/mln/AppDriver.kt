@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import com.obdaro.android.mln.application.MobileLocalNews
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -66,6 +67,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     /** One turn: the main looper's work for the next frame, then the screens the app started or finished. */
     fun step() {
+        // Compose sends state changes to recomposition from a loop that stays bound to the first test's main
+        // looper (it is started once per process); this does its work for every later test
+        Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
         // of a stack of screens started at once, the top one (the most recent, listed first) is shown

@@ -14,13 +14,13 @@ import com.obdaro.android.mln.app.activity.SettingsActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
-import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.mln.features.homescreen.views.fragments.FeaturedStoriesFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.HighlighterFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.PowerStripFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.TilesFragment
+import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnJumpUri
 import com.obdaro.mlndata.content.uri.MlnNavUri
@@ -131,7 +131,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun toolbarShowsTheUnreadCountAndOpensSettingsAndNotifications() = home(TilesFragment::class.java, ready = { "1" in it.toolbar().texts() }) { screen, _ ->
+    fun toolbarShowsTheUnreadCountAndOpensSettingsAndNotifications() = home(TilesFragment::class.java, ready = { "1" in ScreenText.collect(it.findViewById(R.id.home_screen_toolbar)) }) { screen, _ ->
         val root = screen.toolbar()
         val (settings, notifications) = root.clickables()
         settings()
@@ -154,6 +154,5 @@ class HomeScreenTest {
         this as? ViewRootForTest ?: (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRootForTest() } }
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-    private fun SemanticsNode.texts() = all().flatMap { n -> n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text).orEmpty().map { it.text } }
     private fun SemanticsNode.clickables(): List<() -> Unit> = all().mapNotNull { n -> n.config.getOrNull(SemanticsActions.OnClick)?.action?.let { a -> { a() ; Unit } } }
 }

@@ -1,15 +1,14 @@
 package com.obdaro.android.mln
 
 import android.app.Activity
-import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode

@@ -7,8 +7,6 @@ import android.location.Location;
 import android.os.Build;
 
 import com.google.common.base.Optional;
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
 import com.google.common.base.Strings;
 import com.ixrotor.android.mln.content.Content;
 import com.ixrotor.android.mln.views.utils.AppThemeTinter;
@@ -25,6 +23,8 @@ import com.obdaro.mlndata.content.ContentRetriever;
 import com.obdaro.mlndata.content.SettingRetriever;
 import com.obdaro.mlndata.content.warden.ContentWarden;
 import com.obdaro.mlndata.network.OkNetwork;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.threeten.bp.Clock;
 
