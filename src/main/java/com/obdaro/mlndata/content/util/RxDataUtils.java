@@ -1,6 +1,7 @@
 package com.obdaro.mlndata.content.util;
 
 import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 
 import rx.functions.Func1;
 
@@ -48,8 +49,11 @@ public final class RxDataUtils {
         }
     };
 
-    /** {@code filter} as a predicate; a null result counts as false. */
+    /** {@code filter} as a predicate; a null result counts as false, and no filter (null) passes everything. */
     public static <T> Predicate<T> filterAsPredicate(final Func1<? super T, Boolean> filter) {
+        if (filter == null) {
+            return Predicates.alwaysTrue();
+        }
         return new Predicate<T>() {
             @Override
             public boolean apply(T input) {
