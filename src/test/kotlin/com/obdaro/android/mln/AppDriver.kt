@@ -1,9 +1,13 @@
 package com.obdaro.android.mln
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
+import android.os.IBinder
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -11,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import com.google.gson.JsonParser
@@ -28,11 +33,16 @@ import java.time.Duration
 class AppDriver(data: Path = SERVED) : AutoCloseable {
     val server = StandInServer(0, data)
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val services = LinkedHashMap<ComponentName, ServiceController<out Service>>()
+    private var startId = 0
+    private val binders = HashMap<ComponentName, IBinder?>()
+    private val connected = HashSet<ServiceConnection>()
 
     init {
         // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
         ShadowChoreographer.setPaused(true)
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
+        ShadowServiceBindings.bindings.clear()
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
@@ -43,6 +53,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** The app's services that run (started and not yet stopped). */
+    val runningServices: List<Service> get() = services.values.map { it.get() }
 
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
@@ -78,6 +91,40 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }
         }
+        runServices()
+    }
+
+    /**
+     * The app's services as a device runs them: a started service is created once and handed each start,
+     * and destroyed once stopped (stopService, stopSelf); a binding (kept by [ShadowServiceBindings]) reaches
+     * its service's binder while the service runs and is told when it stops, and the last one to go unbinds it.
+     */
+    private fun runServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (intent in generateSequence { app.nextStartedService }.toList()) {
+            val component = intent.component!!
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(component) { Robolectric.buildService(Class.forName(component.className) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+        val stopped = generateSequence { app.nextStoppedService }.map { it.component }.toSet()
+        services.entries.removeAll { (component, service) ->
+            (component in stopped || shadowOf(service.get()).isStoppedBySelf).also { if (it) service.destroy() }
+        }
+        val bindings = ShadowServiceBindings.bindings
+        connected.retainAll(bindings.keys)
+        binders.keys.filter { it !in services || it !in bindings.values }.forEach { component ->
+            binders.remove(component)
+            services[component]?.get()?.onUnbind(Intent().setComponent(component))
+        }
+        for ((connection, component) in bindings.toList()) {
+            val service = services[component]?.get()
+            if (service != null && connected.add(connection)) {
+                connection.onServiceConnected(component, binders.getOrPut(component) { service.onBind(Intent().setComponent(component)) })
+            } else if (service == null && connected.remove(connection)) {
+                connection.onServiceDisconnected(component)
+            }
+        }
     }
 
     private fun start(intent: Intent) {
@@ -107,6 +154,7 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        services.values.forEach { it.destroy() }
         server.close()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }

@@ -18,11 +18,15 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.ResolvingDataSource
 import com.google.android.exoplayer2.util.Util
+import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.audio.players.SimplePlayer.State
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber
@@ -37,7 +41,7 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
     private var playerState = State.IDLE
     private var resolverSubscription: Subscription? = null
     val exoplayer: SimpleExoPlayer
-    private val dataSourceFactory: DefaultHttpDataSourceFactory
+    private val dataSourceFactory: DataSource.Factory
     private var isCleared = true
     private var isResolving = false
 
@@ -61,13 +65,16 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
             .setBandwidthMeter(bandwidthMeter)
             .build()
         exoplayer.addListener(this)
-        // Produces DataSource instances through which media data is loaded.
-        dataSourceFactory =
+        // Produces DataSource instances through which media data is loaded; the requests go where
+        // the app's network setting sends the app's own.
+        dataSourceFactory = ResolvingDataSource.Factory(
             DefaultHttpDataSourceFactory("ExoAudioPlayer-user-agent", null,
                 DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
                 DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                 true
-            )
+            )) { spec ->
+            spec.uri.toString().toHttpUrlOrNull()?.let { spec.withUri(Uri.parse(MobileLocalNews.onServer(it).toString())) } ?: spec
+        }
     }
 
     override fun setListener(listener: SimplePlayer.Listener) {

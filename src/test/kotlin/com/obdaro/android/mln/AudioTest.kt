@@ -1,0 +1,188 @@
+package com.obdaro.android.mln
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
+import com.obdaro.android.mln.audio.AudioService
+import com.obdaro.android.mln.audio.views.AudioDashboardFragment
+import com.obdaro.android.mln.audio.views.StreamingAudioView
+import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
+import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
+import com.obdaro.android.mln.content.navigation.MlnUriIntents
+import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
+import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.mln.views.PagingLayoutManager
+import com.obdaro.mlndata.content.uri.MlnNavUri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Audio from the program's start against the stand-in server: a story's audio, its notification and dashboard, a live stream. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1800dp")
+class AudioTest {
+    private val concert = "Summer concert series opens at Riverside Park"
+    private val opening = "Concert series: the opening set"
+    private val closing = "Concert series: the closing set"
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** From the launcher to home, the News tile and the concert story's tease, until the article screen shows the story. */
+    private fun story(check: (AppDriver, ArticleStreamActivity) -> Unit) = AppDriver().use { app ->
+        val home = home(app)
+        home.list().let { it.findContainingItemView(it.findText("News"))!!.performClick() }
+        val category = app.runUntil(ViewCategoryActivity::class.java) { c -> runCatching { c.window.decorView.findText(concert) }.isSuccess }
+        val tease = category.window.decorView.findText(concert)
+        assertTrue(generateSequence(tease as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+        val screen = app.runUntil(ArticleStreamActivity::class.java) { it.activeCard()?.findViewById<TextView>(R.id.title_view)?.text?.toString()?.trim() == concert }
+        try {
+            check(app, screen)
+        } catch (e: AssertionError) {
+            throw AssertionError(e.message + "\n" + ScreenText.dump(app.top!!.window.decorView), e)
+        }
+    }
+
+    private fun home(app: AppDriver): HomeScreenActivity {
+        Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(context), true)
+        return app.launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }
+    }
+
+    /** The page's script plays its part: the story's "Listen" link sends the open-audio signal. */
+    private fun listen(screen: ArticleStreamActivity) {
+        val web = screen.activeCard()!!.findViewById<WebView>(R.id.web_view)
+        val href = Regex("<a href=\"([^\"]*)\">Listen: the opening set</a>").find(shadowOf(web).lastLoadDataWithBaseURL.data)!!.groupValues[1]
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, href)
+    }
+
+    /** The media session of what the service plays, through a screen's connection to the service. */
+    private fun session(): MediaControllerCompat? = ShadowServiceBindings.bindings.keys.filterIsInstance<AudioService.Connection>()
+        .firstNotNullOfOrNull { it.token }?.let { MediaControllerCompat(context, it) }
+
+    /** Runs until the session is in [state] with [title]. */
+    private fun AppDriver.until(state: Int, title: String): MediaControllerCompat {
+        runUntil(Activity::class.java) { session()?.let { it.playbackState?.state == state && it.metadata?.description?.title == title } == true }
+        return session()!!
+    }
+
+    private fun notification(): Notification? =
+        shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.singleOrNull()
+
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+    private fun Notification.actionTitles() = actions.map { it.title.toString() }
+    private fun Notification.tap(action: String) = actions.single { it.title == action }.actionIntent.send()
+
+    @Test
+    fun theStorysAudioSignalPlaysItsPlaylistInTheForegroundWithItsTitleInTheNotification() = story { app, screen ->
+        listen(screen)
+        val session = app.until(PlaybackStateCompat.STATE_PLAYING, opening)
+        assertEquals("https://media.valley5.example/audio/tone-440hz.wav", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+        val service = shadowOf(app.runningServices.single() as AudioService)
+        assertFalse(service.isForegroundStopped)
+        assertEquals(opening, service.lastForegroundNotification.title())
+        // the playlist's second part follows
+        assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
+        app.until(PlaybackStateCompat.STATE_PLAYING, closing)
+    }
+
+    @Test
+    fun pauseAndNextFromTheNotificationActOnThePlayer() = story { app, screen ->
+        listen(screen)
+        app.until(PlaybackStateCompat.STATE_PLAYING, opening)
+        notification()!!.tap("Pause")
+        val position = app.until(PlaybackStateCompat.STATE_PAUSED, opening).playbackState.position
+        repeat(20) { app.step() }
+        assertEquals(position, session()!!.playbackState.position)
+        assertEquals(listOf("Play", "Next", "Close"), notification()!!.actionTitles())
+        notification()!!.tap("Next")
+        app.until(PlaybackStateCompat.STATE_PAUSED, closing)
+        notification()!!.tap("Play")
+        app.runUntil(Activity::class.java) { session()!!.playbackState.let { it.state == PlaybackStateCompat.STATE_PLAYING && it.position > 0 } }
+        assertEquals(closing, notification()!!.title())
+    }
+
+    @Test
+    fun theDashboardShowsWhatThePlayButtonOfTheStoryPlaysAndItsButtonsControlIt() = story { app, screen ->
+        screen.activeCard()!!.findViewById<View>(R.id.audio_play_icon).performClick()
+        app.until(PlaybackStateCompat.STATE_PLAYING, opening)
+        val dashboard = screen.supportFragmentManager.findFragmentById(R.id.audio_dash_frame) as AudioDashboardFragment
+        val menu = shadowOf(screen).optionsMenu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == screen.getString(R.string.audio_dashboard) }
+        assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item))
+        repeat(20) { app.step() }
+        val view = dashboard.requireView()
+        assertEquals(opening, view.findViewById<TextView>(R.id.audioTitle).text.toString())
+        view.findViewById<View>(R.id.playButton).performClick()
+        app.until(PlaybackStateCompat.STATE_PAUSED, opening)
+        view.findViewById<View>(R.id.nextButton).performClick()
+        app.until(PlaybackStateCompat.STATE_PAUSED, closing)
+        repeat(5) { app.step() }
+        assertEquals(closing, view.findViewById<TextView>(R.id.audioTitle).text.toString())
+    }
+
+    @Test
+    fun playbackGoesOnOnceTheScreensCloseUntilNoisyOutputPausesItAndCloseEndsTheService() = story { app, screen ->
+        listen(screen)
+        app.until(PlaybackStateCompat.STATE_PLAYING, opening)
+        screen.finishAffinity()
+        repeat(10) { app.step() }
+        assertEquals(null, app.top)
+        assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
+        // headphones unplugged
+        context.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        repeat(10) { app.step() }
+        assertEquals(listOf("Play", "Next", "Close"), notification()!!.actionTitles())
+        notification()!!.tap("Close")
+        repeat(10) { app.step() }
+        assertEquals(null, notification())
+        assertTrue(app.runningServices.isEmpty())
+    }
+
+    @Test
+    fun aStreamingSubcategoryPlaysItsStream() = AppDriver().use { app ->
+        val home = home(app)
+        home.startActivity(MlnUriIntents.forSubcategory(home, MlnNavUri("500", "504")))
+        val screen = app.runUntil(ViewCategoryActivity::class.java) { it.page()?.findViewById<StreamingAudioView>(R.id.streaming_audio_view) != null }
+        val player = screen.page()!!.findViewById<StreamingAudioView>(R.id.streaming_audio_view)
+        assertTrue(player.getChildAt(0).performClick())
+        app.runUntil(Activity::class.java) { session()?.playbackState?.let { it.state == PlaybackStateCompat.STATE_PLAYING && it.position > 0 } == true }
+        val metadata = session()!!.metadata
+        assertEquals("Valley 5 Radio", metadata.description.title)
+        assertEquals("https://media.valley5.example/audio/live.m3u", metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+    }
+
+    private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)!!.view as RecyclerView
+
+    /** The view of the page the category's pager shows. */
+    private fun ViewCategoryActivity.page(): View? = findViewById<SubcategoryViewPager>(R.id.pager).let {
+        (it.adapter as? FragmentStatePagerAdapter)?.let { a -> (a.instantiateItem(it, it.currentItem) as androidx.fragment.app.Fragment).view }
+    }
+
+    /** The card of the story the stream shows. */
+    private fun ArticleStreamActivity.activeCard(): ViewGroup? = findViewById<RecyclerView>(R.id.recycler_view)?.let { list ->
+        list.findViewHolderForLayoutPosition((list.layoutManager as PagingLayoutManager).activePosition)?.itemView as? ViewGroup
+    }
+
+    private fun View.findText(text: String): TextView =
+        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<TextView>().first { it.text.toString().trim() == text && it.isShown }
+}
