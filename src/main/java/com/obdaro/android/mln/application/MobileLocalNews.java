@@ -121,20 +121,24 @@ public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoader
                 builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, Integer.parseInt(port))));
             }
         }
-        builder.addInterceptor(chain -> {
-            final HttpUrl server = HttpUrl.parse(Strings.nullToEmpty(System.getProperty(SERVER_PROPERTY)));
-            if (server == null) {
-                return chain.proceed(chain.request());
-            }
-            final HttpUrl url = chain.request().url();
-            final HttpUrl local = server.newBuilder()
-                    .addPathSegment(url.host())
-                    .addEncodedPathSegments(url.encodedPath().substring(1))
-                    .encodedQuery(url.encodedQuery())
-                    .build();
-            return chain.proceed(chain.request().newBuilder().url(local).build());
-        });
+        builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(onServer(chain.request().url())).build()));
         return builder;
+    }
+
+    /**
+     * Where a request for {@code url} goes: to the server the setting {@link #SERVER_PROPERTY} names, else to {@code url}
+     * itself (as does an address already on that server, such as one a served playlist resolves against its own address).
+     */
+    public static HttpUrl onServer(HttpUrl url) {
+        final HttpUrl server = HttpUrl.parse(Strings.nullToEmpty(System.getProperty(SERVER_PROPERTY)));
+        if (server == null || (url.host().equals(server.host()) && url.port() == server.port())) {
+            return url;
+        }
+        return server.newBuilder()
+                .addPathSegment(url.host())
+                .addEncodedPathSegments(url.encodedPath().substring(1))
+                .encodedQuery(url.encodedQuery())
+                .build();
     }
 
     /** Coil (the home toolbar's logo) loads through the app's HTTP setup. */

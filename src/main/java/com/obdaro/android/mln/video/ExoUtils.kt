@@ -48,8 +48,11 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.upstream.ResolvingDataSource
 import com.google.android.exoplayer2.util.Util
 import com.ixrotor.android.mln.kotlin.extensions.allChildren
+
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
@@ -90,11 +93,14 @@ object ExoUtils {
     @JvmStatic
     private fun buildDataSourceFactory(context: Context, bandwidthMeter: DefaultBandwidthMeter?):
             DataSource.Factory {
-        return DefaultDataSourceFactory(context, bandwidthMeter,
+        // the player's requests go where the app's network setting sends the app's own
+        return DefaultDataSourceFactory(context, bandwidthMeter, ResolvingDataSource.Factory(
             DefaultHttpDataSourceFactory("Example Newsroom", bandwidthMeter,
                 DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
                 DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
-                true))
+                true)) { spec ->
+            spec.uri.toString().toHttpUrlOrNull()?.let { spec.withUri(Uri.parse(MobileLocalNews.onServer(it).toString())) } ?: spec
+        })
     }
 
     data class PlayerBits(val player: SimpleExoPlayer, val trackSelector: DefaultTrackSelector)
