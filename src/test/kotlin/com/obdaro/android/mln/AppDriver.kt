@@ -4,14 +4,23 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Looper
+import android.view.Surface
 import androidx.compose.runtime.snapshots.Snapshot
 import com.obdaro.android.mln.application.MobileLocalNews
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import standin.StandInServer
 import com.google.gson.JsonParser
 import java.nio.file.Files
@@ -40,6 +49,14 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // a device's H.264 decoder; Robolectric's codec hands each frame's bytes on as its output
+        val avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
+        val levels = listOf(CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCProfileMain, CodecProfileLevel.AVCProfileHigh)
+            .map { p -> CodecProfileLevel().apply { profile = p; level = CodecProfileLevel.AVCLevel51 } }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(DECODER).setCapabilities(
+            CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setProfileLevels(levels.toTypedArray())
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder(DECODER, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
@@ -80,6 +97,14 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         }
     }
 
+    /** Turns the device to [orientation] ("land" or "port"); the top screen sees the change as one it handles itself. */
+    fun rotate(orientation: String) {
+        RuntimeEnvironment.setQualifiers("+$orientation")
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(if (orientation == "land") Surface.ROTATION_90 else Surface.ROTATION_0)
+        stack.last().configurationChange()
+        step()
+    }
+
     private fun start(intent: Intent) {
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
@@ -89,6 +114,7 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     companion object {
         val SERVED: Path = Path.of("stubs/server/data")
+        private const val DECODER = "device.avc.decoder"
 
         /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values. */
         fun servedWith(dir: Path, vararg settings: Pair<String, String>): Path {
