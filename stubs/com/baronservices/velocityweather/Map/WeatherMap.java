@@ -1,5 +1,5 @@
 // Stand-in for Baron VelocityWeather's com.baronservices.velocityweather.Map.WeatherMap (not served
-// by Maven Central): the listener types of a weather map. The stand-in map calls none of them.
+// by Maven Central): the listener types of a weather map.
 package com.baronservices.velocityweather.Map;
 
 import com.baronservices.velocityweather.Core.ProductInstance;

@@ -1,6 +1,6 @@
 // Stand-in for Baron VelocityWeather's com.baronservices.velocityweather.Map.WeatherMapExt (not
-// served by Maven Central): the controller of a WeatherMapView. The stand-in never becomes ready nor
-// loaded, so it calls no listener; it keeps the settings it is given and holds no layers.
+// served by Maven Central): the controller of a WeatherMapView. It draws nothing: it reports the map
+// ready, then loaded, on the main looper, and keeps the settings and tile layers it is given.
 package com.baronservices.velocityweather.Map;
 
 import android.content.Context;
@@ -10,18 +10,27 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
+import java.util.List;
 
 public class WeatherMapExt {
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 1f);
     private boolean legendViewVisible;
     private boolean nwsAlertPolygonsEnabled;
+    private boolean loaded;
+    private final List<Layer> layers = new ArrayList<>();
 
-    public WeatherMapExt(WeatherMapView mapView, Context context, WeatherMap.OnCreateWeatherMapListener listener) {}
+    public WeatherMapExt(WeatherMapView mapView, Context context, WeatherMap.OnCreateWeatherMapListener listener) {
+        mapView.post(() -> {
+            listener.onWeatherMapReady();
+            loaded = true;
+            listener.onWeatherMapLoaded(null);
+        });
+    }
 
-    public boolean isLoaded() { return false; }
+    public boolean isLoaded() { return loaded; }
 
     public void setOnWeatherMapLongClickListener(WeatherMap.OnWeatherMapLongClickListener listener) {}
 
@@ -56,13 +65,19 @@ public class WeatherMapExt {
 
     public void setNwsAlertPolygonsEnabled(boolean enabled) { nwsAlertPolygonsEnabled = enabled; }
 
-    public void addTileProduct(String code, String config, float opacity, float timestep, boolean animated, float zIndex) {}
+    public void addTileProduct(String code, String config, float opacity, float timestep, boolean animated, float zIndex) {
+        layers.add(new TileProductLayer(code));
+    }
 
     public void addMapProduct(Product product, float opacity) {}
 
-    public Collection<Layer> getLayersByType(Class<?> type) { return Collections.emptyList(); }
+    public Collection<Layer> getLayersByType(Class<?> type) {
+        List<Layer> found = new ArrayList<>();
+        for (Layer layer : layers) if (type.isInstance(layer)) found.add(layer);
+        return found;
+    }
 
-    public void removeTileProduct(TileProductLayer layer) {}
+    public void removeTileProduct(TileProductLayer layer) { layers.remove(layer); }
 
     public void removeMapProduct(Product product) {}
 
