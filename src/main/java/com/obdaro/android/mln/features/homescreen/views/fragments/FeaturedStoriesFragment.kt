@@ -137,6 +137,9 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         super.onStart()
         customSpanSizeLookup.setAdapter(adapter)
         adapter.registerAdapterDataObserver(scrollObserver)
+        // cells are bound again, so their presenters show what changed while another screen was on
+        // top, such as the weather tile's location and units
+        adapter.notifyDataSetChanged()
     }
 
     private fun generateContentList(): MutableList<StreamData> {

@@ -117,6 +117,9 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         // active between onStart and onStop.
         customSpanSizeLookup.setAdapter(adapter)
         adapter.registerAdapterDataObserver(scrollObserver)
+        // cells are bound again, so their presenters show what changed while another screen was on
+        // top, such as the weather tile's location and units
+        adapter.notifyDataSetChanged()
     }
 
     override fun onStop() {

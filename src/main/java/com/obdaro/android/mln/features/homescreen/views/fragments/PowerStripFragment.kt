@@ -129,6 +129,9 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
     override fun onStart() {
         super.onStart()
         adapter.registerAdapterDataObserver(scrollObserver)
+        // cells are bound again, so their presenters show what changed while another screen was on
+        // top, such as the weather tile's location and units
+        adapter.notifyDataSetChanged()
     }
 
     override fun onStop() {

@@ -127,6 +127,9 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // hooks. The observer is paired with its removal in onStop.
         customSpanSizeLookup.setAdapter(adapter)
         adapter.registerAdapterDataObserver(scrollObserver)
+        // cells are bound again, so their presenters show what changed while another screen was on
+        // top, such as the weather tile's location and units
+        adapter.notifyDataSetChanged()
     }
 
     override fun onStop() {
