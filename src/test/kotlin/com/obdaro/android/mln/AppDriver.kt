@@ -28,6 +28,8 @@ import java.time.Duration
 class AppDriver(data: Path = SERVED) : AutoCloseable {
     val server = StandInServer(0, data)
     private val stack = ArrayList<ActivityController<out Activity>>()
+    // the request code each started screen was started with (-1 without a result wanted)
+    private val requestCodes = HashMap<Intent.FilterComparison, Int>()
 
     init {
         // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
@@ -72,11 +74,20 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        top?.let { a -> generateSequence { shadowOf(a).nextStartedActivityForResult }.forEach { requestCodes[Intent.FilterComparison(it.intent)] = it.requestCode } }
         // of a stack of screens started at once, the top one (the most recent, listed first) is shown
         started.firstOrNull()?.let { start(it) }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-            stack.removeAt(stack.size - 1).pause().stop().destroy()
-            stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }
+            val done = stack.removeAt(stack.size - 1).pause().stop().destroy().get()
+            stack.lastOrNull()?.let { below ->
+                if (below.get().isFinishing) return@let
+                below.start()
+                // a screen started for a result hands its result to the one that started it
+                if ((requestCodes.remove(Intent.FilterComparison(done.intent)) ?: -1) >= 0) {
+                    shadowOf(below.get()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+                }
+                below.resume()
+            }
         }
     }
 
