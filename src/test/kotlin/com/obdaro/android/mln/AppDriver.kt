@@ -6,27 +6,36 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessagingService
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import standin.GooglePlayServices
 import standin.StandInServer
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
- * network setting at it, creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
+ * network setting at it, gives the device Play services and the app its Firebase configuration,
+ * creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
  * that finishes uncovers the one below, which resumes), while the main looper and the app's
  * background work run.
  */
 class AppDriver(data: Path = SERVED) : AutoCloseable {
     val server = StandInServer(0, data)
+    val playServices: GooglePlayServices = GooglePlayServices.install(RuntimeEnvironment.getApplication())
     private val stack = ArrayList<ActivityController<out Activity>>()
 
     init {
@@ -35,6 +44,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
+        // the app's Firebase configuration (a device build's google-services.json): the Firebase app that push registers with
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setProjectId("valley5-news").setGcmSenderId("1350")
+            .setApplicationId("1:1350:android:0a1b2c3d4e5f6a7b").setApiKey("AIzaStandInKeyForThisMachineOnly0000000").build(), "push")
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -43,6 +55,15 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** The user of an earlier start, who went through onboarding (push, topics, weather location, privacy welcome). */
+    fun returningUser(): AppDriver = apply {
+        val prefs = MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication())
+        Persistence.setHasShownCcpa(prefs, true)
+        Persistence.setUserHasOnboarded(prefs, true)
+        Persistence.setUserHasOnboardedWithChannels(prefs, true)
+        Persistence.setUserPromptedForWeather(prefs, true)
+    }
 
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
@@ -80,6 +101,22 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         }
     }
 
+    /**
+     * Delivers a data message to the app's messaging service (the one the manifest registers for
+     * FCM's messaging event) as Play services does when FCM sends one: off the main thread.
+     */
+    fun deliverPush(vararg data: Pair<String, String>) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "${System.nanoTime()}")
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(app.packageManager.queryIntentServices(event, 0).first().serviceInfo.name) as Class<FirebaseMessagingService>
+        val service = Robolectric.buildService(type, event).create()
+        thread { service.get().handleIntent(intent) }.join()
+        service.destroy()
+    }
+
     private fun start(intent: Intent) {
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
@@ -107,7 +144,12 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // what the main looper still holds runs before Robolectric empties it for the next test: Compose's UI
+        // dispatcher lives as long as the process, and one whose posted dispatch was dropped never dispatches again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         server.close()
+        FirebaseApp.getInstance("push").delete()
+        FirebaseInstanceId.clearInstancesForTest()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }
 }

@@ -11,8 +11,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obdaro.android.mln.app.activity.PushCustomizationActivity
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
@@ -47,8 +45,7 @@ class CategoryTest {
     ) {
         val data = if (settings.isEmpty()) AppDriver.SERVED else AppDriver.servedWith(tmp.newFolder().toPath(), *settings)
         AppDriver(data).use { app ->
-            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
-            val home = app.launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
+            val home = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
             open(app, home)
             val screen = app.runUntil(ViewCategoryActivity::class.java) { text == null || text in it.page().texts() }
             try {

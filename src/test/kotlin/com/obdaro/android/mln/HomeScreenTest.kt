@@ -11,8 +11,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.app.activity.SettingsActivity
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
@@ -52,9 +50,7 @@ class HomeScreenTest {
     ) {
         val data = if (settings.isEmpty()) AppDriver.SERVED else AppDriver.servedWith(tmp.newFolder().toPath(), *settings)
         AppDriver(data).use { app ->
-            // a returning user, who saw the privacy welcome on an earlier start
-            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
-            val home = app.launch().runUntil(HomeScreenActivity::class.java) { screen ->
+            val home = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { screen ->
                 val fragment = screen.supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)
                 style.isInstance(fragment) && ((fragment!!.view as? RecyclerView)?.childCount ?: 0) > 2 && ready(screen)
             }

@@ -7,8 +7,9 @@ import org.robolectric.annotation.Implements
 
 /**
  * The device's part: a phone with Google Play services installed and up to date. Robolectric's
- * sandbox has no Play services package, so the library would report SERVICE_MISSING; a test of a
- * job that needs Play services (radar, push) runs with this shadow.
+ * sandbox has no Play services package, so the library would report SERVICE_MISSING; every test runs
+ * with this shadow (robolectric.properties), as on a phone, and AppDriver installs the package
+ * (standin.GooglePlayServices).
  */
 @Implements(className = "com.google.android.gms.common.GoogleApiAvailability", isInAndroidSdk = false)
 class ShadowGoogleApiAvailability {
