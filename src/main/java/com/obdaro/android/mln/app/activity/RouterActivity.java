@@ -84,8 +84,13 @@ public class RouterActivity extends AppCompatActivity {
         if (pushType != null) {
             final SharedPreferences prefs = MobileLocalNews.getSharedPreferences(this);
             Persistence.setLastPushOpened(prefs, MobileLocalNews.getClock().instant());
-            Persistence.clearUnreadPushTitles(prefs, pushType);
-            MLNPushNotification.clearSummary(this, pushType);
+            // the group summary stands for every unread push of its type, a single push for its own title
+            if (intent.getBooleanExtra(EXTRA_GROUP_PUSH, false)) {
+                Persistence.clearUnreadPushTitles(prefs, pushType);
+                MLNPushNotification.clearSummary(this, pushType);
+            } else {
+                Persistence.removeUnreadPushTitle(prefs, pushType, intent.getStringExtra(EXTRA_TITLE));
+            }
         }
 
         final List<Intent> stack = new ArrayList<>(MlnUriIntents.navStack(this, clickAction, uri));
