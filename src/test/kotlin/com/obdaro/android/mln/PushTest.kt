@@ -70,9 +70,9 @@ class PushTest {
     @Test
     fun startUpRegistersTheDevicesTokenAndAFollowedTopic() = AppDriver().use { app ->
         val home = home(app)
-        val token = app.playServices.issuedTokens().single()
-        assertEquals(setOf(token), registrations(app).map { it["token"].asString }.toSet())
-        assertTrue(registrations(app).last()["enabled"].asBoolean)
+        // the device's token, with push on and no topic followed yet
+        app.runUntil(HomeScreenActivity::class.java) { registrations(app).lastOrNull()?.get("enabled")?.asBoolean == true }
+        assertEquals(setOf(app.playServices.issuedTokens().single()), registrations(app).map { it["token"].asString }.toSet())
         assertEquals(emptyList<String>(), registrations(app).last().topics())
         follow(app, home, "Local", listOf("topic-102"))
     }
