@@ -2,7 +2,8 @@ package com.obdaro.android.mln;
 
 /**
  * The app's build constants (what an Android Gradle build generates as BuildConfig): the station
- * build of the app, not the tester build.
+ * build of the app. The tester build is the same classes with this one made again with TEST_MODE
+ * true (tools/tester-classes.sh, Maven profile tester).
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
@@ -11,8 +12,11 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 50902;
     public static final String BUILD_DATE = "2026-12-14";
 
-    /** The tester build: app picker at start, debug menus, service errors shown. */
-    public static final boolean TEST_MODE = false;
+    /**
+     * The tester build: app picker at start, debug menus, service errors shown. Not a compile-time
+     * constant (as Android builds write DEBUG), so no other class inlines it.
+     */
+    public static final boolean TEST_MODE = Boolean.parseBoolean("false");
     /** The station's app id on the content service. */
     public static final String SERVICE_ID = "1350";
     public static final String APP_NAME = "Example News";

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.obdaro.android.mln.app.activity.TesterLoginActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,7 @@ import java.time.Duration
 /**
  * Starts the app from its launcher against the stand-in server (or -Dapp.activity=fully.qualified.Name
  * alone) under Robolectric, lets loading finish, prints what the home screen shows and saves a PNG (native graphics) to target/screenshots/.
- * Not part of the normal test run:  mvn test -Dtest=LaunchApp [-Dapp.activity=...]
+ * Not part of the normal test run:  mvn test -Dtest=LaunchApp [-Dapp.activity=...]; the tester build: mvn test -Ptester -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,10 +30,11 @@ class LaunchApp {
         val name = System.getProperty("app.activity")?.takeIf { it.isNotBlank() }
         val driver = AppDriver()
         val activity: Activity = if (name == null) {
-            // the launcher, against the stand-in server, until loading has opened the home screen
-            driver.launch().runUntil(HomeScreenActivity::class.java)
+            // the launcher, against the stand-in server, until loading has opened the home screen (the tester build: the tester login)
+            val first = if (BuildConfig.TEST_MODE) TesterLoginActivity::class.java else HomeScreenActivity::class.java
+            driver.launch().runUntil(first)
             repeat(50) { driver.step(); Thread.sleep(20) }
-            driver.runUntil(HomeScreenActivity::class.java)
+            driver.runUntil(first)
         } else {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()
