@@ -40,6 +40,8 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        // a device's package manager gives the app's own icon (Robolectric's, the platform's default one)
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, app.applicationInfo.loadIcon(app.packageManager))
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
@@ -107,6 +109,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // the main thread's last work runs: Compose's dispatcher and frame clock, made once per process, wait
+        // for what they have posted, and would wait for ever in the next test once the looper is reset
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         server.close()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }

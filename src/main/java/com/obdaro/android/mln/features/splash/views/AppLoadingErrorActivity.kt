@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.app.ShareCompat
+import com.obdaro.android.mln.BuildConfig
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.activity.TesterLoginActivity
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -124,8 +125,8 @@ class AppLoadingErrorActivity : AppCompatActivity() {
             View.GONE
         }
 
-        // do this before setting the state of the debug text
-        selectButton.visibility = View.GONE
+        // do this before setting the state of the debug text; the tester build offers another app
+        selectButton.visibility = if (BuildConfig.TEST_MODE) View.VISIBLE else View.GONE
 
         // Always hides the report button unless the debug text is toggled on, so the errorCount >
         // 2 visibility set above is overwritten here.

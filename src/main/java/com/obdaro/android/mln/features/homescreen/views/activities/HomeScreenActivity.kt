@@ -27,6 +27,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.UserPopups
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
+import com.obdaro.android.mln.features.homescreen.usecases.SaveWeatherVisibilityUseCase
 import com.obdaro.android.mln.features.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.mln.features.homescreen.views.composables.HomeScreenToolbar
 import com.obdaro.android.mln.features.homescreen.views.fragments.FeaturedStoriesFragment
@@ -179,6 +180,9 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
 
     private fun debugMenuChangeWeatherVisibility(isActive: Boolean) {
         viewModel.isDebugWeatherVisible.value = isActive
+        // the override the home list reads as it is built, which is built again
+        SaveWeatherVisibilityUseCase.saveWeatherVisibility(this, isActive)
+        setStyle(currentStyle)
     }
 
     /**
