@@ -71,6 +71,8 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
             CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setProfileLevels(levels.toTypedArray())
                 .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
         ShadowMediaCodec.addDecoder(DECODER, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        // a device's package manager gives the app's own icon (Robolectric's, the platform's default one)
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, app.applicationInfo.loadIcon(app.packageManager))
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
