@@ -13,8 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.mln.features.gallery.view.activities.GalleryActivity
@@ -44,7 +42,7 @@ class ArticleTest {
     /** Opens the council story from the News category's first tab and runs until the article screen shows it. */
     private fun article(check: (AppDriver, ArticleStreamActivity) -> Unit) {
         AppDriver().use { app ->
-            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
+            app.returningUser()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
             home.list()!!.let { it.findContainingItemView(it.findText("News"))!!.performClick() }
             val screen = open(app, council)

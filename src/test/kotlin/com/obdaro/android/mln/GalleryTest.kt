@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
 import com.obdaro.android.mln.features.gallery.view.activities.GalleryActivity
@@ -31,7 +29,7 @@ class GalleryTest {
     /** From the launcher to home, then to the screen [open] starts from home, run until it lists [text]. */
     private fun <T : Activity> gallery(type: Class<T>, text: String, open: (HomeScreenActivity) -> Intent, check: (AppDriver, T) -> Unit) {
         AppDriver().use { app ->
-            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
+            app.returningUser()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { "News" in ScreenText.collect(it.window.decorView) }
             home.startActivity(open(home))
             val screen = app.runUntil(type) { text in ScreenText.collect(it.window.decorView) }

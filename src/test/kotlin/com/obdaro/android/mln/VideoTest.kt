@@ -14,7 +14,6 @@ import com.obdaro.android.mln.app.ui.stream.video.fragments.VideoStreamFragment
 import com.obdaro.android.mln.app.ui.stream.video.activities.VideoStreamActivity
 import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
 import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.LiveVideoFragment
 import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
@@ -44,7 +43,7 @@ class VideoTest {
         AppDriver().use { app ->
             val context = RuntimeEnvironment.getApplication()
             val prefs = MobileLocalNews.getSharedPreferences(context)
-            Persistence.setHasShownCcpa(prefs, true)
+            app.returningUser()
             prefs.edit().putString(context.getString(R.string.cnt_autoplay), context.getString(autoPlay)).apply()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { "News" in ScreenText.collect(it.window.decorView) }
             home.startActivity(open(home))
@@ -113,6 +112,7 @@ class VideoTest {
 
     private fun ViewCategoryActivity.page(): Fragment = findViewById<SubcategoryViewPager>(R.id.pager).let { (it.adapter as FragmentStatePagerAdapter).instantiateItem(it, it.currentItem) as Fragment }
 
+    /** The first video cell (a push topic row may come before it). */
     private fun VideoStreamFragment.firstCell(): View? = generateSequence(listOf(view!!)) { level -> level.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null } }
-        .flatten().filterIsInstance<RecyclerView>().first().findViewHolderForAdapterPosition(0)?.itemView
+        .flatten().filterIsInstance<RecyclerView>().first().children.firstOrNull { it.findViewById<View>(R.id.video_frame) != null }
 }

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.tabs.TabLayout
 import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
@@ -61,7 +60,7 @@ class WeatherTest {
         AppDriver(data).use { app ->
             val context = RuntimeEnvironment.getApplication()
             val prefs = MobileLocalNews.getSharedPreferences(context)
-            Persistence.setHasShownCcpa(prefs, true)
+            app.returningUser()
             // the tester's switch that says the device takes push (its push token is the push job's part)
             if (testerPush) prefs.edit().putString(context.getString(R.string.PREFS_TESTER_DEVICE_PUSH_SUPPORT), context.getString(R.string.tester_push_support_enabled)).commit()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { "Change location" in ScreenText.collect(it.window.decorView) }

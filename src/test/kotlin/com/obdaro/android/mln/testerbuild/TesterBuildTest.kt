@@ -21,7 +21,6 @@ import com.obdaro.android.mln.ScreenText
 import com.obdaro.android.mln.app.activity.SettingsActivity
 import com.obdaro.android.mln.app.activity.TesterLoginActivity
 import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.debug.DebugActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.mln.features.homescreen.views.fragments.PowerStripFragment
@@ -33,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -137,7 +135,7 @@ class TesterBuildTest {
 
     /** Starts the app, a returning user, and signs in at the tester login with [email] and [password]. */
     private fun AppDriver.signIn(email: String, password: String): TesterLoginActivity {
-        Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
+        returningUser()
         val login = launch().runUntil(TesterLoginActivity::class.java)
         login.findViewById<EditText>(R.id.login_username).setText(email)
         login.findViewById<EditText>(R.id.login_password).setText(password)
