@@ -22,9 +22,7 @@ data class CcpaConfiguration(
   val welcomeText: CcpaWelcomeText,
   val settingsText: CcpaSettingsText,
   val controlsText: CcpaControlsText,
-  val requestText: CcpaRequestText,
-  /** Whether the CCPA prompt applies to this user; set from the geo-IP compliance lookup. */
-  val isCcpa: Boolean = true) {
+  val requestText: CcpaRequestText) {
 
   data class Data(
     @Expose val live: Boolean,

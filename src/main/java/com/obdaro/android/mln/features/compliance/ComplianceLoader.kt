@@ -66,7 +66,7 @@ object ComplianceLoader {
           // prompt.
           geoIp.lookupComplianceAreas().map { compliance ->
             ccpaConfiguration.copy(
-              isCcpa = compliance == Compliance.CCPA || compliance == Compliance.UNKNOWN
+              shouldShowWarmWelcome = compliance == Compliance.CCPA || compliance == Compliance.UNKNOWN
             )
           }.toSingle()
         } else {
