@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.obdaro.android.mln.BuildConfig
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.features.settings.model.VideoAutoPlayType
 import com.obdaro.android.mln.features.settings.model.WeatherUnitType
@@ -37,7 +38,8 @@ import com.obdaro.android.mln.utils.uicomponents.CustomToolbar
  * The app's settings screen: notification settings, alert customisation (when push can be
  * customised), the video autoplay and weather unit choices (each through its dialog), help,
  * feedback, the privacy entries (when CCPA or an external privacy provider is live) and the debug
- * menu (in debug mode). The entries that leave the screen are handed to the hosting fragment.
+ * menu (in debug mode), then the app's version. The entries that leave the screen are handed to
+ * the hosting fragment.
  */
 @Composable
 fun SettingsScreen(
@@ -87,6 +89,7 @@ fun SettingsScreen(
             if (showDebugMenu) {
                 SettingsItem(stringResource(R.string.debug_enabled), onClick = onDebugMenuClicked)
             }
+            SettingsItem("Version", BuildConfig.VERSION_NAME, onClick = {})
         }
     }
 
