@@ -6,18 +6,21 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.obdaro.android.mln.application.MobileLocalNews
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
@@ -32,6 +35,11 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     init {
         // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
         ShadowChoreographer.setPaused(true)
+        // Compose's UI dispatcher is made once per process; a test that ends with a frame or task scheduled leaves it
+        // waiting for a callback that Robolectric dropped with the looper's queue, so each test lets it schedule again
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
+        ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
@@ -43,6 +51,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** The intents the app started that leave it (a browser, the mail app, the system's settings), oldest first. */
+    val leaving = ArrayList<Intent>()
 
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
@@ -81,6 +92,14 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     }
 
     private fun start(intent: Intent) {
+        if (intent.component == null) {
+            leaving += intent
+            return
+        }
+        // a new task in place of the app's screens: they all go
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.asReversed().forEach { if (!it.get().isFinishing) it.get().finish() }
+        }
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>

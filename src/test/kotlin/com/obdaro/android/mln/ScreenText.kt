@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -14,6 +15,21 @@ object ScreenText {
 
     /** Multi-line dump: one line per view (class, id, text) and per Compose text node. */
     fun dump(root: View): String = StringBuilder().also { sb -> walk(root, 0, mutableListOf(), sb) }.toString()
+
+    /** Taps [text] as a finger does: the nearest clickable view or Compose node that holds it. */
+    fun tap(root: View, text: String) {
+        val views = generateSequence(listOf(root)) { level -> level.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }.flatten()
+        views.filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }?.let { view ->
+            generateSequence(view as View) { it.parent as? View }.first { it.isClickable }.performClick()
+            return
+        }
+        val nodes = views.filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+        val node = nodes.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            ?: throw AssertionError("\"$text\" not on screen:\n" + dump(root))
+        generateSequence(node) { it.parent }.firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick)?.action }()
+    }
+
+    private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> = sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
 
     private fun walk(v: View, depth: Int, out: MutableList<String>, sb: StringBuilder?) {
         if (v.visibility != View.VISIBLE) return
