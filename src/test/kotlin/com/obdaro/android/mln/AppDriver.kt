@@ -14,6 +14,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import org.robolectric.Robolectric
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import standin.GooglePlayServices
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 import com.google.gson.JsonParser
 import java.nio.file.Files
@@ -34,6 +36,7 @@ import java.nio.file.Path
 import java.nio.file.StandardCopyOption
 import java.time.Duration
 import kotlin.concurrent.thread
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
@@ -52,6 +55,11 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     init {
         // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
         ShadowChoreographer.setPaused(true)
+        // Compose's UI dispatcher is made once per process; a test that ends with a frame or task scheduled leaves it
+        // waiting for a callback that Robolectric dropped with the looper's queue, so each test lets it schedule again
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
+        ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
@@ -85,6 +93,8 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         Persistence.setUserHasOnboardedWithChannels(prefs, true)
         Persistence.setUserPromptedForWeather(prefs, true)
     }
+    /** The intents the app started that leave it (a browser, the mail app, the system's settings), oldest first. */
+    val leaving = ArrayList<Intent>()
 
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
@@ -156,6 +166,14 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     }
 
     private fun start(intent: Intent) {
+        if (intent.component == null) {
+            leaving += intent
+            return
+        }
+        // a new task in place of the app's screens: they all go
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.asReversed().forEach { if (!it.get().isFinishing) it.get().finish() }
+        }
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>

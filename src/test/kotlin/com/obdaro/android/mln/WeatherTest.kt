@@ -56,13 +56,11 @@ class WeatherTest {
     private val baron = "WEATHER_PROVIDER_CONFIG" to """{"provider":"BARON","providerData":{"accessKey":"sample-baron-key","secretKey":"sample-baron-secret"}}"""
 
     /** From the launcher to home (a returning user), then [check] from home. */
-    private fun home(data: Path = AppDriver.SERVED, testerPush: Boolean = false, check: (AppDriver, HomeScreenActivity) -> Unit) {
+    private fun home(data: Path = AppDriver.SERVED, check: (AppDriver, HomeScreenActivity) -> Unit) {
         AppDriver(data).use { app ->
             val context = RuntimeEnvironment.getApplication()
             val prefs = MobileLocalNews.getSharedPreferences(context)
             app.returningUser()
-            // the tester's switch that says the device takes push (its push token is the push job's part)
-            if (testerPush) prefs.edit().putString(context.getString(R.string.PREFS_TESTER_DEVICE_PUSH_SUPPORT), context.getString(R.string.tester_push_support_enabled)).commit()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { "Change location" in ScreenText.collect(it.window.decorView) }
             check(app, home)
         }
@@ -220,7 +218,7 @@ class WeatherTest {
     }
 
     @Test
-    fun theBellOfALocationTurnsItsWeatherAlertsOffAndOn() = home(testerPush = true) { app, home ->
+    fun theBellOfALocationTurnsItsWeatherAlertsOffAndOn() = home { app, home ->
         val chooser = chooser(app, home)
         chooser.add(app, "Riverton")
         val weatherManager = MobileLocalNews.getPushModule().pushManager.weatherManager
