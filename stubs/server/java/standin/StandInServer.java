@@ -2,7 +2,8 @@
  * Stand-in for the app's remote servers (content and settings feeds, home-screen configuration, weather,
  * channel, ad, compliance and template endpoints), which can't be had here. It serves files and computes
  * nothing: a request for https://HOST/PATH reaches it, through the app's network setting, as
- * /HOST/PATH and is answered with the file data/HOST/PATH. A PATH ending in ".gz" with no such file is
+ * /HOST/PATH and is answered with the file data/HOST/PATH, whatever its method. It keeps a record of
+ * the requests it received (method, path, query, body), which a test can read. A PATH ending in ".gz" with no such file is
  * answered with data/HOST/PATH-without-.gz + ".json", gzip-compressed (the feeds are sent compressed).
  *
  *   java standin.StandInServer [PORT [DATA_DIR]]     (defaults: 8765, stubs/server/data)
@@ -20,6 +21,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
@@ -30,6 +34,11 @@ public final class StandInServer implements AutoCloseable {
     private final ExecutorService exchanges = Executors.newCachedThreadPool();
     private final Path data;
     private volatile boolean broken;
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+
+    /** A request as it reached the server: its method, its path (/HOST/PATH), its query (or null) and its body. */
+    public record Received(String method, String path, String query, String body) {
+    }
 
     public StandInServer(int port, Path data) throws IOException {
         this.data = data.toAbsolutePath().normalize();
@@ -50,8 +59,16 @@ public final class StandInServer implements AutoCloseable {
         this.broken = broken;
     }
 
+    /** The requests received so far, oldest first. */
+    public List<Received> received() {
+        return List.copyOf(received);
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         try (exchange) {
+            received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().getRawQuery(),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             byte[] body = null;
             if (broken || !file.startsWith(data)) {
