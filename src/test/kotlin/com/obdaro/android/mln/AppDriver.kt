@@ -107,6 +107,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // the closed screens' last main-thread work runs now: Compose's main-thread dispatcher outlives the test, and a
+        // dispatch of it left in the queue, which Robolectric drops, would hold back the next tests' recompositions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         server.close()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }
