@@ -3,7 +3,7 @@
  * channel, ad, compliance and template endpoints), which can't be had here. It serves files and computes
  * nothing: a request for https://HOST/PATH reaches it, through the app's network setting, as
  * /HOST/PATH and is answered with the file data/HOST/PATH, whatever its method. It keeps a record of
- * the requests it received (method, path, body), which a test can read. A PATH ending in ".gz" with no such file is
+ * the requests it received (method, path, query, body), which a test can read. A PATH ending in ".gz" with no such file is
  * answered with data/HOST/PATH-without-.gz + ".json", gzip-compressed (the feeds are sent compressed).
  *
  *   java standin.StandInServer [PORT [DATA_DIR]]     (defaults: 8765, stubs/server/data)
@@ -36,8 +36,8 @@ public final class StandInServer implements AutoCloseable {
     private volatile boolean broken;
     private final List<Received> received = new CopyOnWriteArrayList<>();
 
-    /** A request as it reached the server: its method, its path (/HOST/PATH) and its body. */
-    public record Received(String method, String path, String body) {
+    /** A request as it reached the server: its method, its path (/HOST/PATH), its query (or null) and its body. */
+    public record Received(String method, String path, String query, String body) {
     }
 
     public StandInServer(int port, Path data) throws IOException {
@@ -67,6 +67,7 @@ public final class StandInServer implements AutoCloseable {
     private void answer(HttpExchange exchange) throws IOException {
         try (exchange) {
             received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    exchange.getRequestURI().getRawQuery(),
                     new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             byte[] body = null;

@@ -201,9 +201,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        // what the main looper still holds runs before Robolectric empties it for the next test: Compose's UI
-        // dispatcher lives as long as the process, and one whose posted dispatch was dropped never dispatches again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // the closed screens' last main-thread work runs now: Compose's main-thread dispatcher outlives the test, and a
+        // dispatch of it left in the queue, which Robolectric drops, would hold back the next tests' recompositions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         server.close()
         FirebaseApp.getInstance("push").delete()
         FirebaseInstanceId.clearInstancesForTest()
