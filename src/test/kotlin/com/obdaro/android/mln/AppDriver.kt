@@ -11,7 +11,6 @@ import android.os.Looper
 import android.view.Surface
 import androidx.compose.runtime.snapshots.Snapshot
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -40,7 +39,7 @@ import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
- * network setting at it, gives the device Play services and the app its Firebase configuration,
+ * network setting at it, gives the device Play services,
  * creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
  * that finishes uncovers the one below, which resumes), while the main looper and the app's
  * background work run.
@@ -63,9 +62,6 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
-        // the app's Firebase configuration (a device build's google-services.json): the Firebase app that push registers with
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setProjectId("valley5-news").setGcmSenderId("1350")
-            .setApplicationId("1:1350:android:0a1b2c3d4e5f6a7b").setApiKey("AIzaStandInKeyForThisMachineOnly0000000").build(), "push")
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers?.forEach {
             @Suppress("UNCHECKED_CAST")

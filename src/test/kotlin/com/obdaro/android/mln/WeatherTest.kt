@@ -58,8 +58,6 @@ class WeatherTest {
     /** From the launcher to home (a returning user), then [check] from home. */
     private fun home(data: Path = AppDriver.SERVED, check: (AppDriver, HomeScreenActivity) -> Unit) {
         AppDriver(data).use { app ->
-            val context = RuntimeEnvironment.getApplication()
-            val prefs = MobileLocalNews.getSharedPreferences(context)
             app.returningUser()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { "Change location" in ScreenText.collect(it.window.decorView) }
             check(app, home)

@@ -8,6 +8,8 @@ import android.os.Build;
 
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.ixrotor.android.mln.content.Content;
 import com.ixrotor.android.mln.views.utils.AppThemeTinter;
 import com.obdaro.android.mln.BuildConfig;
@@ -89,6 +91,11 @@ public class MobileLocalNews extends Hilt_MobileLocalNews implements ImageLoader
         networkService = new OkNetwork(httpClient);
         content = new Content(networkService, ContentWarden.AppType.ANDROID);
         content.setAppId(getAppId());
+        // the Firebase app that push gets its token from (PushUtils.getToken), on the build's Firebase configuration
+        final FirebaseOptions firebase = FirebaseOptions.fromResource(this);
+        if (firebase != null) {
+            FirebaseApp.initializeApp(this, firebase, "push");
+        }
         try {
             // images load through the app's HTTP setup too
             Picasso.setSingletonInstance(new Picasso.Builder(this)
