@@ -158,7 +158,8 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
     private fun runServices() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         for (intent in generateSequence { app.nextStartedService }.toList()) {
-            val component = intent.component!!
+            // another app's service (Play services, bound by the push library) is the stand-in's
+            val component = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName } ?: continue
             @Suppress("UNCHECKED_CAST")
             val service = services.getOrPut(component) { Robolectric.buildService(Class.forName(component.className) as Class<Service>, intent).create() }
             service.withIntent(intent).startCommand(0, ++startId)

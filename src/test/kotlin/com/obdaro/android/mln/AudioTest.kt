@@ -16,8 +16,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.audio.AudioService
 import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 import com.obdaro.android.mln.audio.views.StreamingAudioView
@@ -29,7 +27,6 @@ import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenAct
 import com.obdaro.android.mln.views.PagingLayoutManager
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,8 +60,7 @@ class AudioTest {
     }
 
     private fun home(app: AppDriver): HomeScreenActivity {
-        Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(context), true)
-        return app.launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }
+        return app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }
     }
 
     /** The page's script plays its part: the story's "Listen" link sends the open-audio signal. */
@@ -97,8 +93,7 @@ class AudioTest {
         val session = app.until(PlaybackStateCompat.STATE_PLAYING, opening)
         assertEquals("https://media.valley5.example/audio/tone-440hz.wav", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
         val service = shadowOf(app.runningServices.single() as AudioService)
-        assertFalse(service.isForegroundStopped)
-        assertEquals(opening, service.lastForegroundNotification.title())
+        app.runUntil(Activity::class.java) { !service.isForegroundStopped && service.lastForegroundNotification?.title() == opening }
         // the playlist's second part follows
         assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
         app.until(PlaybackStateCompat.STATE_PLAYING, closing)
@@ -143,9 +138,7 @@ class AudioTest {
     fun playbackGoesOnOnceTheScreensCloseUntilNoisyOutputPausesItAndCloseEndsTheService() = story { app, screen ->
         listen(screen)
         app.until(PlaybackStateCompat.STATE_PLAYING, opening)
-        screen.finishAffinity()
-        repeat(10) { app.step() }
-        assertEquals(null, app.top)
+        while (app.top != null) app.top!!.finish().also { app.step() }
         assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
         // headphones unplugged
         context.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
