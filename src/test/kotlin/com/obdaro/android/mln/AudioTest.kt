@@ -83,6 +83,12 @@ class AudioTest {
     private fun notification(): Notification? =
         shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.singleOrNull()
 
+    /** Runs until the notification offers the buttons [actions], and gives it. */
+    private fun AppDriver.notifying(vararg actions: String): Notification {
+        runUntil(Activity::class.java) { notification()?.actionTitles() == actions.toList() }
+        return notification()!!
+    }
+
     private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
     private fun Notification.actionTitles() = actions.map { it.title.toString() }
     private fun Notification.tap(action: String) = actions.single { it.title == action }.actionIntent.send()
@@ -94,8 +100,10 @@ class AudioTest {
         assertEquals("https://media.valley5.example/audio/tone-440hz.wav", session.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
         val service = shadowOf(app.runningServices.single() as AudioService)
         app.runUntil(Activity::class.java) { !service.isForegroundStopped && service.lastForegroundNotification?.title() == opening }
+        // the story's image, loaded from the server
+        app.runUntil(Activity::class.java) { notification()?.getLargeIcon() != null }
+        app.notifying("Pause", "Next", "Close")
         // the playlist's second part follows
-        assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
         app.until(PlaybackStateCompat.STATE_PLAYING, closing)
     }
 
@@ -103,14 +111,13 @@ class AudioTest {
     fun pauseAndNextFromTheNotificationActOnThePlayer() = story { app, screen ->
         listen(screen)
         app.until(PlaybackStateCompat.STATE_PLAYING, opening)
-        notification()!!.tap("Pause")
+        app.notifying("Pause", "Next", "Close").tap("Pause")
         val position = app.until(PlaybackStateCompat.STATE_PAUSED, opening).playbackState.position
         repeat(20) { app.step() }
         assertEquals(position, session()!!.playbackState.position)
-        assertEquals(listOf("Play", "Next", "Close"), notification()!!.actionTitles())
-        notification()!!.tap("Next")
+        app.notifying("Play", "Next", "Close").tap("Next")
         app.until(PlaybackStateCompat.STATE_PAUSED, closing)
-        notification()!!.tap("Play")
+        app.notifying("Previous", "Play", "Close").tap("Play")
         app.runUntil(Activity::class.java) { session()!!.playbackState.let { it.state == PlaybackStateCompat.STATE_PLAYING && it.position > 0 } }
         assertEquals(closing, notification()!!.title())
     }
