@@ -44,19 +44,23 @@ class AudioTest {
     private val closing = "Concert series: the closing set"
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** From the launcher to home, the News tile and the concert story's tease, until the article screen shows the story. */
-    private fun story(check: (AppDriver, ArticleStreamActivity) -> Unit) = AppDriver().use { app ->
+    /** From the launcher to home and the News tile, until the category shows the concert story's tease. */
+    private fun news(check: (AppDriver, ViewCategoryActivity) -> Unit) = AppDriver().use { app ->
         val home = home(app)
         home.list().let { it.findContainingItemView(it.findText("News"))!!.performClick() }
         val category = app.runUntil(ViewCategoryActivity::class.java) { c -> runCatching { c.window.decorView.findText(concert) }.isSuccess }
-        val tease = category.window.decorView.findText(concert)
-        assertTrue(generateSequence(tease as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
-        val screen = app.runUntil(ArticleStreamActivity::class.java) { it.activeCard()?.findViewById<TextView>(R.id.title_view)?.text?.toString()?.trim() == concert }
         try {
-            check(app, screen)
+            check(app, category)
         } catch (e: AssertionError) {
             throw AssertionError(e.message + "\n" + ScreenText.dump(app.top!!.window.decorView), e)
         }
+    }
+
+    /** On from the category: a tap on the concert story's tease, until the article screen shows the story. */
+    private fun story(check: (AppDriver, ArticleStreamActivity) -> Unit) = news { app, category ->
+        val tease = category.window.decorView.findText(concert)
+        assertTrue(generateSequence(tease as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+        check(app, app.runUntil(ArticleStreamActivity::class.java) { it.activeCard()?.findViewById<TextView>(R.id.title_view)?.text?.toString()?.trim() == concert })
     }
 
     private fun home(app: AppDriver): HomeScreenActivity {
@@ -123,8 +127,9 @@ class AudioTest {
     }
 
     @Test
-    fun theDashboardShowsWhatThePlayButtonOfTheStoryPlaysAndItsButtonsControlIt() = story { app, screen ->
-        screen.activeCard()!!.findViewById<View>(R.id.audio_play_icon).performClick()
+    fun theDashboardShowsWhatTheTeasesPlayButtonPlaysAndItsButtonsControlIt() = news { app, screen ->
+        val tease = generateSequence(screen.window.decorView.findText(concert) as View) { it.parent as? View }.first { it.id == R.id.root_card }
+        assertTrue(tease.findViewById<View>(R.id.audio_play_frame).performClick())
         app.until(PlaybackStateCompat.STATE_PLAYING, opening)
         val dashboard = screen.supportFragmentManager.findFragmentById(R.id.audio_dash_frame) as AudioDashboardFragment
         val menu = shadowOf(screen).optionsMenu
@@ -142,8 +147,8 @@ class AudioTest {
     }
 
     @Test
-    fun playbackGoesOnOnceTheScreensCloseUntilNoisyOutputPausesItAndCloseEndsTheService() = story { app, screen ->
-        listen(screen)
+    fun thePlayButtonOfTheStoryPlaysOnOnceTheScreensCloseUntilNoisyOutputPausesItAndCloseEndsTheService() = story { app, screen ->
+        screen.activeCard()!!.findViewById<View>(R.id.audio_play_icon).performClick()
         app.until(PlaybackStateCompat.STATE_PLAYING, opening)
         while (app.top != null) app.top!!.finish().also { app.step() }
         assertEquals(listOf("Pause", "Next", "Close"), notification()!!.actionTitles())
