@@ -10,8 +10,6 @@ import android.media.MediaFormat
 import android.os.Looper
 import android.view.Surface
 import androidx.compose.runtime.snapshots.Snapshot
-import com.google.firebase.FirebaseApp
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -201,8 +199,6 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         // dispatch of it left in the queue, which Robolectric drops, would hold back the next tests' recompositions
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         server.close()
-        FirebaseApp.getInstance("push").delete()
-        FirebaseInstanceId.clearInstancesForTest()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }
 }
