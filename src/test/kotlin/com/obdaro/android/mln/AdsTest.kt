@@ -17,7 +17,6 @@ import com.obdaro.android.mln.ads.networks.mln.MlnBannerView
 import com.obdaro.android.mln.ads.networks.mln.stream.MlnFeedAdViewHolder
 import com.obdaro.android.mln.ads.views.appopen.AppOpenAdFragment
 import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
 import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
@@ -62,8 +61,7 @@ class AdsTest {
 
     /** From the launcher to the home screen, as a returning user, until [ready] holds for it. */
     private fun home(app: AppDriver, ready: (HomeScreenActivity) -> Boolean = { true }): HomeScreenActivity {
-        Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
-        return app.launch().runUntil(HomeScreenActivity::class.java) { "News" in ScreenText.collect(it.window.decorView) && ready(it) }
+        return app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { "News" in ScreenText.collect(it.window.decorView) && ready(it) }
     }
 
     private fun AppDriver.requests(path: String) = server.received().filter { it.path() == "/$path" }

@@ -23,6 +23,18 @@ import org.robolectric.annotation.Config
 import java.nio.file.Files
 import java.nio.file.Path
 
+/** The text of the onboarding page shown, and that page's view. */
+internal fun OnboardingActivity.page() = findViewById<ViewPager>(R.id.viewpager).let { (it.adapter as FragmentPagerAdapter).getItem(it.currentItem).view }
+internal fun OnboardingActivity.pageText() = page()?.let { ScreenText.collect(it) }.orEmpty()
+
+/** Goes through the first start's push and weather pages, then [last] (its title and the button tapped), if given. */
+internal fun AppDriver.onboardingPages(onboarding: OnboardingActivity, vararg last: Pair<String, String>) {
+    for ((title, button) in listOf("Stay informed" to "Next", "Follow the topics you care about" to "Next", "Your weather" to "Not now") + last) {
+        runUntil(OnboardingActivity::class.java) { title in it.pageText() }
+        ScreenText.tap(onboarding.page()!!, button)
+    }
+}
+
 /** The first start: onboarding over the home screen, and the geo-IP rule for the privacy welcome. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1800dp")
@@ -37,19 +49,11 @@ class OnboardingTest {
         Files.writeString(it.resolve("geo.valley5.example/lookup"), """{"ip":"192.0.2.10","location":{"country":"US","region":"CA"}}""")
     }
 
-    /** The text of the onboarding page shown, and that page's view. */
-    private fun OnboardingActivity.page() = findViewById<ViewPager>(R.id.viewpager).let { (it.adapter as FragmentPagerAdapter).getItem(it.currentItem).view }
-    private fun OnboardingActivity.pageText() = page()?.let { ScreenText.collect(it) }.orEmpty()
-
     @Test
     fun aFirstStartInACcpaStateOnboardsPageByPageAndAReturningUserSeesNone() {
         AppDriver(inCalifornia()).use { driver ->
             val onboarding = driver.launch().runUntil(OnboardingActivity::class.java)
-            for ((title, button) in listOf("Stay informed" to "Next", "Follow the topics you care about" to "Next",
-                    "Your weather" to "Not now", "Your privacy choices" to "Continue")) {
-                driver.runUntil(OnboardingActivity::class.java) { title in it.pageText() }
-                ScreenText.tap(onboarding.page()!!, button)
-            }
+            driver.onboardingPages(onboarding, "Your privacy choices" to "Continue")
             driver.runUntil(HomeScreenActivity::class.java) { driver.top === it }
             assertTrue(Persistence.hasUserOnboarded(prefs) && Persistence.wasUserPromptedForWeather(prefs) && Persistence.hasShownCcpa(prefs))
             assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
@@ -73,7 +77,7 @@ class OnboardingTest {
 
     @Test
     fun backOnTheFirstOnboardingPageLeavesTheApp() = AppDriver(inCalifornia()).use { driver ->
-        val onboarding = driver.launch().runUntil(OnboardingActivity::class.java) { "Your privacy choices" in it.pageText() }
+        val onboarding = driver.launch().runUntil(OnboardingActivity::class.java) { "Stay informed" in it.pageText() }
         @Suppress("DEPRECATION") onboarding.onBackPressed()
         repeat(5) { driver.step() }
         assertNull(driver.top)
@@ -82,7 +86,9 @@ class OnboardingTest {
 
     @Test
     fun theWelcomesPrivacyChoicesOpenThePolicyAndFromItTheControls(): Unit = AppDriver(inCalifornia()).use { driver ->
-        val onboarding = driver.launch().runUntil(OnboardingActivity::class.java) { "Your privacy choices" in it.pageText() }
+        val onboarding = driver.launch().runUntil(OnboardingActivity::class.java)
+        driver.onboardingPages(onboarding)
+        driver.runUntil(OnboardingActivity::class.java) { "Your privacy choices" in it.pageText() }
         ScreenText.tap(onboarding.page()!!, "Privacy choices")
         val policy = driver.runUntil(CcpaActivity::class.java) { "Controls" in ScreenText.collect(it.window.decorView) }
         assertEquals("https://www.valley5.example/privacy.html", shadowOf(policy.findViewById<WebView>(R.id.webView)).lastLoadedUrl)

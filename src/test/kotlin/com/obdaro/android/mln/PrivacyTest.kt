@@ -84,8 +84,9 @@ class PrivacyTest {
         val oneTrust = """[{"provider":"onetrust","enabled":true,"data":{"domainIdentifier":"sample-domain-id",""" +
             """"storageLocation":"cdn.consent.example","categoryId":"C0004","settingsLabel":"Privacy choices"}}]"""
         AppDriver(AppDriver.servedWith(tmp.newFolder().toPath(), "PRIVACY_MANAGEMENT_PROVIDER" to oneTrust)).use { driver ->
-            // the first start's onboarding asks through OneTrust's banner
-            driver.launch().runUntil(OnboardingActivity::class.java) { ShadowDialog.getLatestDialog()?.isShowing == true }
+            // the first start's onboarding, after its push and weather pages, asks through OneTrust's banner
+            driver.onboardingPages(driver.launch().runUntil(OnboardingActivity::class.java))
+            driver.runUntil(OnboardingActivity::class.java) { ShadowDialog.getLatestDialog()?.isShowing == true }
             ScreenText.tap(ShadowDialog.getLatestDialog().window!!.decorView, "Allow")
             val home = driver.runUntil(HomeScreenActivity::class.java) { driver.top === it }
             assertTrue(Persistence.getCcpaCanTrack(prefs, app))
