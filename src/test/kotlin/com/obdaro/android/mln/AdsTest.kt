@@ -136,8 +136,8 @@ class AdsTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(target, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "com.example.browser.Browser" }
         })
-        // the four stories of Top Stories and an ad in the configured first slot, below the screen's end
-        val list = category(app, home(app)) { it.stream()?.adapter?.itemCount == 5 }.stream()!!
+        // the five stories of Top Stories and an ad in the configured first slot, below the screen's end
+        val list = category(app, home(app)) { it.stream()?.adapter?.itemCount == 6 }.stream()!!
         list.scrollToPosition(2)
         app.runUntil(ViewCategoryActivity::class.java) { list.findViewHolderForAdapterPosition(2) is MlnFeedAdViewHolder }
         val ad = list.findViewHolderForAdapterPosition(2)!!.itemView
@@ -153,8 +153,8 @@ class AdsTest {
     fun anUnfilledStreamSlotLeavesNoGap(): Unit = AppDriver(served("$houseAds/feed.json" to { noInventory })).use { app ->
         val screen = category(app, home(app)) { app.requests("$houseAds/feed.json").isNotEmpty() }
         app.runFor(1000)
-        // the four stories of Top Stories alone
-        assertEquals(4, screen.stream()!!.adapter!!.itemCount)
+        // the five stories of Top Stories alone
+        assertEquals(5, screen.stream()!!.adapter!!.itemCount)
     }
 
     @Test
