@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import standin.GooglePlayServices
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
@@ -180,15 +181,21 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         val SERVED: Path = Path.of("stubs/server/data")
         private const val DECODER = "device.avc.decoder"
 
-        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values. */
+        /**
+         * A copy of the served data in [dir] whose app settings hold [settings] in place of the served values, or beside
+         * them (a setting the sample station leaves unset); on a copy already made (served by a running driver), the
+         * served data again with these settings, e.g. ones that name the running server.
+         */
         fun servedWith(dir: Path, vararg settings: Pair<String, String>): Path {
             Files.walk(SERVED).use { files ->
-                files.forEach { Files.copy(it, dir.resolve(SERVED.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) }
+                files.forEach { val to = dir.resolve(SERVED.relativize(it).toString()); if (!Files.isDirectory(to)) Files.copy(it, to, StandardCopyOption.REPLACE_EXISTING) }
             }
             val file = dir.resolve("api.feeds.example/1350/4000/android/settings.json")
             val json = JsonParser.parseString(Files.readString(file)).asJsonObject
+            val all = json.getAsJsonArray("settings")
             for ((name, value) in settings) {
-                json.getAsJsonArray("settings").map { it.asJsonObject }.first { it["name"].asString == name }.addProperty("value", value)
+                (all.map { it.asJsonObject }.firstOrNull { it["name"].asString == name } ?: JsonObject().also { it.addProperty("name", name); all.add(it) })
+                    .addProperty("value", value)
             }
             Files.writeString(file, json.toString())
             return dir

@@ -18,6 +18,7 @@ import com.obdaro.android.mln.features.article.views.activities.ArticleStreamAct
 import com.obdaro.android.mln.features.gallery.view.activities.GalleryActivity
 import com.obdaro.android.mln.features.gallery.view.activities.ImageViewerActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.video.FullscreenVideoViewerActivity
 import com.obdaro.android.mln.views.PagingLayoutManager
 import com.obdaro.mlndata.content.uri.MlnNavUri
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /** Reading a story: from the launcher to home, the News tile and a tease tap, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,8 +137,14 @@ class ArticleTest {
     }
 
     @Test
-    fun shareBuildsTheChooserWithTheStorysLinkAndTitleAndTheChosenTargetGivesItsShareEvent() = article { app, screen ->
+    fun shareBuildsTheChooserWithTheStorysLinkAndTitleAndTheStorysViewAndShareRecordTheirEvents() = article { app, screen ->
+        val link = "https://www.valley5.example/stories/v5-101-council.html"
+        val view = FirebaseAnalytics.getInstance(screen).events.last { it.first == FirebaseAnalytics.Event.VIEW_ITEM }.second
+        assertEquals(link, view.getString(FirebaseAnalytics.Param.ITEM_ID))
+        // in debug mode (the debug switch) the debug recorder's record goes to the log, which the feedback e-mail attaches
+        MLNSession.getExistingInstance(screen).setDebugMode(true)
         assertTrue(screen.findViewById<View>(R.id.share).performClick())
+        assertTrue(ShadowLog.getLogs().any { "Action=Share via Android, Label=$link" in it.msg })
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

@@ -46,6 +46,7 @@ public class StartSessionLoader implements Func0<Observable<LoadingResult>> {
         // A new session is created before any event is recorded, so the loading screen view
         // belongs to that fresh session. It is reported both to the session and to the tracking
         // use case.
+        MLNSession.configureSentry(context);
         MLNSession session = MLNSession.getNewInstance(context);
         session.recordEvent(session.getEventFactory().createLoadingScreenViewEvent());
         new TrackEventUseCase().invoke(CustomEventDataMapper.INSTANCE.mapLoadingScreenViewEvent());

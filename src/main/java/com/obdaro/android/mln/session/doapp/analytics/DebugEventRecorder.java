@@ -6,6 +6,11 @@ import android.content.Context;
 import com.obdaro.android.mln.session.ReadableSessionInfo;
 import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
+import com.obdaro.android.mln.session.events.generic.GenericRecordableEvent;
+import com.obdaro.android.mln.session.events.internal.InternalActivityEvent;
+import com.obdaro.android.mln.session.events.view.ArticleScrollEvent;
+import com.obdaro.android.mln.session.events.view.StreamScrollEvent;
+import com.obdaro.android.mln.session.events.view.ViewEvent;
 import com.obdaro.android.mln.session.sentry.SentryManager;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -175,6 +180,20 @@ public class DebugEventRecorder extends BaseEventRecorder {
 
     @Override
     public void onEvent(Event event) {
+        if (event instanceof InternalActivityEvent) {
+            recordDebug(((InternalActivityEvent) event).getClassName(), ((InternalActivityEvent) event).getMethodName());
+        } else if (event instanceof GenericRecordableEvent) {
+            final GenericRecordableEvent e = (GenericRecordableEvent) event;
+            recordEvent(e.getEventCategory(), e.getEventAction(), e.getEventLabel(), Optional.<Long>absent());
+        } else if (event instanceof StreamScrollEvent) {
+            final StreamScrollEvent e = (StreamScrollEvent) event;
+            recordEvent(e.getEventCategory(), e.getEventAction(), e.getEventLabel(), e.getEventValue());
+        } else if (event instanceof ArticleScrollEvent) {
+            final ArticleScrollEvent e = (ArticleScrollEvent) event;
+            recordEvent(e.getEventCategory(), e.getEventAction(), e.getEventLabel(), e.getEventValue());
+        } else if (event instanceof ViewEvent) {
+            recordScreenChange(((ViewEvent) event).getNavigationContextString());
+        }
     }
 
     @Override
