@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public final class StandInServer implements AutoCloseable {
@@ -66,9 +67,11 @@ public final class StandInServer implements AutoCloseable {
 
     private void answer(HttpExchange exchange) throws IOException {
         try (exchange) {
+            // a body sent gzip-compressed (Content-Encoding: gzip) is kept as sent before compression
+            final boolean gzipped = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
             received.add(new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    exchange.getRequestURI().getRawQuery(),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                    exchange.getRequestURI().getRawQuery(), new String((gzipped ? new GZIPInputStream(exchange.getRequestBody())
+                            : exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8)));
             Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             byte[] body = null;
             if (broken || !file.startsWith(data)) {
