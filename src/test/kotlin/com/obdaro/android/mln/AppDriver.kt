@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import standin.StandInServer
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
@@ -61,6 +62,9 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     val top: Activity? get() = stack.lastOrNull()?.get()
 
+    /** What the app asked other apps to show (a browser page, say) while [step] ran, the latest last. */
+    val outside = ArrayList<Intent>()
+
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
         val app = RuntimeEnvironment.getApplication()
@@ -88,9 +92,11 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         // looper (it is started once per process); this does its work for every later test
         Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        val (own, other) = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+            .partition { it.component != null }
+        outside += other.asReversed()
         // of a stack of screens started at once, the top one (the most recent, listed first) is shown
-        started.firstOrNull()?.let { start(it) }
+        own.firstOrNull()?.let { start(it) }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
             stack.removeAt(stack.size - 1).pause().stop().destroy()
             stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }
@@ -116,15 +122,17 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         val SERVED: Path = Path.of("stubs/server/data")
         private const val DECODER = "device.avc.decoder"
 
-        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values. */
+        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values (a setting the data lacks is added). */
         fun servedWith(dir: Path, vararg settings: Pair<String, String>): Path {
             Files.walk(SERVED).use { files ->
                 files.forEach { Files.copy(it, dir.resolve(SERVED.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) }
             }
             val file = dir.resolve("api.feeds.example/1350/4000/android/settings.json")
             val json = JsonParser.parseString(Files.readString(file)).asJsonObject
+            val served = json.getAsJsonArray("settings")
             for ((name, value) in settings) {
-                json.getAsJsonArray("settings").map { it.asJsonObject }.first { it["name"].asString == name }.addProperty("value", value)
+                (served.map { it.asJsonObject }.firstOrNull { it["name"].asString == name }
+                    ?: JsonObject().also { it.addProperty("name", name); served.add(it) }).addProperty("value", value)
             }
             Files.writeString(file, json.toString())
             return dir

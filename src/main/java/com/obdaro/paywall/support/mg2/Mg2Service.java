@@ -226,7 +226,7 @@ public class Mg2Service extends ReaderAppPaywall implements BasicAuthenticationS
     public class AuthResponse {
 
         @SerializedName("Errors")
-        private List<Error> errors;
+        private List<AuthError> errors;
 
         @SerializedName("Result")
         private AuthResult result;
@@ -234,7 +234,7 @@ public class Mg2Service extends ReaderAppPaywall implements BasicAuthenticationS
         public AuthResponse() {
         }
 
-        public List<Error> getErrors() {
+        public List<AuthError> getErrors() {
             return errors;
         }
 

@@ -36,7 +36,7 @@ class FloatingSnackbar(view: View, val duration: Long, cta: View.OnClickListener
 
     fun show(message: CharSequence, cta: CharSequence? = null) {
         binding.message.text = message
-        binding.callToAction.bindOrHide(cta, true)
+        binding.callToAction.bindOrHide(cta, true) { text = it }
         // The transition must start before the visibility change so the change is animated as a
         // fade.
         startTransition()

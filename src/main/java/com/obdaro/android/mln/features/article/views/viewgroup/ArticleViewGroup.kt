@@ -810,6 +810,7 @@ class ArticleViewGroup @JvmOverloads constructor(
             webViewLoaded = true
         }
         initScripts()
+        holder?.onReadySignal()
     }
 
     interface OffsetListener {
