@@ -10,7 +10,12 @@ import android.media.MediaFormat
 import android.os.Looper
 import android.view.Surface
 import androidx.compose.runtime.snapshots.Snapshot
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessagingService
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.obdaro.android.mln.application.MobileLocalNews
+import com.obdaro.android.mln.application.Persistence
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +26,8 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import standin.GooglePlayServices
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -28,20 +35,31 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
 import java.time.Duration
+import kotlin.concurrent.thread
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Runs the app as a device would, under Robolectric: starts the stand-in server and points the app's
- * network setting at it, creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
+ * network setting at it, gives the device Play services,
+ * creates the manifest's content providers, launches activities as the app starts them and keeps a back stack (a screen
  * that finishes uncovers the one below, which resumes), while the main looper and the app's
  * background work run.
  */
 class AppDriver(data: Path = SERVED) : AutoCloseable {
     val server = StandInServer(0, data)
+    val playServices: GooglePlayServices = GooglePlayServices.install(RuntimeEnvironment.getApplication())
     private val stack = ArrayList<ActivityController<out Activity>>()
+    // the request code each started screen was started with (-1 without a result wanted)
+    private val requestCodes = HashMap<Intent.FilterComparison, Int>()
 
     init {
         // frames come at the looper clock's pace, so a screen that keeps redrawing (the splash screen held up while loading) doesn't stall the clock
         ShadowChoreographer.setPaused(true)
+        // Compose's UI dispatcher is made once per process; a test that ends with a frame or task scheduled leaves it
+        // waiting for a callback that Robolectric dropped with the looper's queue, so each test lets it schedule again
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
+        ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
         System.setProperty(MobileLocalNews.SERVER_PROPERTY, server.baseUrl())
         // a device creates the manifest's content providers as the app starts; Robolectric waits for a first query
         val app = RuntimeEnvironment.getApplication()
@@ -58,12 +76,22 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
             CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setProfileLevels(levels.toTypedArray())
                 .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
         ShadowMediaCodec.addDecoder(DECODER, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        // a device's package manager gives the app's own icon (Robolectric's, the platform's default one)
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, app.applicationInfo.loadIcon(app.packageManager))
     }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
 
-    /** What the app asked other apps to show (a browser page, say) while [step] ran, the latest last. */
-    val outside = ArrayList<Intent>()
+    /** The user of an earlier start, who went through onboarding (push, topics, weather location, privacy welcome). */
+    fun returningUser(): AppDriver = apply {
+        val prefs = MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication())
+        Persistence.setHasShownCcpa(prefs, true)
+        Persistence.setUserHasOnboarded(prefs, true)
+        Persistence.setUserHasOnboardedWithChannels(prefs, true)
+        Persistence.setUserPromptedForWeather(prefs, true)
+    }
+    /** The intents the app started that leave it (a browser, the mail app, the system's settings), oldest first. */
+    val leaving = ArrayList<Intent>()
 
     /** Starts the launcher activity, as the home screen's icon does. */
     fun launch(): AppDriver = apply {
@@ -92,14 +120,21 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         // looper (it is started once per process); this does its work for every later test
         Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        val (own, other) = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
-            .partition { it.component != null }
-        outside += other.asReversed()
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        top?.let { a -> generateSequence { shadowOf(a).nextStartedActivityForResult }.forEach { requestCodes[Intent.FilterComparison(it.intent)] = it.requestCode } }
         // of a stack of screens started at once, the top one (the most recent, listed first) is shown
-        own.firstOrNull()?.let { start(it) }
+        started.firstOrNull()?.let { start(it) }
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-            stack.removeAt(stack.size - 1).pause().stop().destroy()
-            stack.lastOrNull()?.let { below -> if (!below.get().isFinishing) below.start().resume() }
+            val done = stack.removeAt(stack.size - 1).pause().stop().destroy().get()
+            stack.lastOrNull()?.let { below ->
+                if (below.get().isFinishing) return@let
+                below.start()
+                // a screen started for a result hands its result to the one that started it
+                if ((requestCodes.remove(Intent.FilterComparison(done.intent)) ?: -1) >= 0) {
+                    shadowOf(below.get()).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+                }
+                below.resume()
+            }
         }
     }
 
@@ -111,7 +146,31 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         step()
     }
 
+    /**
+     * Delivers a data message to the app's messaging service (the one the manifest registers for
+     * FCM's messaging event) as Play services does when FCM sends one: off the main thread.
+     */
+    fun deliverPush(vararg data: Pair<String, String>) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "${System.nanoTime()}")
+        data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(app.packageManager.queryIntentServices(event, 0).first().serviceInfo.name) as Class<FirebaseMessagingService>
+        val service = Robolectric.buildService(type, event).create()
+        thread { service.get().handleIntent(intent) }.join()
+        service.destroy()
+    }
+
     private fun start(intent: Intent) {
+        if (intent.component == null) {
+            leaving += intent
+            return
+        }
+        // a new task in place of the app's screens: they all go
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.asReversed().forEach { if (!it.get().isFinishing) it.get().finish() }
+        }
         stack.lastOrNull()?.takeIf { !it.get().isFinishing }?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
@@ -141,7 +200,12 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
 
     override fun close() {
         stack.asReversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // the closed screens' last main-thread work runs now: Compose's main-thread dispatcher outlives the test, and a
+        // dispatch of it left in the queue, which Robolectric drops, would hold back the next tests' recompositions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         server.close()
+        FirebaseApp.getInstance("push").delete()
+        FirebaseInstanceId.clearInstancesForTest()
         System.clearProperty(MobileLocalNews.SERVER_PROPERTY)
     }
 }

@@ -16,8 +16,6 @@ import androidx.browser.customtabs.CustomTabsService
 import androidx.recyclerview.widget.RecyclerView
 import com.auth0.android.provider.AuthenticationActivity
 import com.auth0.android.provider.RedirectActivity
-import com.obdaro.android.mln.application.MobileLocalNews
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.articles.paywall.logins.Auth0LoginFragment
 import com.obdaro.android.mln.articles.paywall.logins.BasicAuthLoginFragment
 import com.obdaro.android.mln.articles.paywall.logins.TokenAuthLoginFragment
@@ -73,8 +71,7 @@ class PaywallTest {
         val data = AppDriver.servedWith(tmp.newFolder().toPath(), "PAYWALL_CONFIG" to config(service), "PAYWALL_TEXT_CONFIG_OBJECT" to TEXTS)
         change(data)
         AppDriver(data).use { app ->
-            Persistence.setHasShownCcpa(MobileLocalNews.getSharedPreferences(RuntimeEnvironment.getApplication()), true)
-            val home = app.launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
+            val home = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
             home.list()!!.let { it.findContainingItemView(it.findText("News"))!!.performClick() }
             val category = app.runUntil(ViewCategoryActivity::class.java) { c -> runCatching { c.window.decorView.findText(council) }.isSuccess }
             try {
@@ -187,8 +184,8 @@ class PaywallTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
         category.findViewById<View>(R.id.meter_status).findText("Subscribe").performClick()
         app.runUntil(PaywallLoginActivity::class.java) { it.supportFragmentManager.findFragmentById(R.id.paywall_root_view) is Auth0LoginFragment }
-        app.runUntil(AuthenticationActivity::class.java) { app.outside.isNotEmpty() }
-        val page = app.outside.last().data!!
+        app.runUntil(AuthenticationActivity::class.java) { app.leaving.isNotEmpty() }
+        val page = app.leaving.last().data!!
         assertEquals("https://not_specified/authorize", page.buildUpon().clearQuery().build().toString())
         // the page sends the reader back to the app through Auth0's redirect activity
         val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getQueryParameter("redirect_uri")))
