@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import standin.GooglePlayServices
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.nio.file.Files
 import java.nio.file.Path
@@ -181,17 +180,15 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         val SERVED: Path = Path.of("stubs/server/data")
         private const val DECODER = "device.avc.decoder"
 
-        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values (a setting the data lacks is added). */
+        /** A copy of the served data in [dir] whose app settings hold [settings] in place of the served values. */
         fun servedWith(dir: Path, vararg settings: Pair<String, String>): Path {
             Files.walk(SERVED).use { files ->
                 files.forEach { Files.copy(it, dir.resolve(SERVED.relativize(it).toString()), StandardCopyOption.REPLACE_EXISTING) }
             }
             val file = dir.resolve("api.feeds.example/1350/4000/android/settings.json")
             val json = JsonParser.parseString(Files.readString(file)).asJsonObject
-            val served = json.getAsJsonArray("settings")
             for ((name, value) in settings) {
-                (served.map { it.asJsonObject }.firstOrNull { it["name"].asString == name }
-                    ?: JsonObject().also { it.addProperty("name", name); served.add(it) }).addProperty("value", value)
+                json.getAsJsonArray("settings").map { it.asJsonObject }.first { it["name"].asString == name }.addProperty("value", value)
             }
             Files.writeString(file, json.toString())
             return dir
