@@ -150,7 +150,7 @@ class PaywallTest {
     }
 
     @Test
-    fun aTokenLoginShowsTheProvidersPageAndWhileTheServiceIsUnreachableTurnsThePaywallOffForTheSession() = paywall("pianovx") { app, category ->
+    fun aTokenLoginShowsTheProvidersPageRefusesANonSubscriberAndWhileTheServiceIsUnreachableTurnsThePaywallOffForTheSession() = paywall("pianovx") { app, category ->
         val screen = open(app, category, council)
         val login = login(app, screen)
         assertTrue(login.form() is TokenAuthLoginFragment)
@@ -158,9 +158,15 @@ class PaywallTest {
         val page = Uri.parse(shadowOf(web).lastLoadedUrl)
         assertEquals("id.piano.io", page.host)
         assertEquals("sample-piano-client", page.getQueryParameter("client_id"))
+        // the sign-in page sends the reader on with the code that the service exchanges: access is not granted
+        val redirect = "https://www.newsredirect.example/?code=sample-code"
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+        val dialog = runUntilDialog(app)
+        assertTrue(ScreenText.collect(dialog.window!!.decorView).contains("No subscription found"))
+        dialog.dismiss()
+        assertTrue(app.server.received().any { it.path == "/api.piano.io/api/v3/access/check" })
         app.server.close()
-        // the sign-in page sends the reader on with the code that the service is to exchange
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://www.newsredirect.example/?code=sample-code"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect)
         app.runUntil(ArticleStreamActivity::class.java) { app.top === it }
         val paywall = MLNSession.getExistingInstance(screen).paywall
         assertFalse(paywall.status.isPaywallEnabled)
