@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsService
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.auth0.android.provider.AuthenticationActivity
 import com.auth0.android.provider.RedirectActivity
 import com.obdaro.android.mln.articles.paywall.logins.Auth0LoginFragment
@@ -130,7 +131,7 @@ class PaywallTest {
     }
 
     @Test
-    fun aNonSubscribersBasicLoginIsRefusedWithTheServedErrorAndTheMeterStays() = paywall("mg2") { app, category ->
+    fun aNonSubscribersBasicLoginIsRefusedWithTheServedErrorAndTheMeterStaysWhereItMeters() = paywall("mg2") { app, category ->
         // the meter's call to action leads to the login too
         val login = login(app, category)
         val form = login.form()!!.requireView()
@@ -147,6 +148,13 @@ class PaywallTest {
         app.runUntil(ViewCategoryActivity::class.java) { app.top === it }
         assertFalse(MLNSession.getExistingInstance(category).paywall.status.isUserAuthorized)
         assertTrue(category.meter().startsWith("You have 2 of 2"))
+        // Local is not metered: no meter, and its story is not counted
+        category.findViewById<TabLayout>(R.id.navigation_tabs).getTabAt(1)!!.select()
+        repeat(10) { app.step() }
+        assertFalse(category.findViewById<View>(R.id.meter_status).isShown)
+        val local = open(app, category, "School board names new elementary principal")
+        assertFalse(local.findViewById<View>(R.id.meter_status).isShown)
+        assertEquals(0, MLNSession.getExistingInstance(local).paywall.status.meterStatus.count)
     }
 
     @Test
