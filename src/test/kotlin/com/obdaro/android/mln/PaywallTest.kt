@@ -150,7 +150,7 @@ class PaywallTest {
         assertTrue(category.meter().startsWith("You have 2 of 2"))
         // Local is not metered: no meter, and its story is not counted
         category.findViewById<TabLayout>(R.id.navigation_tabs).getTabAt(1)!!.select()
-        repeat(10) { app.step() }
+        repeat(25) { app.step() } // the meter's fade out ends
         assertFalse(category.findViewById<View>(R.id.meter_status).isShown)
         val local = open(app, category, "School board names new elementary principal")
         assertFalse(local.findViewById<View>(R.id.meter_status).isShown)
