@@ -12,8 +12,11 @@ import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.Surface
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.FirebaseMessagingService
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -189,6 +192,20 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(if (orientation == "land") Surface.ROTATION_90 else Surface.ROTATION_0)
         stack.last().configurationChange()
         step()
+    }
+
+    /** A finger drag over most of [list]'s height, up (to later items) or down, then the app's answer to it. */
+    fun swipe(list: RecyclerView, up: Boolean) {
+        val start = SystemClock.uptimeMillis()
+        val (from, to) = if (up) 0.9f to 0.1f else 0.1f to 0.9f
+        fun touch(action: Int, step: Int) = MotionEvent.obtain(start, start + step * 20L, action, list.width / 2f, list.height * (from + (to - from) * step / 10), 0).also {
+            list.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 10)
+        repeat(50) { step() }
     }
 
     /**

@@ -3,8 +3,6 @@ package com.obdaro.android.mln
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -82,9 +80,9 @@ class ArticleTest {
         assertTrue(page.data.contains("<article id=\"article\"><p>The Valley City council approved the summer road budget"))
         ready(app, screen)
         // through the story to its footer, then on to the next story of the subcategory
-        repeat(2) { screen.list().swipe(app, up = true) }
+        repeat(2) { app.swipe(screen.list(), up = true) }
         assertEquals(library, screen.activeCard()!!.title())
-        screen.list().swipe(app, up = false)
+        app.swipe(screen.list(), up = false)
         assertEquals(council, screen.activeCard()!!.title())
     }
 
@@ -184,22 +182,4 @@ class ArticleTest {
 
     /** The address of the link [text] in the story's text handed to the web view. */
     private fun WebView.href(text: String) = Regex("<a href=\"([^\"]*)\">$text</a>").find(shadowOf(this).lastLoadDataWithBaseURL.data)!!.groupValues[1]
-
-    /** A finger drag over most of the list's height, up (to later stories) or down. */
-    private fun RecyclerView.swipe(app: AppDriver, up: Boolean) {
-        val start = SystemClock.uptimeMillis()
-        val (from, to) = if (up) 0.9f to 0.1f else 0.1f to 0.9f
-        fun touch(action: Int, step: Int) = MotionEvent.obtain(start, start + step * 20L, action, width / 2f, height * (from + (to - from) * step / 10), 0).also {
-            dispatchTouchEvent(it)
-            it.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 0)
-        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
-        touch(MotionEvent.ACTION_UP, 10)
-        repeat(50) { app.step() }
-    }
-
-    private fun View.findText(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
 }

@@ -186,8 +186,4 @@ class AudioTest {
     private fun ArticleStreamActivity.activeCard(): ViewGroup? = findViewById<RecyclerView>(R.id.recycler_view)?.let { list ->
         list.findViewHolderForLayoutPosition((list.layoutManager as PagingLayoutManager).activePosition)?.itemView as? ViewGroup
     }
-
-    private fun View.findText(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString().trim() == text && it.isShown }
 }

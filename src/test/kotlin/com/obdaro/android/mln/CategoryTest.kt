@@ -2,10 +2,8 @@ package com.obdaro.android.mln
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -129,8 +127,4 @@ class CategoryTest {
     private fun Fragment.texts() = view?.let { ScreenText.collect(it) }.orEmpty()
 
     private fun Fragment.findText(text: String) = view!!.findText(text)
-
-    private fun View.findText(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text }
 }

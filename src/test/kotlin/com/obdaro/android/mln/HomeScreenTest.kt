@@ -3,7 +3,6 @@ package com.obdaro.android.mln
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -71,14 +70,14 @@ class HomeScreenTest {
     @Test
     fun tilesShowTheServedCategoriesInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
         assertTrue(text.containsAll(categories))
-        val title = screen.list().findTextView("News")
+        val title = screen.list().findText("News")
         assertEquals(Color.parseColor("#1F4E79"), title.currentTextColor)
     }
 
     @Test
     fun featuredStoriesShowTheServedStoryCardsAndATapOpensTheStory() = home(FeaturedStoriesFragment::class.java, "FRONT_PAGE_STYLE" to "featured_stories") { screen, text ->
         assertTrue(text.containsAll(listOf("Council approves summer road budget", "Main library reopens after renovation")))
-        val story = screen.list().findTextView("Main library reopens after renovation")
+        val story = screen.list().findText("Main library reopens after renovation")
         assertTrue(generateSequence(story as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
         val top = nextStarted()
         assertEquals(ArticleStreamActivity::class.java.name, top.component!!.className)
@@ -89,8 +88,8 @@ class HomeScreenTest {
     fun highlighterSpansTheFirstCategoryOverTheWholeWidth() = home(HighlighterFragment::class.java, "FRONT_PAGE_STYLE" to "the_highlighter") { screen, text ->
         assertTrue(text.containsAll(categories))
         val list = screen.list()
-        assertEquals(list.width, list.findContainingItemView(list.findTextView("News"))!!.width)
-        assertTrue(list.findContainingItemView(list.findTextView("Weather"))!!.width < list.width)
+        assertEquals(list.width, list.findContainingItemView(list.findText("News"))!!.width)
+        assertTrue(list.findContainingItemView(list.findText("Weather"))!!.width < list.width)
     }
 
     @Test
@@ -112,7 +111,7 @@ class HomeScreenTest {
     @Test
     fun servedAlertsShowInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
         assertTrue(text.contains("Alert: Oak Street water main work, expect delays"))
-        val liveTile = screen.list().findTextView("Sample alert: Oak Street lane closures this week")
+        val liveTile = screen.list().findText("Sample alert: Oak Street lane closures this week")
         val container = liveTile.parent as View
         assertEquals(Color.parseColor("#1F4E79"), (container.background as ColorDrawable).color)
     }
@@ -120,7 +119,7 @@ class HomeScreenTest {
     @Test
     fun tapOnATileOpensItsCategory() = home(TilesFragment::class.java) { screen, _ ->
         val list = screen.list()
-        assertTrue(list.findContainingItemView(list.findTextView("Video"))!!.performClick())
+        assertTrue(list.findContainingItemView(list.findText("Video"))!!.performClick())
         val intent = nextStarted()
         assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
         assertEquals(MlnNavUri("300").toString(), intent.uri().toString())
@@ -137,10 +136,6 @@ class HomeScreenTest {
         assertEquals(ViewCategoryActivity::class.java.name, intent.component!!.className)
         assertEquals(MlnJumpUri(SubcategoryType.PUSH).toString(), intent.uri().toString())
     }
-
-    private fun View.findTextView(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text }
 
     private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)!!.view as RecyclerView
 

@@ -5,8 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -96,7 +94,7 @@ class PaywallTest {
         val texts = ScreenText.collect(prompt.requireView())
         assertTrue(texts.containsAll(listOf("Free stories used up", "Subscribers read every Valley 5 News story.", "Sign in to read on")))
         // back to a story read before: it is not counted again, and the meter shows
-        screen.list().swipe(app, up = false)
+        app.swipe(screen.list(), up = false)
         assertEquals(library, screen.activeCard()!!.title())
         assertTrue(screen.meter().startsWith("You have 0 of 2"))
         // the prompt's sign-in opens the login of the configured provider
@@ -124,7 +122,7 @@ class PaywallTest {
         // thirty-one days later the thirty-day login has run out (its start lies that far back): the meter is back
         val user = MLNSession.getExistingInstance(screen).paywall.activeUser.get() as User
         user.authData = AuthData.createAuthAt(user.authData.startTimeMillis - Duration.ofDays(31).toMillis())
-        screen.list().swipe(app, up = false)
+        app.swipe(screen.list(), up = false)
         assertEquals(bridge, screen.activeCard()!!.title())
         assertNotNull(app.runUntil(ArticleStreamActivity::class.java) { it.prompt() != null }.prompt())
         assertFalse(MLNSession.getExistingInstance(screen).paywall.status.isUserAuthorized)
@@ -213,7 +211,6 @@ class PaywallTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Sign in", "E-mail", "Password")))
     }
 
-
     /** Taps the meter's call to action on [screen] and runs until the login shows its form. */
     private fun login(app: AppDriver, screen: android.app.Activity): PaywallLoginActivity {
         screen.findViewById<View>(R.id.meter_status).findText("Subscribe").performClick()
@@ -253,7 +250,7 @@ class PaywallTest {
         val web = screen.activeCard()!!.findViewById<WebView>(R.id.web_view)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mlnsignal://ready")
         repeat(20) { app.step() }
-        for (swipe in 1..4) if (screen.activeCard()!!.title() != title) screen.list().swipe(app, up = true)
+        for (swipe in 1..4) if (screen.activeCard()!!.title() != title) app.swipe(screen.list(), up = true)
         assertEquals(title, screen.activeCard()!!.title())
     }
 
@@ -273,24 +270,6 @@ class PaywallTest {
     }
 
     private fun View.title() = findViewById<TextView>(R.id.title_view).text.toString()
-
-    /** A finger drag over most of the list's height, up (to later stories) or down. */
-    private fun RecyclerView.swipe(app: AppDriver, up: Boolean) {
-        val start = SystemClock.uptimeMillis()
-        val (from, to) = if (up) 0.9f to 0.1f else 0.1f to 0.9f
-        fun touch(action: Int, step: Int) = MotionEvent.obtain(start, start + step * 20L, action, width / 2f, height * (from + (to - from) * step / 10), 0).also {
-            dispatchTouchEvent(it)
-            it.recycle()
-        }
-        touch(MotionEvent.ACTION_DOWN, 0)
-        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
-        touch(MotionEvent.ACTION_UP, 10)
-        repeat(50) { app.step() }
-    }
-
-    private fun View.findText(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }
 
     private companion object {
         /** The texts of the prompt and the login (PaywallResources). */

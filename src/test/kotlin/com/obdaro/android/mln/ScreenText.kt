@@ -18,7 +18,7 @@ object ScreenText {
 
     /** Taps [text] as a finger does: the nearest clickable view or Compose node that holds it. */
     fun tap(root: View, text: String) {
-        val views = generateSequence(listOf(root)) { level -> level.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }.flatten()
+        val views = views(root)
         views.filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }?.let { view ->
             generateSequence(view as View) { it.parent as? View }.first { it.isClickable }.performClick()
             return
@@ -28,6 +28,12 @@ object ScreenText {
             ?: throw AssertionError("\"$text\" not on screen:\n" + dump(root))
         generateSequence(node) { it.parent }.firstNotNullOf { it.config.getOrNull(SemanticsActions.OnClick)?.action }()
     }
+
+    /** The shown TextView of [root]'s tree whose text is [text], give or take the spaces around it. */
+    fun find(root: View, text: String): TextView = views(root).filterIsInstance<TextView>().first { it.text.toString().trim() == text && it.isShown }
+
+    private fun views(root: View) =
+        generateSequence(listOf(root)) { level -> level.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }.flatten()
 
     private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> = sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
 
@@ -54,3 +60,6 @@ object ScreenText {
     private fun idName(v: View): String =
         if (v.id == View.NO_ID || v.id == 0) "" else try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }
 }
+
+/** The shown TextView under this view whose text is [text] (see [ScreenText.find]). */
+fun View.findText(text: String): TextView = ScreenText.find(this, text)

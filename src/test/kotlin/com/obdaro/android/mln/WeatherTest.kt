@@ -3,12 +3,10 @@ package com.obdaro.android.mln
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -142,10 +140,6 @@ class WeatherTest {
         chooser.add(app, "Millbrook")
         assertTrue(chooser.row("Millbrook").performClick())
     }
-
-    private fun View.findText(text: String): TextView =
-        generateSequence(listOf(this)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<TextView>().first { it.text.toString() == text }
 
     @Test
     fun theWidgetOpensTheServedForecastPageOfItsLocation() = home { app, home ->
