@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.MapView
 import com.google.android.material.tabs.TabLayout
 import com.obdaro.android.mln.app.activity.PushCustomizationActivity
 import com.obdaro.android.mln.categoryviewer.SubcategoryViewPager
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 
 /** A category and its subcategory pages, opened from the home screen against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +117,15 @@ class CategoryTest {
         app.runUntil(ViewCategoryActivity::class.java) { screen.pager().currentItem == 1 && screen.page().view?.findViewById<WebView>(R.id.webView) != null }
         val web = screen.page().view!!.findViewById<WebView>(R.id.webView)
         assertEquals("https://www.valley5.example/calendar.html", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    @Config(shadows = [ShadowMapView::class])
+    fun theTrafficTabShowsAMapWithItsTrafficLayerOn() = category(text = "Send a story",
+        open = { _, home -> home.list()!!.let { it.findContainingItemView(it.findText("Community"))!!.performClick() } }) { app, screen ->
+        screen.findViewById<TabLayout>(R.id.navigation_tabs).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == "Traffic" }.select() }
+        app.runUntil(ViewCategoryActivity::class.java) { screen.page().view?.findViewById<MapView>(R.id.mapview) != null }
+        assertTrue(Shadow.extract<ShadowMapView>(screen.page().view!!.findViewById<MapView>(R.id.mapview)).traffic)
     }
 
     private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)?.view as? RecyclerView

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -93,6 +94,11 @@ class PaywallTest {
         assertFalse(screen.findViewById<View>(R.id.meter_status).isShown)
         val texts = ScreenText.collect(prompt.requireView())
         assertTrue(texts.containsAll(listOf("Free stories used up", "Subscribers read every Valley 5 News story.", "Sign in to read on")))
+        // the prompt's title and description show in the window, above its sign-in button
+        val place = { id: Int -> prompt.requireView().findViewById<View>(id).let { v -> IntArray(2).also(v::getLocationInWindow).let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } } }
+        val signIn = place(R.id.sign_in_button)
+        assertTrue(signIn.bottom <= screen.window.decorView.height)
+        for (id in listOf(R.id.meterTitle, R.id.meterDescription)) assertTrue(place(id).let { it.top >= 0 && it.bottom <= signIn.top })
         // back to a story read before: it is not counted again, and the meter shows
         app.swipe(screen.list(), up = false)
         assertEquals(library, screen.activeCard()!!.title())

@@ -2,9 +2,12 @@ package com.obdaro.android.mln
 
 import android.content.Context
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.dynamic.IObjectWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.internal.IUiSettingsDelegate
 import com.google.android.gms.maps.model.LatLng
@@ -31,8 +34,8 @@ class ShadowGoogleApiAvailability {
 
 /**
  * The device's part: the map renderer of Google Play services, which Robolectric's sandbox lacks (there a MapView's
- * map never comes). With this shadow a MapView hands out its map at once; the map draws nothing and keeps the markers
- * put on it.
+ * map never comes). With this shadow a MapView hands out its map at once, with the camera updates made ready as the
+ * renderer's loading makes them; the map draws nothing and keeps the markers put on it and whether it shows traffic.
  */
 @Implements(MapView::class)
 class ShadowMapView : ShadowViewGroup() {
@@ -43,9 +46,15 @@ class ShadowMapView : ShadowViewGroup() {
     /** Where the markers on the map stand. */
     val markers: List<LatLng> get() = pins.map { it.position }
 
+    /** Whether the map shows its traffic layer. */
+    var traffic = false
+        private set
+
     @Implementation
     fun getMapAsync(callback: OnMapReadyCallback) {
         val markerType = IGoogleMapDelegate::class.java.getMethod("addMarker", MarkerOptions::class.java).returnType
+        CameraUpdateFactory::class.java.methods.single { it.parameterTypes.contentEquals(arrayOf(ICameraUpdateFactoryDelegate::class.java)) }
+            .invoke(null, answering(ICameraUpdateFactoryDelegate::class.java) { _, _ -> answering(IObjectWrapper::class.java) { _, _ -> null } })
         callback.onMapReady(GoogleMap(answering(IGoogleMapDelegate::class.java) { name, args ->
             when (name) {
                 "addMarker" -> Pin((args!![0] as MarkerOptions).position).also { pins += it }.let { pin ->
@@ -58,6 +67,7 @@ class ShadowMapView : ShadowViewGroup() {
                     }
                 }
                 "getUiSettings" -> answering(IUiSettingsDelegate::class.java) { _, _ -> null }
+                "setTrafficEnabled" -> null.also { traffic = args!![0] as Boolean }
                 else -> null
             }
         }))

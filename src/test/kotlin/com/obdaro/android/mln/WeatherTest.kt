@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.net.URI
-import java.nio.file.Files
 import java.nio.file.Path
 
 /**
@@ -94,11 +93,11 @@ class WeatherTest {
         repeat(10) { app.step() }
     }
 
-    /** Searches [name] and adds it to the saved locations. */
+    /** Searches the first four letters of [name], which only it holds, and adds it to the saved locations. */
     private fun ChannelSelectionActivity.add(app: AppDriver, name: String) {
         val shown = { rows().count { name in ScreenText.collect(it) } }
         val before = shown()
-        search(app, name) { name in it && "Find Nearby" !in it }.pick(app, name)
+        search(app, name.take(4)) { it == listOf(name) }.pick(app, name)
         app.runUntil(ChannelSelectionActivity::class.java) { shown() == before + 1 }
     }
 
@@ -256,16 +255,12 @@ class WeatherTest {
     }
 
     @Test
-    fun aSearchWithNoResultOffersNothingAndAddsNothing() {
-        val data = AppDriver.servedWith(tmp.newFolder().toPath())
-        Files.writeString(data.resolve("channels.valley5.example/channels/v1/wx/search"), "[]")
-        home(data) { app, home ->
-            val chooser = chooser(app, home)
-            val box = chooser.search(app, "Nowhere") { it.isEmpty() }
-            box.onEditorAction(EditorInfo.IME_ACTION_DONE)
-            repeat(10) { app.step() }
-            assertTrue(box.suggestions().isEmpty())
-            assertTrue(MobileLocalNews.getPushModule().pushManager.weatherManager.allSubscriptions.isEmpty())
-        }
+    fun aSearchWithNoResultOffersNothingAndAddsNothing() = home { app, home ->
+        val chooser = chooser(app, home)
+        val box = chooser.search(app, "Zzyzx") { it.isEmpty() }
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        repeat(10) { app.step() }
+        assertTrue(box.suggestions().isEmpty())
+        assertTrue(MobileLocalNews.getPushModule().pushManager.weatherManager.allSubscriptions.isEmpty())
     }
 }
