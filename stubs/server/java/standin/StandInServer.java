@@ -25,11 +25,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
-import java.net.URLDecoder;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +120,7 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** The items of [list] that the query asks for: those whose name contains q (ignoring case), or the one nearest to lat, lon. */
+    /** The items of {@code list} that the query asks for: those whose name contains q (ignoring case), or the one nearest to lat, lon. */
     private static JsonArray lookup(JsonArray list, Map<String, String> query) {
         final JsonArray answer = new JsonArray();
         if (query.containsKey("q")) {
