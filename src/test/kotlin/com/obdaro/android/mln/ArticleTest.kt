@@ -32,6 +32,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
+internal fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)?.view as? RecyclerView
+
+internal fun ArticleStreamActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
+
+/** The card of the story the stream shows (its active position). */
+internal fun ArticleStreamActivity.activeCard(): ViewGroup? = list()?.let { list ->
+    (list.layoutManager as PagingLayoutManager).activePosition.let { list.findViewHolderForLayoutPosition(it)?.itemView as? ViewGroup }
+}
+
+internal fun View.title() = findViewById<TextView>(R.id.title_view).text.toString()
+
 /** Reading a story: from the launcher to home, the News tile and a tease tap, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1800dp")
@@ -166,17 +177,6 @@ class ArticleTest {
     }
 
     private fun Intent.uri() = extras!!.keySet().map { extras!!.get(it) }.filterIsInstance<MlnUri>().single()
-
-    private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)?.view as? RecyclerView
-
-    private fun ArticleStreamActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
-
-    /** The card of the story the stream shows (its active position). */
-    private fun ArticleStreamActivity.activeCard(): ViewGroup? = list()?.let { list ->
-        (list.layoutManager as PagingLayoutManager).activePosition.let { list.findViewHolderForLayoutPosition(it)?.itemView as? ViewGroup }
-    }
-
-    private fun View.title() = findViewById<TextView>(R.id.title_view).text.toString()
 
     private fun View.web() = findViewById<WebView>(R.id.web_view)
 

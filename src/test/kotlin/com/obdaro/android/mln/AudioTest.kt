@@ -10,12 +10,10 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentStatePagerAdapter
-import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.audio.AudioService
 import com.obdaro.android.mln.audio.views.AudioDashboardFragment
 import com.obdaro.android.mln.audio.views.StreamingAudioView
@@ -24,7 +22,6 @@ import com.obdaro.android.mln.categoryviewer.ViewCategoryActivity
 import com.obdaro.android.mln.content.navigation.MlnUriIntents
 import com.obdaro.android.mln.features.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
-import com.obdaro.android.mln.views.PagingLayoutManager
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +44,7 @@ class AudioTest {
     /** From the launcher to home and the News tile, until the category shows the concert story's tease. */
     private fun news(check: (AppDriver, ViewCategoryActivity) -> Unit) = AppDriver().use { app ->
         val home = home(app)
-        home.list().let { it.findContainingItemView(it.findText("News"))!!.performClick() }
+        home.list()!!.let { it.findContainingItemView(it.findText("News"))!!.performClick() }
         val category = app.runUntil(ViewCategoryActivity::class.java) { c -> runCatching { c.window.decorView.findText(concert) }.isSuccess }
         try {
             check(app, category)
@@ -60,11 +57,11 @@ class AudioTest {
     private fun story(check: (AppDriver, ArticleStreamActivity) -> Unit) = news { app, category ->
         val tease = category.window.decorView.findText(concert)
         assertTrue(generateSequence(tease as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
-        check(app, app.runUntil(ArticleStreamActivity::class.java) { it.activeCard()?.findViewById<TextView>(R.id.title_view)?.text?.toString()?.trim() == concert })
+        check(app, app.runUntil(ArticleStreamActivity::class.java) { it.activeCard()?.title()?.trim() == concert })
     }
 
     private fun home(app: AppDriver): HomeScreenActivity {
-        return app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }
+        return app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
     }
 
     /** The page's script plays its part: the story's "Listen" link sends the open-audio signal. */
@@ -175,15 +172,8 @@ class AudioTest {
         assertEquals("https://media.valley5.example/audio/live.m3u", metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
     }
 
-    private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)!!.view as RecyclerView
-
     /** The view of the page the category's pager shows. */
     private fun ViewCategoryActivity.page(): View? = findViewById<SubcategoryViewPager>(R.id.pager).let {
         (it.adapter as? FragmentStatePagerAdapter)?.let { a -> (a.instantiateItem(it, it.currentItem) as androidx.fragment.app.Fragment).view }
-    }
-
-    /** The card of the story the stream shows. */
-    private fun ArticleStreamActivity.activeCard(): ViewGroup? = findViewById<RecyclerView>(R.id.recycler_view)?.let { list ->
-        list.findViewHolderForLayoutPosition((list.layoutManager as PagingLayoutManager).activePosition)?.itemView as? ViewGroup
     }
 }

@@ -7,12 +7,9 @@ import android.content.IntentFilter
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsService
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.auth0.android.provider.AuthenticationActivity
 import com.auth0.android.provider.RedirectActivity
@@ -26,7 +23,6 @@ import com.obdaro.android.mln.features.article.views.activities.ArticleStreamAct
 import com.obdaro.android.mln.features.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.mln.features.recurly.view.RecurlyAdapterFragment
 import com.obdaro.android.mln.session.MLNSession
-import com.obdaro.android.mln.views.PagingLayoutManager
 import com.obdaro.paywall.AuthData
 import com.obdaro.paywall.support.mg2.User
 import java.nio.file.Files
@@ -266,16 +262,6 @@ class PaywallTest {
     }
 
     private fun ArticleStreamActivity.prompt() = supportFragmentManager.fragments.filterIsInstance<PaywallFragment>().firstOrNull { it.view?.isShown == true }
-
-    private fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)?.view as? RecyclerView
-
-    private fun ArticleStreamActivity.list() = findViewById<RecyclerView>(R.id.recycler_view)
-
-    private fun ArticleStreamActivity.activeCard(): ViewGroup? = list()?.let { list ->
-        (list.layoutManager as PagingLayoutManager).activePosition.let { list.findViewHolderForLayoutPosition(it)?.itemView as? ViewGroup }
-    }
-
-    private fun View.title() = findViewById<TextView>(R.id.title_view).text.toString()
 
     private companion object {
         /** The texts of the prompt and the login (PaywallResources). */
