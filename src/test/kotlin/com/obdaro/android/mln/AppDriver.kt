@@ -7,6 +7,8 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.IBinder
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
@@ -15,6 +17,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
+import android.view.View
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -205,6 +208,23 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         touch(MotionEvent.ACTION_DOWN, 0)
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
         touch(MotionEvent.ACTION_UP, 10)
+        repeat(50) { step() }
+    }
+
+    /**
+     * A finger's tap (down, then up) sent to [view]'s window at the middle of the view, then the app's answer to it.
+     * The finger comes after a moment, on the window as drawn (a device's frames end a scroll under way, such as a
+     * pager's turn to a page; here nothing else draws).
+     */
+    fun tap(view: View) {
+        repeat(50) { step() }
+        view.rootView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0).also {
+            view.rootView.dispatchTouchEvent(it)
+            it.recycle()
+        }
         repeat(50) { step() }
     }
 

@@ -31,7 +31,7 @@ internal fun OnboardingActivity.pageText() = page()?.let { ScreenText.collect(it
 internal fun AppDriver.onboardingPages(onboarding: OnboardingActivity, vararg last: Pair<String, String>) {
     for ((title, button) in listOf("Stay informed" to "Next", "Follow the topics you care about" to "Next", "Your weather" to "Not now") + last) {
         runUntil(OnboardingActivity::class.java) { title in it.pageText() }
-        ScreenText.tap(onboarding.page()!!, button)
+        if (button == "Not now") tap(onboarding.page()!!.findText(button)) else ScreenText.tap(onboarding.page()!!, button)
     }
 }
 

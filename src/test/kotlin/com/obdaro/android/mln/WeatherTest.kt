@@ -237,7 +237,7 @@ class WeatherTest {
     @Test
     fun theLocationTutorialCardGoesForGoodWhenDismissed() = home { app, home ->
         val chooser = chooser(app, home)
-        assertTrue(chooser.row("Local weather").findText("No thanks").performClick())
+        app.tap(chooser.row("Local weather").findText("No thanks"))
         app.runUntil(ChannelSelectionActivity::class.java) { chooser.rows().none { "Local weather" in ScreenText.collect(it) } }
         chooser.onBackPressedDispatcher.onBackPressed()
         app.runUntil(HomeScreenActivity::class.java) { app.top === it }
