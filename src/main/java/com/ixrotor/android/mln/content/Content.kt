@@ -49,8 +49,8 @@ class Content constructor(private val network: OkNetwork, private val appType: C
         // the cached warden if present, otherwise the one loaded for the current app id
         Observable.merge(
             Observable.defer { Observable.just(cachedWarden).filterNotNull() },
-            appBus.asObservable().observeOn(Schedulers.io()).flatMap { appId ->
-                ContentWarden.createForApp(source, appId, appType)
+            appBus.asObservable().observeOn(Schedulers.io()).switchMap { appId ->
+                ContentWarden.createForApp(source, appId, appType).filter { appId == this@Content.appId }
             }.doOnNext {
                 Timber.i("Caching warden $it")
                 cachedWarden = it
