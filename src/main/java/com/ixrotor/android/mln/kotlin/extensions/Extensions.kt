@@ -25,7 +25,7 @@ inline fun WebView.articleConfig(cachePath: File) {
         cacheMode = WebSettings.LOAD_NO_CACHE
         domStorageEnabled = true
         databaseEnabled = true
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 
     isFocusable = true
