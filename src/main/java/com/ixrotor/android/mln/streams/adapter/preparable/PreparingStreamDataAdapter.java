@@ -16,13 +16,15 @@ import java.util.Set;
 /**
  * A stream data list adapter that hides a cell whose presenter is {@link Preparable} until it
  * reports its preparation complete. The cell then joins the visible positions with
- * notifyItemInserted; a preparation completing while the data is set only marks the cell ready,
- * since the caller's own notify covers it. Cells leaving the list have their preparation cancelled.
+ * notifyItemInserted; a preparation completing while the data is set, or while its cell is created,
+ * only marks the cell ready, since the caller's own notify covers it. Cells leaving the list have
+ * their preparation cancelled.
  */
 public class PreparingStreamDataAdapter extends StreamDataListAdapter {
 
     private final Set<Cell<?, ?, ?>> pending = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean creatingCell;
 
     public PreparingStreamDataAdapter(List<? extends StreamAdapter.Extension> extensions) {
         super(extensions);
@@ -50,6 +52,7 @@ public class PreparingStreamDataAdapter extends StreamDataListAdapter {
         Object presenter = cell.getPresenter();
         if (presenter instanceof Preparable) {
             pending.add(cell);
+            creatingCell = true;
             ((Preparable) presenter).prepare(() -> {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     onPrepared(cell);
@@ -57,6 +60,7 @@ public class PreparingStreamDataAdapter extends StreamDataListAdapter {
                     mainHandler.post(() -> onPrepared(cell));
                 }
             });
+            creatingCell = false;
         }
     }
 
@@ -70,7 +74,7 @@ public class PreparingStreamDataAdapter extends StreamDataListAdapter {
     }
 
     private void onPrepared(Cell<?, ?, ?> cell) {
-        if (isSyncing()) {
+        if (isSyncing() || creatingCell) {
             pending.remove(cell);
             return;
         }
