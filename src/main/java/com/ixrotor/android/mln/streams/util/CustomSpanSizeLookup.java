@@ -46,7 +46,7 @@ public class CustomSpanSizeLookup
 
     /**
      * The previous adapter is unregistered first so its events stop changing wideSpans. wideSpans
-     * is left as is here and is rebuilt only when the adapter reports a change.
+     * is rebuilt here from a non-null adapter and again whenever the adapter reports a change.
      */
     public void setAdapter(StreamAdapter adapter) {
         if (this.adapter != null) {
@@ -56,6 +56,7 @@ public class CustomSpanSizeLookup
         this.adapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(observer);
+            syncSpans();
         }
     }
 
