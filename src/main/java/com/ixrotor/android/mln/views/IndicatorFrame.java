@@ -65,7 +65,14 @@ public class IndicatorFrame
         }
 
         // No child is attached yet during construction, so this only clamps and stores the
-        // fraction. The child's translation is first applied on a later setIndicated call.
+        // fraction. The child's translation is first applied in onFinishInflate or a later
+        // setIndicated call.
+        setIndicated(percentIndicated);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
         setIndicated(percentIndicated);
     }
 
@@ -101,9 +108,9 @@ public class IndicatorFrame
             // padTop ends up as the indicator's drawn height. Example: hlen 200, maxDistance 100,
             // indicatorSpace 20 and translation 60 give 200 * 40 / 80 = 100. With height 200,
             // centerPad is 50 and the bounds run from 50 to 150.
-            final int padTop = (int) (hlen * (
+            final int padTop = Math.max(0, (int) (hlen * (
                 (currentDistance - indicatorSpace) /
-                    (maxDistance - indicatorSpace)));
+                    (maxDistance - indicatorSpace))));
             final int centerPad = (height - padTop) / 2;
             final int padLeft = getPaddingLeft();
 
