@@ -68,8 +68,8 @@ class MaxLineTextViewGroup : ViewGroup {
             val currentMaxLines = min(view.minLines + remainingLines, originalMaxSet)
             if(currentMaxLines > 0) {
                 view.maxLines = currentMaxLines
-                measureChildWithMargins(view, widthMeasureSpec, view.margins.width, 0, 0)
-                width = max(width,view.measuredWidth)
+                measureChildWithMargins(view, widthMeasureSpec, 0, 0, 0)
+                width = max(width, paddingLeft + paddingRight + view.measuredWidth + view.margins.width)
                 height += view.measuredHeight + view.margins.height
                 // Only the lines the view actually uses are charged. Example: minLines 1, cap 3,
                 // text wraps to 2 lines, so 1 spare line is spent.
