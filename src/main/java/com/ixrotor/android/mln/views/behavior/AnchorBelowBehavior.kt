@@ -41,9 +41,10 @@ class AnchorBelowBehavior @JvmOverloads constructor(
     }
 
     override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
-        // Difference between the anchor's bottom and the child's top, e.g. anchor bottom 300 and
-        // child top 120 give 180; offsetting by it puts the child's top on the anchor's bottom.
-        val diff = dependency.bottom - child.top
+        // Difference between the anchor's bottom plus the child's top margin and the child's top,
+        // e.g. anchor bottom 300, margin 0 and child top 120 give 180; offsetting by it puts the
+        // child's top one top margin below the anchor's bottom.
+        val diff = dependency.bottom + child.getMargins().getTop() - child.top
 
         child.offsetTopAndBottom(diff)
 
