@@ -124,7 +124,7 @@ class FloatingAdBehavior(context: Context) :
         val shouldShow = controller?.shouldShow ?: (child.visibility == View.VISIBLE)
         val isShowing = !this.isDodging && shouldShow
         // isChildShowing starts as null, so the first sync after a new child always fires
-        // onShowingChanged and animates, even when the ad is hidden.
+        // onShowingChanged, even when the ad is hidden; an ad not yet moved on-screen is not animated.
         if (this.isChildShowing != isShowing) {
             this.isChildShowing = isShowing
             controller?.onShowingChanged(isShowing)
@@ -134,7 +134,7 @@ class FloatingAdBehavior(context: Context) :
                 animator.reverse()
             } else if (isShowing) {
                 animator.start()
-            } else {
+            } else if (child.translationY != 0f) {
                 animator.reverse()
             }
         }
