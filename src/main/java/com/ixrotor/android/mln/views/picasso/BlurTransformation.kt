@@ -9,15 +9,15 @@ class BlurTransformation(
         private val scale: Float) : Transformation {
 
   /**
-   * Scales the source down to a tiny fraction of its size; radius and scale only feed the cache
-   * key.
+   * Scales the source down by the scale factor, keeping at least one pixel per side; radius only
+   * feeds the cache key.
    */
   override fun transform(source: Bitmap): Bitmap {
     val width = source.width
     val height = source.height
 
     val mat = Matrix()
-    mat.setScale(0.002f, .002f)
+    mat.setScale(maxOf(scale, 1f / width), maxOf(scale, 1f / height))
 
     val bt = Bitmap.createBitmap(
             source,
