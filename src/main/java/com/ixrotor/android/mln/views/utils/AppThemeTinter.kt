@@ -119,11 +119,11 @@ data class AppThemeTinter(
      */
     fun tintForeground(view: View) {
         (view as? FrameLayout)?.let { frameView ->
-            frameView.foreground = tintDrawable(frameView.foreground)
+            frameView.foreground?.let { frameView.foreground = tintDrawable(it) }
         }
             ?: run {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    view.foreground = tintDrawable(view.foreground)
+                    view.foreground?.let { view.foreground = tintDrawable(it) }
                 }
             }
     }
@@ -158,7 +158,7 @@ data class AppThemeTinter(
             activity.setTaskDescription(
                 ActivityManager.TaskDescription(
                     name,
-                    (pm.getApplicationIcon(app) as BitmapDrawable).bitmap,
+                    (pm.getApplicationIcon(app) as? BitmapDrawable)?.bitmap,
                     color
                 )
             )
