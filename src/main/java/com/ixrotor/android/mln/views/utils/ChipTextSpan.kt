@@ -56,9 +56,8 @@ class ChipTextSpan(
         // Vertically center the chip in the allotted y space, but don't resize for excess space
         // outside it.
         val fontHeight = paint.descent() - paint.ascent()
-        // Centre is measured from top as zero, not from the canvas origin, so it assumes the line
-        // starts at the canvas top.
-        val center = (bottom - top) / 2f
+        // Centre is measured from the canvas origin, offset by the top of the line.
+        val center = top + (bottom - top) / 2f
         val halfFontHeight = fontHeight / 2f
         // Sets left, top, right and bottom in one call; the height comes from the outer paint, not
         // the smaller text paint.
@@ -71,7 +70,7 @@ class ChipTextSpan(
         canvas.drawRoundRect(bgRect, radius, radius, paint)
 
         // Vertically center the text.
-        val textCenter = (bottom - top) / 2f
+        val textCenter = top + (bottom - top) / 2f
         val textHeight = textPaint.descent() - textPaint.ascent()
         // Subtracting the negative ascent moves from the top of the text box down to the baseline.
         val textY = textCenter - textHeight / 2f - textPaint.ascent()
