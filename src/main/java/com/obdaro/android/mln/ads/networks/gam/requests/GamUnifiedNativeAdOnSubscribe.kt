@@ -66,6 +66,10 @@ class GamUnifiedNativeAdOnSubscribe(context: Context, private val adUnitId: Stri
          */
         override fun onNativeAdLoaded(ad: NativeAd) {
             Timber.d("Ads -> GamUnifiedNativeAdOnSubscribe/EmittingListener - onNativeAdLoaded")
+            if (subscriber.isUnsubscribed) {
+                ad.destroy()
+                return
+            }
             subscriber.onNext(ad)
             subscriber.onCompleted()
         }
