@@ -6,7 +6,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ixrotor.android.mln.kotlin.extensions.WeakRef
 import rx.Completable
 import rx.subjects.BehaviorSubject
 
@@ -59,8 +58,8 @@ class MlnBannerView @JvmOverloads constructor(
         onFinish: (MlnAd.Banner) -> Unit
     ) : WebViewClient() {
 
-        // Held weakly so the client does not keep the finish callback alive
-        private val listener by WeakRef(onFinish)
+        // Held strongly so the finish callback lives as long as the client
+        private val listener: ((MlnAd.Banner) -> Unit)? = onFinish
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             bannerAd.onClick(view.context, url)
@@ -79,7 +78,7 @@ class MlnBannerView @JvmOverloads constructor(
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            // The listener may already be collected, in which case the finish is silently dropped.
+            // Notify the listener that this ad's page has finished loading.
             listener?.invoke(bannerAd)
         }
     }
