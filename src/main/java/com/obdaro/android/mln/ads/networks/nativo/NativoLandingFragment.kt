@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.ads.networks.nativo
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -250,7 +251,11 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
                 addCategory(Intent.CATEGORY_BROWSABLE)
                 putExtra("com.android.browser.application_id", context.packageName)
             }
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Timber.w(e, "No activity found to handle $uri")
+            }
             return true
         }
     }
