@@ -3,6 +3,7 @@ package com.obdaro.android.mln.app.fragment.pushsettings.buttons
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Color
 import android.widget.TextView
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
@@ -25,9 +26,8 @@ class ButtonViewHolder(itemView: View) : PresentableViewHolder<ButtonPresenter.V
 		button.setBackgroundColor(startingButtonColor)
 		button.text = data.text
 
-		// Text and background get the same tint colour, so contrast depends on the layout's
-		// drawable rather than these two calls.
-		button.setTextColor(startingButtonColor)
+		// The background takes the tint colour, so the label is drawn in a contrasting colour.
+		button.setTextColor(Color.WHITE)
 
 		button.setOnClickListener {
 			// The click is only forwarded when the host context implements ButtonActivity;
