@@ -52,7 +52,7 @@ class WeatherModule protected constructor(
                 discovery.lookupChannelByName(address.postalCode).publish { channels ->
                     channels.filter { channel: WeatherContentChannel ->
                         channel.name?.lowercase(Locale.getDefault())
-                            ?.contains(address.locality.lowercase(Locale.getDefault()))
+                            ?.contains(address.locality?.lowercase(Locale.getDefault()) ?: return@filter false) == true
                     }.switchIfEmpty(channels.take(1))
                 }
             }
