@@ -229,6 +229,8 @@ abstract class ArticleTeaseViewHolder private constructor(itemView: View) :
         setMediaClick(imageView, MediaType.IMAGE)
         icon
       } else {
+        imageView.setOnClickListener(null)
+        imageView.isClickable = false
         null
       }
       mediaTypeIcon.bindOrHide(mediaIcon) { setImageDrawable(it) }
@@ -260,6 +262,7 @@ abstract class ArticleTeaseViewHolder private constructor(itemView: View) :
         setMediaClick(itemView, MediaType.IMAGE)
         icon to text
       } else {
+        itemView.setOnClickListener { presenter?.navigate() }
         null to null
       }
       mediaTypeIcon.bindOrHide(icon) { setImageDrawable(it) }
