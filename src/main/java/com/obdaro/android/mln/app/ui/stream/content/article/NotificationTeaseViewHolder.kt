@@ -300,7 +300,10 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         tinter.tintForeground(itemView)
     }
 
-    override fun detach() {}
+    override fun detach() {
+        subscription?.unsubscribe()
+        subscription = null
+    }
     class Factory(private val hasChannels: Boolean) : ViewHolderFactory<NotificationTeaseViewHolder> {
 
         override fun createViewHolder(parent: ViewGroup): NotificationTeaseViewHolder {
