@@ -137,14 +137,17 @@ sealed class GalleryTeaseViewHolder private constructor(itemView: View) :
         }
 
         override fun setImages(images: List<ArticleImageData>) {
-            // Extra images beyond the number of views are dropped. Views beyond the list size keep
-            // whatever they showed before, which matters when a holder is recycled for a gallery
-            // with fewer images.
+            // Extra images beyond the number of views are dropped. Views beyond the list size are
+            // cleared, which matters when a holder is recycled for a gallery with fewer images.
             val maxView = minOf(images.size, imageList.size)
             for (index in 0 until maxView) {
                 val imageView = imageList[index]
                 val image = images[index]
                 Picasso.get().load(image.url).fit().centerCrop().placeholder(R.drawable.image_placeholder).into(imageView)
+            }
+            for (index in maxView until imageList.size) {
+                Picasso.get().cancelRequest(imageList[index])
+                imageList[index].setImageDrawable(null)
             }
         }
     }
