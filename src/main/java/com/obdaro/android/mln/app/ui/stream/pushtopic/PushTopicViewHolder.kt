@@ -50,7 +50,8 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) :
     private val channelNameView: TextView = itemView.findRequiredView(R.id.channel_name)
     // Kept so resetView can restore the name position after a weather row moved it next to the
     // hidden image.
-    private val initialNameParams: ViewGroup.LayoutParams = channelNameView.layoutParams
+    private val initialNameParams: ViewGroup.LayoutParams =
+        ConstraintLayout.LayoutParams(channelNameView.layoutParams as ConstraintLayout.LayoutParams)
     private val followButton: TextView? = if (isCard) {
         val button = itemView.findRequiredView<TextView>(R.id.follow_button)
         button.setOnClickListener {
@@ -130,11 +131,9 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) :
     }
 
     private fun resetView() {
-        // Card layouts never hide the image or move the name, so there is nothing to undo.
-        if (isCard) return
-
+        // Both card and bar layouts may have had the image hidden and the name moved.
         imageView.visibility = View.VISIBLE
-        channelNameView.layoutParams = initialNameParams
+        channelNameView.layoutParams = ConstraintLayout.LayoutParams(initialNameParams as ConstraintLayout.LayoutParams)
     }
 
     private fun configureView(withImage: Boolean) {
@@ -319,7 +318,10 @@ class PushTopicViewHolder(itemView: View, private val isCard: Boolean) :
         configureView(withImage = true)
     }
 
-    override fun detach() {}
+    override fun detach() {
+        subscription?.unsubscribe()
+        subscription = null
+    }
 
     class Factory(private val isCard: Boolean) : ViewHolderFactory<PushTopicViewHolder> {
 
