@@ -2,6 +2,8 @@ package com.obdaro.android.mln.app.ui.stream.video
 
 import android.content.Context
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.TextureView
 import android.view.ViewGroup
@@ -110,7 +112,7 @@ class PlayerContainer(
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
         // Errors only count while a view holder is attached. Any pending skip is replaced by one
-        // that calls next() after 4000 ms on the Timer's own thread, not on the main thread.
+        // that calls next() on the main thread after 4000 ms.
         override fun onPlayerError(error: ExoPlaybackException) {
             if (attached) {
                 errored = true
@@ -121,7 +123,7 @@ class PlayerContainer(
                     timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
-                            next()
+                            Handler(Looper.getMainLooper()).post { next() }
                         }
                     }, 4000L)
                 } catch (e: Exception) {
@@ -292,6 +294,7 @@ class PlayerContainer(
     }
 
     fun mute() {
+        audioOn = false
         player.volume = 0f
     }
 
@@ -317,6 +320,7 @@ class PlayerContainer(
      * released player. The instance must not be used afterwards.
      */
     fun destroy(){
+        cancelNext()
         adTappedListener = null
         controller = null
         releaseAudio()
