@@ -82,7 +82,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
                 vastUri = vastUri)
         view.setArtwork(data.stillUrl)
         view.setTitle(data.articleTitle)
-        view.setContent(null)
+        view.setContent(data.content)
         view.setPubDate(data.pubTime)
         view.setShare(data.share)
     }
