@@ -138,10 +138,9 @@ class VideoViewHolder (view: View) :
 
     private fun getMedia(wasPlaying: Boolean) {
         val contentUrl = contentUrl
-        // With no content url there is nothing to resolve, so playMedia runs directly and ends in
-        // the error path.
+        // With no content url there is nothing to resolve, so the error is shown directly.
         if (contentUrl.isNullOrBlank()) {
-            playMedia()
+            showError()
         } else {
             // Any earlier resolution is cancelled so a late result cannot overwrite the source for
             // the current url.
@@ -172,9 +171,9 @@ class VideoViewHolder (view: View) :
                     playMedia()
                 }, { e: Throwable? ->
                     Timber.w(e, "Unable to get mediaSourceObject for url:$contentUrl and vastUri:${adUri?.toString()}")
-                    // On failure playMedia still runs; with the source still null it starts
-                    // another resolution through getMedia.
-                    playMedia()
+                    // On failure the error is shown; a later tap on the still starts another
+                    // resolution through playMedia.
+                    showError()
                 })
         }
     }
@@ -270,7 +269,7 @@ class VideoViewHolder (view: View) :
             context
         )
         // With no media source yet, this call only starts resolution; the subscription's callbacks
-        // call playMedia again once the source is built or resolution fails.
+        // call playMedia again once the source is built, or show the error if resolution fails.
         if (mediaSourceObject == null) {
             val wasPlaying = playerContainer?.playing() == true
             getMedia(wasPlaying)
