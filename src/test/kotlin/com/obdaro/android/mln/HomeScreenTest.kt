@@ -109,11 +109,12 @@ class HomeScreenTest {
     }
 
     @Test
-    fun servedAlertsShowInTheStationTint() = home(TilesFragment::class.java) { screen, text ->
+    fun servedAlertsShowAndTheLiveTileTakesItsSeverityColour() = home(TilesFragment::class.java) { screen, text ->
         assertTrue(text.contains("Alert: Oak Street water main work, expect delays"))
         val liveTile = screen.list().findText("Sample alert: Oak Street lane closures this week")
         val container = liveTile.parent as View
-        assertEquals(Color.parseColor("#1F4E79"), (container.background as ColorDrawable).color)
+        // the served live tile's severity is "low"
+        assertEquals(screen.getColor(R.color.app_green), (container.background as ColorDrawable).color)
     }
 
     @Test

@@ -223,8 +223,6 @@ public class AppAlertViewHolder extends PresentableViewHolder<AppAlertView, Aler
 			backgroundDrawable = ((FilterDrawable) backgroundDrawable).getSourceDrawable();
 		}
 		//tint background
-		AppThemeTinter tinter = MobileLocalNews.getAppThemeTinter();
-		tintColor = tinter.getColor();
 		// With no image the container shows the solid tint colour instead.
 		if (backgroundDrawable == null) {
 			containerView.setBackgroundColor(tintColor);
