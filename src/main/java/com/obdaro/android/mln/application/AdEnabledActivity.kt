@@ -87,8 +87,8 @@ abstract class AdEnabledActivity : CrossSubscribableActivity()
     fun setAdsEnabled(enabled: Boolean) {
         isEnabled = enabled
         if (enabled) {
-            // When re-enabling, the banner stays hidden until an ad has filled.
-            adView?.setHidden(bannerAd == null)
+            // When re-enabling, the banner is shown again so that ad requests can be scheduled.
+            adView?.setHidden(false)
             scheduleAdRequest()
         } else {
             adView?.setHidden(true)
