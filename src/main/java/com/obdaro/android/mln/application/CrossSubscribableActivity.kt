@@ -38,10 +38,10 @@ abstract class CrossSubscribableActivity : ExpirableActivity() {
                 stillMissingChannels.add(storedId)
             }
         }
-        // Only ids that still cannot be subscribed are written back; the store is cleared only
-        // when every stored id succeeded.
+        // The store is cleared, then only ids that still cannot be subscribed are written back.
         if (!stillMissingChannels.isEmpty()) {
             Timber.d("Storing unregisterable ids.")
+            Persistence.clearDeferredRegisterRequests(sharedPreferences)
             for (topicId in stillMissingChannels) {
                 Persistence.requestDeferredRegister(sharedPreferences, topicId)
             }
