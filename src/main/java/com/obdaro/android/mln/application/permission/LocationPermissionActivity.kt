@@ -60,6 +60,7 @@ abstract class LocationPermissionActivity : ExpirableActivity(), PermissionManag
             // find it again.
             Permission.Status.UNASKED, Permission.Status.DENIED -> {
                 requests.put(getRequestCode(listener), Request(permission, listener))
+                setAsked(permission)
                 ActivityCompat.requestPermissions(this, permission.codes, getRequestCode(listener))
             }
             else -> {
