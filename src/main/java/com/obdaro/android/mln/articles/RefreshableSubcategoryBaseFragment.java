@@ -85,8 +85,8 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 		if (subcategory != null) {
 			this.scrollMetric = new ScrollMetric(subcategory, mBaseRefreshableView);
 		}
-		// Shows the spinner at once; it is cleared only by onContentUpdateComplete or
-		// onContentUpdateError.
+		// Shows the spinner at once; it is cleared by onContentUpdateComplete,
+		// onContentUpdateError or the replay of already loaded content below.
 		startRefresh();
 		// Set before replaying deferred content, because onContentUpdated returns early while this
 		// flag is false.
@@ -94,6 +94,7 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 		if (isContentLoaded) {
 			Timber.i("Content loaded before the view was initialized... calling onContentUpdated manually to publish the content");
 			onContentUpdated();
+			completeRefresh();
 		}
 		return root;
 	}
@@ -128,6 +129,9 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 	}
 
 	private void completeRefresh() {
+		if (mRefreshLayout == null) {
+			return;
+		}
 		mRefreshLayout.setRefreshing(false);
 	}
 
@@ -165,6 +169,9 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 	@Override
 	public void onContentUpdateError() {
 		completeRefresh();
+		if (mEmptyListContainer == null) {
+			return;
+		}
 		// Calls getSubcategory() without a null check, unlike onCreateView.
 		Boolean error = getSubcategory().getSubcategoryType() == SubcategoryType.SLIDESHOW ||
 				getSubcategory().getSubcategoryType() == SubcategoryType.VIDEO;
