@@ -54,6 +54,12 @@ class Auth0LoginFragment : Fragment() {
         login()
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
+    }
+
     @Suppress("DEPRECATION")
     fun login() {
         // Drops any earlier pending login so only one result reaches the host.
