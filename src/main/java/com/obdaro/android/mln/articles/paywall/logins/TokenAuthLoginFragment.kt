@@ -100,6 +100,7 @@ class TokenAuthLoginFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        authSub?.unsubscribe()
         // The WebView is destroyed with the fragment, not with its view.
         webview.destroy()
     }
