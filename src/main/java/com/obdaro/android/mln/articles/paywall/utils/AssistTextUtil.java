@@ -108,10 +108,10 @@ public class AssistTextUtil {
     LoginResources loginResources = paywallResources.getLoginResources();
 
     String assistText = loginResources.getAssist();
-    // Auto-unboxing throws a NullPointerException when "assist_mode" is missing. A null login
-    // block also throws one line above.
-    int assistMode = loginResources.getAssistMode();
-    if (assistMode == 0) {
+    // A missing "assist_mode" gives absent, as mode 0 does. A null login
+    // block throws a NullPointerException two lines above.
+    Integer assistMode = loginResources.getAssistMode();
+    if (assistMode == null || assistMode == 0) {
       return Optional.absent();
     }
 
