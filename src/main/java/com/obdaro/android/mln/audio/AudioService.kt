@@ -330,8 +330,8 @@ class AudioService : Service(), AudioNotification.Listener, AudioFocusPlayer.OnF
     }
 
     /**
-     * Returning false means onRebind is never called, so a later bind goes through onBind again,
-     * which sets isServiceBound back to true. If the notification is still showing, the service
+     * Returning true means a later bind goes through onRebind, which sets isServiceBound back to
+     * true. If the notification is still showing, the service
      * keeps running for it. Otherwise nothing else keeps it alive.
      */
     override fun onUnbind(intent: Intent?): Boolean {
@@ -342,7 +342,12 @@ class AudioService : Service(), AudioNotification.Listener, AudioFocusPlayer.OnF
             Timber.i("Unbinding client with no notification showing, will stop service")
             stopSelf()
         }
-        return false
+        return true
+    }
+
+    override fun onRebind(intent: Intent?) {
+        Timber.d("AudioService.onRebind(%s)", intent)
+        isServiceBound = true
     }
 
     /**
