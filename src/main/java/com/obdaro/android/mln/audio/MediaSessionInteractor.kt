@@ -54,6 +54,9 @@ interface MediaSessionInteractor {
             controller.playbackState?.apply {
                 listener.onStateChanged(this.state, this.actions)
                 listener.onPositionChanged(this.position)
+                lastState = this.state
+                lastAction = this.actions
+                lastPosition = this.position
             }
             controller.registerCallback(this)
         }
