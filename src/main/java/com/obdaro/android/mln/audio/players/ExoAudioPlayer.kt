@@ -94,7 +94,14 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
             .toList()
             .toSingle()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ uris -> loadUrls(uris, resume) }, { e ->
+            .subscribe({ uris ->
+                if (uris.isEmpty()) {
+                    Timber.e("No playable urls resolved for uri $uri")
+                    updateState(error = true)
+                } else {
+                    loadUrls(uris, resume)
+                }
+            }, { e ->
                 Timber.e(e, "Failed to resolve playlist for uri $uri")
                 // A resolver failure never reaches ExoPlayer, so the error state is pushed from
                 // here rather than from onPlayerError.
