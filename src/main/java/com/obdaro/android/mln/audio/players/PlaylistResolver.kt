@@ -98,7 +98,7 @@ interface PlaylistResolver {
                 }
 
                 val entries = lines
-                    .filterNot { it.startsWith('#') }
+                    .filterNot { it.isEmpty() || it.startsWith('#') }
                     .map {
                         when {
                             // Any entry starting with "http", which includes https, is treated as
