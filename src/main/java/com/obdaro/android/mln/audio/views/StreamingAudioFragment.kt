@@ -52,7 +52,8 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
         audioView.setTint(MobileLocalNews.getAppThemeTinter().color)
         audioView.onControlClickListener = { presenter.togglePlayPause() }
 
-        // The connection is created per view but released only in onDestroy.
+        // The connection is created per view; a previous one is released here, the last in onDestroy.
+        audioConnection?.release(requireActivity())
         audioConnection = AudioService.Connection(requireActivity())
     }
 
