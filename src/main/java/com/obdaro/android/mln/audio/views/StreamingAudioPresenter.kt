@@ -21,7 +21,7 @@ class StreamingAudioPresenter(
     fun attach(view: View) {
         viewRef = view
         // Pushes the last known state at once, since state callbacks only report changes.
-        view.setPlaying(isPlaying)
+        view.setPlaying(isPlaying && playingUrl == audioUrl)
         isConnected = true
         sessionInteractor?.connect(this)
     }
@@ -77,9 +77,9 @@ class StreamingAudioPresenter(
 
     override fun onSessionDied() {
         isPlaying = false
-        // Clears the connected flag so a later setInteractor skips connecting until the next
-        // attach.
-        isConnected = false
+        // Keeps the connected flag only while a view is attached, so a later setInteractor
+        // connects at once for a visible view and otherwise waits for the next attach.
+        isConnected = viewRef != null
         viewRef?.setPlaying(isPlaying)
     }
 
