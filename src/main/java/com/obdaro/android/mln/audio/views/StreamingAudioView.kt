@@ -47,6 +47,7 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
     private var isPlaying = false
     private var loadStartTime: Long? = null
     private var imageUrl: String? = null
+    private var pendingLayoutListener: View.OnLayoutChangeListener? = null
 
     var onControlClickListener: ((Boolean) -> Unit)? = null
 
@@ -109,6 +110,8 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
             Picasso.get().run {
                 cancelRequest(stationTarget)
                 cancelRequest(backgroundTarget)
+                pendingLayoutListener?.let { removeOnLayoutChangeListener(it) }
+                pendingLayoutListener = null
 
                 if (url != null) {
                     loadImage(url)
@@ -195,10 +198,11 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
             }
 
-            // Whichever bound leaves less slack against the intrinsic size drives the scale, and
-            // the other side follows the aspect ratio. Example: a 400x200 image in a 300x300 space
-            // gives 300-400=-100 < 300-200=100, so the width is 300 and the height 300/2.0=150.
-            if (wSize - imgWidth < hSize - imgHeight) {
+            // Whichever bound gives the smaller scale ratio against the intrinsic size drives the
+            // scale, and the other side follows the aspect ratio. Example: a 400x200 image in a
+            // 300x300 space gives 300/400=0.75 < 300/200=1.5, so the width is 300 and the height
+            // 300/2.0=150.
+            if (wSize / imgWidth.toFloat() < hSize / imgHeight.toFloat()) {
                 imgMeasureWidth = wSize
                 imgMeasureHeight = (imgMeasureWidth / imgAspect).toInt()
             } else {
@@ -283,7 +287,8 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
         // once.
         if (measuredWidth <= 0 || measuredHeight <= 0) {
             // The request sizes depend on the measured size, so retry once after the next layout
-            addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            pendingLayoutListener?.let { removeOnLayoutChangeListener(it) }
+            pendingLayoutListener = object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View,
                     left: Int,
@@ -296,9 +301,11 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
                     oldBottom: Int
                 ) {
                     removeOnLayoutChangeListener(this)
+                    pendingLayoutListener = null
                     loadImage(url)
                 }
-            })
+            }
+            addOnLayoutChangeListener(pendingLayoutListener)
         } else {
             loadStartTime = System.currentTimeMillis()
             Picasso.get().run {
