@@ -196,6 +196,8 @@ public class CustomWebViewHelper extends WebChromeClient {
                 String dataString = intent.getDataString();
                 if (dataString != null) {
                     result = new Uri[]{ Uri.parse(dataString) };
+                } else if (mCameraPhotoPath != null) {
+                    result = new Uri[]{ Uri.parse(mCameraPhotoPath) };
                 }
             }
         }
