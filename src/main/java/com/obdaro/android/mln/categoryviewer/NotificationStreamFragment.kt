@@ -231,6 +231,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
 
             var lastTopperIndex = -1
             var cardsSinceLastTopper = 0
+            var lastTopperData: ContentStreamData? = null
             adapterData.forEachIndexed { index, contentData ->
                 if (contentData.contentData.pubEpoch != null) {
                     val articleDateThAsDaysUnit = reduceTimeToDaysUnit(contentData.contentData.pubEpoch!!)
@@ -249,12 +250,13 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
                             // numberOfTopperedCells is added into the index.
                             dataWithTopperAndScroller.add(
                                 lastTopperIndex,
-                                DateTopperData(contentData.contentData.guid,articleDateThAsDaysUnit, cardsSinceLastTopper)
+                                DateTopperData(lastTopperData!!.contentData.guid, nextDateTimeToDivide, cardsSinceLastTopper)
                             )
 
                             cardsSinceLastTopper = 0
                         }
                         nextDateTimeToDivide = articleDateThAsDaysUnit
+                        lastTopperData = contentData
                         //increment the number of tabs encountered and top this position
                         lastTopperIndex = index + numberOfTopperedCells + (if(scrollableData != null && scrollerAdded) 1 else 0)
                         numberOfTopperedCells++
@@ -263,6 +265,19 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
                 }
                 cardsSinceLastTopper++
                 dataWithTopperAndScroller.add(contentData)
+            }
+
+            // With a single day group, the scroller goes after that group.
+            if (!scrollerAdded && numberOfTopperedCells > 0) {
+                dataWithTopperAndScroller.add(scrollableData!!)
+            }
+
+            // Insert the topper for the last day group.
+            if (lastTopperIndex != -1) {
+                dataWithTopperAndScroller.add(
+                    lastTopperIndex,
+                    DateTopperData(lastTopperData!!.contentData.guid, nextDateTimeToDivide, cardsSinceLastTopper)
+                )
             }
 
 
