@@ -514,8 +514,8 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         } else {
-            // Fragment back handling can override the theater result, so handled may be reset to
-            // false after the theater consumed the press.
+            // Fragment back handling cannot override the theater result, so handled stays true
+            // after the theater consumed the press.
             params.setScrollFlags(0);
             appbarLayout.setExpanded(true);
         }
@@ -551,7 +551,7 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
                 &&fragmentMaybe.get() instanceof FullscreeningFragment) {
             // A fullscreening fragment gets the chance to leave fullscreen before the activity
             // itself handles back.
-            handled = ((FullscreeningFragment) fragmentMaybe.get()).backPressed();
+            handled |= ((FullscreeningFragment) fragmentMaybe.get()).backPressed();
         }
 
         if(!handled) {
