@@ -8,6 +8,7 @@ import dagger.Provides;
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -30,6 +31,7 @@ public final class ArticleStreamViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.obdaro.android.mln.features.article.viewmodel.ArticleStreamViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(ArticleStreamViewModel vm);
   }
 
@@ -42,6 +44,7 @@ public final class ArticleStreamViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     @SuppressWarnings("unchecked")
     public static String provide() {
       return "com.obdaro.android.mln.features.article.viewmodel.ArticleStreamViewModel";
