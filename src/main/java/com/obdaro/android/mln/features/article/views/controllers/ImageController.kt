@@ -63,7 +63,9 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
 
     override fun unbind() {
         super.unbind()
-        imageView.setOnClickListener(null)
+        if (!isCardMode) {
+            imageView.setOnClickListener(null)
+        }
         galleryListener = null
     }
 
