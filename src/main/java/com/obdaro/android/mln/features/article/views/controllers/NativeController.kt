@@ -210,6 +210,7 @@ open class NativeController(protected val nativeView: View) {
             ) + " " else ""
 
 
+        bylineView.visibility = View.VISIBLE
         val tintColor = MobileLocalNews.getAppThemeTinter().color
         // Keeps only the RGB bits and drops the alpha, because the HTML font color needs six hex
         // digits. For example, 0xFF3366CC becomes "#3366CC".
