@@ -335,7 +335,7 @@ private fun setupMenu() {
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
             return onMenuItemSelectedAction(menuItem)
         }
-    })
+    }, viewLifecycleOwner)
 }
 
 private fun onCreateMenuAction(menu: Menu, inflater: MenuInflater) {
