@@ -472,7 +472,7 @@ class ArticleViewGroup @JvmOverloads constructor(
         // The path interpolator overshoots past 1 before settling, so the slide briefly goes past
         // the native layout's top.
         val percent = topperInterpolator.getInterpolation(percentage ?: 0f).also {
-            transitionPercent = it
+            transitionPercent = percentage
         }
         // Every visible view except the topper moves up by a share of the native layout's top,
         // which slides the content over the topper.
