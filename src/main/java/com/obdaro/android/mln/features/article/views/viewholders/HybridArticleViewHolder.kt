@@ -91,6 +91,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
      * never destroyed here.
      */
     override fun setVisibility(isVisible: Boolean) {
+        this.isVisible = isVisible
         if (!isVisible) {
             controller.setActive(false)
             articleViewGroup.pause()
@@ -281,6 +282,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
             articleViewGroup.topicNameView.text = topicName
 
+            articleViewGroup.subscriptionSwitch.setOnCheckedChangeListener(null)
             setSwitchStatus(pushInfo)
 
             // The listener re-reads the actual subscription state after acting. This way the
@@ -404,18 +406,22 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
         when (ad.placementId) {
             PlacementId.FOLD -> {
                 itemLoaded("Fold$msg")
+                foldAd?.response?.onDestroy()
                 foldAd = ad
             }
             PlacementId.FOOTER -> {
                 itemLoaded("Footer$msg")
+                footerAd?.response?.onDestroy()
                 footerAd = ad
             }
             PlacementId.RELATED -> {
                 itemLoaded("Related$msg")
+                taboolaAd?.response?.onDestroy()
                 taboolaAd = ad
             }
             PlacementId.BOTTOM -> {
                 itemLoaded("Bottom$msg")
+                bottomAd?.response?.onDestroy()
                 bottomAd = ad
             }
             else -> Unit
