@@ -189,6 +189,8 @@ class ImageViewerActivity : CrossSubscribableActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        contentSubscription?.unsubscribe()
+        contentSubscription = null
         // Every failure here is swallowed, so destroy completes even when onCreate returned early
         // and the lateinit views were never assigned.
         try {
