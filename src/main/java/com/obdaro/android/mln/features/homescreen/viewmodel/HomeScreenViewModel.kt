@@ -159,7 +159,10 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
         // Visibility is re-read from preferences on every call, so toggling the setting takes
         // effect on the next refresh.
         isSubscriptionListVisible = refreshSubscriptionVisibility(context)
-        if (!isSubscriptionListVisible) return null
+        if (!isSubscriptionListVisible) {
+            _subscriptionsData.value = null
+            return null
+        }
 
         val data = MobileLocalNews.getPushModule().getTopicList(true)
         // An empty or null topic list yields null, just like a hidden list; the visibility check
