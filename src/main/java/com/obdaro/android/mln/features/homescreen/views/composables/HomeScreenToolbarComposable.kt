@@ -341,11 +341,11 @@ private fun MenuItemWithCheckbox(
     isChecked: MutableState<Boolean>,
     onClick: (Boolean) -> Unit,
 ) {
-    // Only the initial value of isChecked is read, because remember has no key. Later changes to
-    // isChecked do not reach this checkbox, so its checked state lives here from then on.
-    val checkedState = remember { mutableStateOf(isChecked.value) }
+    // The checked state is the passed-in isChecked itself, so it is kept by the caller and
+    // survives the menu closing and opening again.
+    val checkedState = isChecked
 
-    // A tap on the row and a tap on the checkbox both update the local state first. onClick then
+    // A tap on the row and a tap on the checkbox both update the state first. onClick then
     // always gets the new value, not the old one.
     DropdownMenuItem(
         onClick = {
