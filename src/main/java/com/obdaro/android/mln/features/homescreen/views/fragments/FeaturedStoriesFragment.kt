@@ -119,7 +119,11 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      * place, so this view must be created first.
      */
     private fun removeData(data: StreamData) {
-        contentList.remove(data)
+        val index = contentList.indexOf(data)
+        if (index >= 0) {
+            contentList.removeAt(index)
+            if (index < subscriptionPos) subscriptionPos--
+        }
         adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -470,10 +474,12 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         // inserting duplicates.
         if (!contentList.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
+            subscriptionPos++
             needsRefresh = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            subscriptionPos++
             needsRefresh = true
         }
 
