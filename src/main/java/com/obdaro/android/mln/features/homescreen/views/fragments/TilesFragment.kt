@@ -106,7 +106,11 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun removeData(data: StreamData) {
-        contentList.remove(data)
+        val index = contentList.indexOf(data)
+        if (index >= 0) {
+            removeItemAt(index)
+            if (index < subscriptionPos) subscriptionPos--
+        }
         adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -266,6 +270,12 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         customSpanSizeLookup.removeSpanAt(index)
     }
 
+    private fun insertItemAt(index: Int, data: StreamData) {
+        contentList.add(index, data)
+        customSpanSizeLookup.addSpanAt(index, true)
+        if (index <= subscriptionPos) subscriptionPos++
+    }
+
     private fun configureWeather(showWeather: Boolean, wxUri: MlnUri?, buildList: MutableList<StreamData>, weatherPos: Int): Int {
         if (!showWeather) return weatherPos
         // create weather
@@ -320,11 +330,11 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // inserted only if it is missing, so repeated calls add no duplicates.
         if (!contentList.contains(contentAlertData)) {
             adapterNeedsRefresh = true
-            contentList.add(0, contentAlertData)
+            insertItemAt(0, contentAlertData)
         }
         if (!contentList.contains(liveTileAlertData)) {
             adapterNeedsRefresh = true
-            contentList.add(1, liveTileAlertData)
+            insertItemAt(1, liveTileAlertData)
         }
         if (adapterNeedsRefresh) {
             // A copy is passed so the adapter's data does not change when contentList is edited
