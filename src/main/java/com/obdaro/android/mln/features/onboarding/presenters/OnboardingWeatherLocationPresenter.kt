@@ -111,7 +111,13 @@ class OnboardingWeatherLocationPresenter(
         if (permissionState == PermissionState.NONE) {
             getPermission()
         } else {
-            viewRef?.complete()
+            val canWaitForResults =
+                permissionState == PermissionState.GRANTED && (isLoadingLocation || isLoadingChannels)
+            if (permissionState != PermissionState.REQUESTED && !canWaitForResults) {
+                viewRef?.complete()
+            } else {
+                publishLoadingState()
+            }
         }
     }
 
