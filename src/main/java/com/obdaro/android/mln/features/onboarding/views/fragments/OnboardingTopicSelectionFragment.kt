@@ -27,8 +27,8 @@ class OnboardingTopicSelectionFragment : Fragment() {
     private var tint = 0
     private var topicsShown = false
     /**
-     * Enables the picker whenever called, but subscribes to every topic only the first time per
-     * instance; later calls never re-subscribe, so topics the user turned off stay off. Does
+     * Enables the picker whenever called, but subscribes to every topic only the first time, also
+     * across recreation; later calls never re-subscribe, so topics the user turned off stay off. Does
      * nothing before onViewCreated has created the child.
      */
     fun enableSelection() {
@@ -47,6 +47,12 @@ class OnboardingTopicSelectionFragment : Fragment() {
         // shows the done label and a zero tint.
         hasWeather = (arguments?.getBoolean(EXTRA_HAS_WEATHER)) ?: false
         tint = (arguments?.getInt(EXTRA_TINT)) ?: 0
+        topicsShown = savedInstanceState?.getBoolean(STATE_TOPICS_SHOWN) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_TOPICS_SHOWN, topicsShown)
     }
 
     override fun onCreateView(
@@ -119,6 +125,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
 
         private const val EXTRA_HAS_WEATHER = "EXTRA_HAS_WEATHER"
         private const val EXTRA_TINT = "EXTRA_TINT"
+        private const val STATE_TOPICS_SHOWN = "STATE_TOPICS_SHOWN"
 
         @JvmStatic
         fun newInstance(hasWeather: Boolean, @ColorInt tint: Int): OnboardingTopicSelectionFragment {
