@@ -22,10 +22,10 @@ import timber.log.Timber
 
 object PushUtils {
     /**
-     * Setting keys are prefixed with the object's toString, so they change if that string ever
+     * Setting keys are prefixed with the object's class name, so they change if that name ever
      * changes.
      */
-    private val TAG = toString()
+    private val TAG = PushUtils::class.java.name
 
     val SETTING_SOUND = "$TAG.SETTING_SOUND"
     val SETTING_VIBRATE = "$TAG.SETTING_VIBRATE"
