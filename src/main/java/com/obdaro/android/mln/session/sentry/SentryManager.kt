@@ -84,11 +84,17 @@ class SentryManager {
                     when {
                         minVer == null -> false
                         appVer == null -> false
-                        appVer >= minVer -> true
+                        compareVersions(appVer, minVer) >= 0 -> true
                         else -> false
                     }
                 }
             }
+        }
+
+        private fun compareVersions(a: String, b: String): Int {
+            val aParts = a.split(".").map { it.toBigInteger() }
+            val bParts = b.split(".").map { it.toBigInteger() }
+            return aParts.zip(bParts).map { (x, y) -> x.compareTo(y) }.firstOrNull { it != 0 } ?: 0
         }
 
         @JvmStatic
