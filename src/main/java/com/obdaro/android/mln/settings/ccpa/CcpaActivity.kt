@@ -37,12 +37,14 @@ class CcpaActivity : AppCompatActivity(), CcpaPolicyFragment.Host, CcpaControlsF
         val initialPage = intent.getStringExtra(EXTRA_PAGE) ?: throw IllegalStateException("Unable to start CcpaActivity without a page string")
         val canGoBackOnload = intent.getBooleanExtra(EXTRA_CAN_GO_BACK, false)
         overrideUrl = intent.getStringExtra(EXTRA_OVERRIDE_URL)
-        val newFragment = initializeFragment(initialPage, canGoBackOnload)
-        // The first page is not added to the back stack, so popping past it finishes the activity.
-        supportFragmentManager
-                .beginTransaction()
-                .setCustomAnimations(R.anim.activity_slide_in, R.anim.no_fade_out, 0, R.anim.activity_slide_out)
-                .replace(R.id.fragment_container, newFragment).commit()
+        if(savedInstanceState == null) {
+            val newFragment = initializeFragment(initialPage, canGoBackOnload)
+            // The first page is not added to the back stack, so popping past it finishes the activity.
+            supportFragmentManager
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.activity_slide_in, R.anim.no_fade_out, 0, R.anim.activity_slide_out)
+                    .replace(R.id.fragment_container, newFragment).commit()
+        }
 
         val appThemeTinter = MobileLocalNews.getAppThemeTinter()
         appThemeTinter.tintActivity(this, toolBar)
