@@ -193,7 +193,7 @@ class CcpaRequestFragment : Fragment() {
         val i = Intent(Intent.ACTION_SEND)
         // Extras carry the recipient, subject and body. The chooser lists apps that handle this
         // MIME type.
-        i.type = "plain/text"
+        i.type = "text/plain"
         // EXTRA_EMAIL takes an array of addresses, so the single station address is wrapped.
         i.putExtra(Intent.EXTRA_EMAIL, arrayOf(stationEmail))
         i.putExtra(Intent.EXTRA_SUBJECT, "Privacy Request - Acme Mobile App")
