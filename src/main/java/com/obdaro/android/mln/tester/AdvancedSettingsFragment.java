@@ -210,7 +210,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
 				// The object is built only to test the values and is then discarded.
 				new InetSocketAddress(hostnameValue, Integer.parseInt(portValue));
 			}
-			catch (NetworkOnMainThreadException e)
+			catch (NetworkOnMainThreadException | IllegalArgumentException e)
 			{
 				isProxyConfiguredValid = false;
 			}
