@@ -155,9 +155,10 @@ object ExoUtils {
             }
         } else {
             trackSelector.setParameters(trackSelector.buildUponParameters().apply {
-                // Disabling only clears the overrides and does not disable the renderer, so the
-                // selector may still pick a default text track.
+                // Disabling clears the overrides and disables the renderer, so the selector
+                // cannot pick a default text track.
                 clearSelectionOverrides(rendererIndex)
+                setRendererDisabled(rendererIndex, true)
             })
         }
         return ok;
