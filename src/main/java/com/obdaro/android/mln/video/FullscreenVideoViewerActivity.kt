@@ -334,10 +334,13 @@ class FullscreenVideoViewerActivity :
                     }, { aE: Throwable? ->
                         Timber.w(aE, "Unable to get vast ad.")
                         mediaTypeSubscription = ExoUtils.resolveMediaType(video.url)
-                                .subscribe { mediaType: Int ->
+                                .subscribe({ mediaType: Int ->
                                     mediaSourceObject = ExoUtils.getMediaSourceObject(applicationContext, video.url, mediaType, bandwidthMeter)
                                     playerView.prepare(mediaSourceObject)
-                                }
+                                }, { err: Throwable? ->
+                                    Timber.w(err, "Unable to resolve media type for video: " + video.url)
+                                    playerView.prepare(null)
+                                })
                     })
         } else {
             this.loadVideoInternal(video.url)
@@ -376,10 +379,13 @@ class FullscreenVideoViewerActivity :
 
     private fun loadVideoInternal(videoUrl: String) {
         mediaTypeSubscription = ExoUtils.resolveMediaType(videoUrl)
-                .subscribe { mediaType: Int ->
+                .subscribe({ mediaType: Int ->
                     mediaSourceObject = ExoUtils.getMediaSourceObject(applicationContext, videoUrl, mediaType, bandwidthMeter)
                     playerView.prepare(mediaSourceObject)
-                }
+                }, { err: Throwable? ->
+                    Timber.w(err, "Unable to resolve media type for video: " + videoUrl)
+                    playerView.prepare(null)
+                })
     }
 
     override fun unloadVideo() {
