@@ -87,7 +87,7 @@ class FullscreenVideoViewerPresenter(hasShownAd: Boolean, initialVideo: Video? =
 
         // Find the default selected index
 
-        var newIndex = if (startArticleFilter == null) 0 else startArticleFilter
+        var newIndex = if (startArticleFilter == null) (if (newPlaylist.isEmpty()) -1 else 0) else startArticleFilter
                 .let { content.firstOrNull(it) }
                 ?.let { article -> newPlaylist.withIndex().firstOrNull { it.value.guid == article.guid }?.index }
                 ?: -1
