@@ -77,11 +77,11 @@ class RxAudioManager(manager: AudioManager, val stream: Int, val request: Int) :
         })
 
         val status = audioManager.requestAudioFocus(listener, stream, request)
-        // The listener is not called for the initial grant, so the requested duration hint is
-        // emitted in its place.
+        // The listener is not called for the initial grant, so a gain code is emitted in its
+        // place.
         if (status == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && !s.isUnsubscribed) {
             Timber.i("Immediately marking focus as granted")
-            s.onNext(request)
+            s.onNext(AudioManager.AUDIOFOCUS_GAIN)
         }
     }
 }
