@@ -130,6 +130,9 @@ class ScrimItemDecoration : RecyclerView.ItemDecoration() {
         isPainting = false
         animator?.cancel()
         animator = null
+        scrimDrawable.alpha = 0
+        paint.alpha = 0
+        paintedPosition = null
         recyclerView = null
     }
 
