@@ -148,7 +148,7 @@ class VideoPlayerView @JvmOverloads constructor(
         this@VideoPlayerView.play()
     }
 
-    private var currentConfiguration = VOD
+    private var currentConfiguration: Configuration? = null
 
     private val playerEventListener: Player.EventListener = object : Player.EventListener {
         // Playing restores the normal auto-hide timeout; while paused a timeout of 0 keeps the
@@ -164,7 +164,7 @@ class VideoPlayerView @JvmOverloads constructor(
             // During buffering VOD layouts hide the controls so only the spinner shows; live
             // layouts keep whatever is visible.
             if (playbackState == Player.STATE_BUFFERING) {
-                if (currentConfiguration == VOD || currentConfiguration == VOD_FULLSCREEN) this@VideoPlayerView.hideController()
+                if (currentConfiguration == null || currentConfiguration == VOD || currentConfiguration == VOD_FULLSCREEN) this@VideoPlayerView.hideController()
                 this@VideoPlayerView.showSpinner()
             } else if (playbackState == Player.STATE_READY && playWhenReady) {
                 this@VideoPlayerView.hideSpinner()
