@@ -62,6 +62,7 @@ class TutorialViewHolder(
                 contentView.text = context.getString(R.string.tutorial_location_summary)
                 iconView.setImageResource(R.drawable.ic_location_24dp)
                 dismissButton.text = context.getString(R.string.tutorial_location_dismiss)
+                dismissButton.visibility = View.VISIBLE
                 // Listeners are set again here, replacing the ones installed when the buttons were
                 // created; both call through to the current presenter.
                 dismissButton.setOnClickListener {
@@ -80,8 +81,8 @@ class TutorialViewHolder(
                 titleView.text = context.getString(R.string.tutorial_notification_title)
                 contentView.text = context.getString(R.string.tutorial_notification_content)
                 iconView.setImageResource(R.drawable.notification_bell_on)
-                // This branch hides the dismiss button but never shows it again, and the location
-                // branch does not reset visibility, so a recycled holder can keep it hidden.
+                // This branch hides the dismiss button; the location branch shows it again, so a
+                // recycled holder gets the right visibility.
                 dismissButton.visibility = View.GONE
                 acceptButton.text = context.getString(R.string.tutorial_notification_accept)
                 isIconTintable = false
