@@ -124,12 +124,11 @@ sealed class RadarProvider{
             if (providerName == ProviderName.BARON) {
                 Timber.d("Will create Barons RadarProvider")
                 val data = configData?.providerData
-                // This throws synchronously before any Observable exists, so the onErrorReturn
-                // fallback below does not catch it and the caller of loadProvider receives the
-                // exception.
+                // An incomplete config becomes an error Observable, so the onErrorReturn
+                // fallback below replaces it with the WSI provider.
                 if (data?.accessKey == null || data.secretKey == null) {
-                    throw IllegalStateException("Unable to create Barons radar with invalid config $providerConfigStr")
-                };
+                    provider = Observable.error<RadarProvider>(IllegalStateException("Unable to create Barons radar with invalid config $providerConfigStr"))
+                } else {
                 val accessKey = data.accessKey!!
                 val secretKey = data.secretKey!!
 
@@ -138,6 +137,7 @@ sealed class RadarProvider{
                 provider = BaronsProductConfig.getConfig(network, accessKey!!).map<RadarProvider> {
                     RadarProvider.Barons(it, accessKey!!, secretKey!!)
                 }.toObservable()
+                }
 
             }else{
                 Timber.d("Using WSI Radar provider");
