@@ -155,6 +155,7 @@ class BaronsRadarFragment : SubcategoryBaseFragment(),
 
     override fun onResume() {
         super.onResume()
+        mapView.onResume()
         mapManager.mapExt.onResume()
     }
 
