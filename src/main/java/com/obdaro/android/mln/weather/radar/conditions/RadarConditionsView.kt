@@ -132,6 +132,7 @@ class RadarConditionsView @JvmOverloads constructor(
                 layoutCursor.y = paddingTop
                 locationNameView.placeView(layoutCursor)
                 layoutCursor.x -= detailWidth
+                layoutCursor.y = nextLine
                 conditionIconView.placeView(layoutCursor)
                 layoutCursor.y = nextLine
                 temperatureView.placeView(layoutCursor)
