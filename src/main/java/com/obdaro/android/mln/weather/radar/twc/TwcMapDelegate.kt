@@ -34,11 +34,11 @@ class TwcMapDelegate(private val viewModel: TwcRadarViewModel) : WSIMapDelegate 
     override fun onActiveRasterLayerTimeDisplayModeChanged(displayMode: WSIMapRasterLayerTimeDisplayMode) = Unit
     override fun onActveRasterLayerLoopTimesChanged(loopTimes: WSIRasterLayerLoopTimes) = Unit
     /**
-     * Loading state follows the start and completion callbacks only, so a failed load never clears
-     * it here.
+     * Loading state follows the start, completion and failure callbacks, so a failed load also
+     * clears it here.
      */
     override fun onDataCompleted() = viewModel.setLoading(false)
-    override fun onDataFailed(errMsg: String) = Unit
+    override fun onDataFailed(errMsg: String) = viewModel.setLoading(false)
     override fun onDataStartLoading() = viewModel.setLoading(true)
     override fun onGeoOverlayUpdated(geoOverlay: WSIMapGeoOverlay) = Unit
     override fun onGeoOverlayUpdateFailed(geoOverlay: WSIMapGeoOverlay) = Unit
