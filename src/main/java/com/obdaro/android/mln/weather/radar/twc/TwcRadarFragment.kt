@@ -414,7 +414,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         val wsiMap = mapView.wsiMap
         // Setting the same active layer again makes the map redraw it with the current global
         // settings, such as units.
-        wsiMap.setActiveRasterLayer(wsiMap.activeRasterLayer, mapView)
+        wsiMap.setActiveRasterLayer(wsiMap.activeRasterLayer ?: return, mapView)
         binding?.updateLegend()
     }
 
