@@ -244,7 +244,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
         // suggestions for the newer one.
         defaultChannelSubscription?.unsubscribe()
         defaultChannelSubscription = discovery?.run {
-            lookupChannelByGeo(location.latitude, location.longitude)?.toList()?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
+            lookupChannelByGeo(location.latitude, location.longitude)?.toList()?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                 // Puts the "Find Nearby" entry first only while the query box is empty and the
                 // looked-up location equals the DEFAULT_LATITUDE/DEFAULT_LONGITUDE settings; both
                 // must parse as doubles, since a null setting never equals a coordinate.
@@ -252,7 +252,9 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
                     it.add(0, UserLocationChannel.instance)
                 }
                 adapter?.setDefaultChannels(it)
-            }
+            }, { error ->
+                Timber.e(error, "Weather channel lookup by location failed")
+            })
         }
     }
 
