@@ -36,9 +36,9 @@ public abstract class OpenSignal {
         OpenSignal signalOutput = null;
         if(signal.isMLNSignal()) {
             Map<String, String> parameters = signal.getParameters();
-            if (!parameters.isEmpty()) {
-                // A missing "type" parameter makes this switch throw NullPointerException, since
-                // switch on a null String throws.
+            if (!parameters.isEmpty() && parameters.get(TYPE_KEY) != null) {
+                // A missing "type" parameter is skipped above, since switch on a null String
+                // throws.
                 switch (parameters.get(TYPE_KEY)) {
                     case TYPE_URL:
                         final String url = parameters.get(URL_KEY);
@@ -49,10 +49,13 @@ public abstract class OpenSignal {
                         signalOutput = OpenWeatherFeature.fromUri(signal.getUri().orNull());
                         break;
                     case TYPE_AUDIO:
-                        // A missing or non-numeric index throws here, unlike the media case which
-                        // is guarded.
-                        final int audioIndex = Integer.parseInt(parameters.get(INDEX_KEY));
-                        signalOutput = new OpenAudio(audioIndex);
+                        // A missing or non-numeric index is guarded here, like the media case.
+                        try {
+                            final int audioIndex = Integer.parseInt(parameters.get(INDEX_KEY));
+                            signalOutput = new OpenAudio(audioIndex);
+                        } catch (NumberFormatException ignored) {
+                            //null or invalid audio index
+                        }
                         break;
                     case TYPE_IMAGE:
                     case TYPE_VIDEO:
