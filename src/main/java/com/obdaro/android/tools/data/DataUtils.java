@@ -18,8 +18,8 @@ public class DataUtils {
     }
 
     /**
-     * Compares "v5.09.02" with the remote version part by part: negative when the app is older,
-     * positive when newer.
+     * Compares the remote version with "v5.09.02" part by part: positive when the remote version
+     * is newer than the app, negative when it is older.
      */
     public static int compareToCurrentAppVersion(@NonNull String remoteVersion) {
         String majVerDelim = "\\.";
@@ -28,27 +28,31 @@ public class DataUtils {
 
         // discover the difference in the version values.
         int i;
-        // Parts are compared as strings first, so "09" and "9" count as different and fall to
-        // numeric comparison.
+        // Parts equal as text or as numbers ("09" and "9") are skipped.
         for (i = 0; i < appVersions.length && i < remoteVersions.length; i++) {
             // advance to the first non equal part.
-            if (!appVersions[i].equals(remoteVersions[i])) {
+            if (!appVersions[i].equals(remoteVersions[i])
+                    && parsePart(appVersions[i]) != parsePart(remoteVersions[i])) {
                 break;
             }
         }
         int result;
         // we had differences in a part.
         if (i < appVersions.length && i < remoteVersions.length) {
-            // A non-numeric differing part such as "v5" against "v6" throws NumberFormatException.
-            int appV = Integer.valueOf(appVersions[i]);
-            int remoteV = Integer.valueOf(remoteVersions[i]);
-            result = ((Integer)appV).compareTo(remoteV);
+            // A leading non-digit prefix such as the "v" in "v5" is ignored when parsing a part.
+            int appV = parsePart(appVersions[i]);
+            int remoteV = parsePart(remoteVersions[i]);
+            result = Integer.compare(remoteV, appV);
         }
         // there is no differential part, there is a differential length..
         else {
             result = remoteVersions.length - appVersions.length;
         }
         return result;
+    }
+
+    private static int parsePart(@NonNull String part) {
+        return Integer.parseInt(part.replaceFirst("^\\D+", ""));
     }
 
     private static class SingletonHolder {
