@@ -52,10 +52,9 @@ class ScaleVisibilityAnimator(val view: View) {
             }
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                // Only GONE hides the view; INVISIBLE runs the shrink but never changes the
-                // visibility it animates toward.
-                if(newVisibility == View.GONE)
-                    view.visibility = View.GONE
+                // GONE or INVISIBLE is applied once the shrink has finished.
+                if(newVisibility != View.VISIBLE)
+                    view.visibility = newVisibility
             }
         })
         animator?.addUpdateListener {
