@@ -168,8 +168,8 @@ public class UserChannelManager<T extends PushChannel> implements ChannelManager
 				builder.add(userChannel);
 			}
 		}
-		// Orphans can only exist when there are more user records than ordered ids.
-		if (userChannelMap.size() > ordering.size()) {
+		// Orphans can exist whenever there are user records, whatever the number of ordered ids.
+		if (!userChannelMap.isEmpty()) {
 			final Set<String> orphans = Sets.difference(userChannelMap.keySet(), Sets.newHashSet(ordering));
 			for (final String id : orphans) {
 				builder.add(userChannelMap.get(id));
