@@ -23,6 +23,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class ContentWarden implements ContentRetriever, SettingRetriever {
     ANDROID,
     OTT;
     private String getSettingsName() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
   }
 
@@ -265,8 +266,8 @@ public class ContentWarden implements ContentRetriever, SettingRetriever {
     }
     LiveStreamProviderSettingsModel[] pmpProviderSettings =
       getSettingForKey("PRIVACY_MANAGEMENT_PROVIDER",
-        OkUtil.<LiveStreamProviderSettingsModel[]>mapJsonFromString(LiveStreamProviderSettingsModel[].class)).get();
-    if (pmpProviderSettings.length == 0) {
+        OkUtil.<LiveStreamProviderSettingsModel[]>mapJsonFromString(LiveStreamProviderSettingsModel[].class)).orNull();
+    if (pmpProviderSettings == null || pmpProviderSettings.length == 0) {
       return false;
     }
     return (settingsByKey.containsKey("PRIVACY_MANAGEMENT_PROVIDER") && pmpProviderSettings[0].isEnabled());
