@@ -104,7 +104,7 @@ class UGCFragment : SubcategoryBaseFragment(), View.OnClickListener {
         }
         val recipientArray = recipients.toTypedArray()
         val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            type = "plain/text"
+            type = "text/plain"
             putExtra(Intent.EXTRA_EMAIL, recipientArray)
             putExtra(
                 Intent.EXTRA_SUBJECT, requireContext().getString(
