@@ -96,7 +96,11 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun removeData(data: StreamData) {
-        contentList.remove(data)
+        val index = contentList.indexOf(data)
+        if (index >= 0) {
+            contentList.removeAt(index)
+            if (index < subscriptionPos) subscriptionPos--
+        }
         adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -347,10 +351,12 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         // contains checks keep repeated calls from adding duplicates.
         if (!contentList.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
+            subscriptionPos++
             isDataSetChanged = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            subscriptionPos++
             isDataSetChanged = true
         }
         // The adapter is only given a fresh copy and refreshed when an alert was actually added.
