@@ -113,7 +113,11 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun removeData(data: StreamData) {
-        contentList!!.remove(data)
+        val index = contentList!!.indexOf(data)
+        if (index >= 0) {
+            contentList.removeAt(index)
+            if (index < subscriptionPos) subscriptionPos--
+        }
         adapter!!.setData(ImmutableList.copyOf<StreamData>(contentList!!))
         adapter!!.notifyDataSetChanged()
     }
@@ -299,10 +303,12 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         // contains checks stop duplicates when this is called again.
         if (!contentList!!.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
+            subscriptionPos++
             needsRefresh = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            subscriptionPos++
             needsRefresh = true
         }
         if (needsRefresh) {
