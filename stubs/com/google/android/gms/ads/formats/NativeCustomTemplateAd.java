@@ -18,6 +18,8 @@ public interface NativeCustomTemplateAd {
 
     void performClick(String assetName);
 
+    void destroy();
+
     /** An image asset of the ad. */
     interface Image {
         Uri getUri();

@@ -61,6 +61,10 @@ class GamTemplateAdOnSubscribe(context: Context, private val adUnitId: String, p
          * Emits one ad and completes; a single load produces at most one item.
          */
         override fun onCustomTemplateAdLoaded(ad: NativeCustomTemplateAd) {
+            if (subscriber.isUnsubscribed) {
+                ad.destroy()
+                return
+            }
             subscriber.onNext(ad)
             subscriber.onCompleted()
         }
