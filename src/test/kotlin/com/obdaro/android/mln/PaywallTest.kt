@@ -60,11 +60,11 @@ class PaywallTest {
     private val market = "Farmers market adds a Wednesday evening day"
 
     /**
-     * Starts the app with [service]'s paywall, metering two stories a month, on a copy of the served data that [change]
-     * may alter, and opens the News category on its first tab (Top Stories, metered).
+     * Starts the app with [service]'s paywall, metering two stories a month, and its [texts] on a copy of the served data
+     * that [change] may alter, and opens the News category on its first tab (Top Stories, metered).
      */
-    private fun paywall(service: String, change: (Path) -> Unit = {}, check: (AppDriver, ViewCategoryActivity) -> Unit) {
-        val data = AppDriver.servedWith(tmp.newFolder().toPath(), "PAYWALL_CONFIG" to config(service), "PAYWALL_TEXT_CONFIG_OBJECT" to TEXTS)
+    private fun paywall(service: String, change: (Path) -> Unit = {}, texts: String = TEXTS, check: (AppDriver, ViewCategoryActivity) -> Unit) {
+        val data = AppDriver.servedWith(tmp.newFolder().toPath(), "PAYWALL_CONFIG" to config(service), "PAYWALL_TEXT_CONFIG_OBJECT" to texts)
         change(data)
         AppDriver(data).use { app ->
             val home = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
@@ -155,6 +155,11 @@ class PaywallTest {
         val local = open(app, category, "School board names new elementary principal")
         assertFalse(local.findViewById<View>(R.id.meter_status).isShown)
         assertEquals(0, MLNSession.getExistingInstance(local).paywall.status.meterStatus.count)
+    }
+
+    @Test
+    fun theLoginOpensWhenTheServedTextsGiveNoAssistMode() = paywall("mg2", texts = TEXTS.replace(""","assist_mode":1""", "")) { app, category ->
+        assertEquals("E-mail", login(app, category).form()!!.requireView().findViewById<EditText>(R.id.username).hint)
     }
 
     @Test

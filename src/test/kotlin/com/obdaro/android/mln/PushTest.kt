@@ -145,6 +145,15 @@ class PushTest {
     }
 
     @Test
+    fun aPushShowsOnlyWhenTheAppsVersionIsInItsVersionRange() = AppDriver().use { app ->
+        home(app)
+        val breaking = """"appId":"1350","type":"news","audienceInfo":{"audienceId":"main-topic","audienceName":"Breaking News"},$roadwork"""
+        app.push("p-5", "For newer apps", """{$breaking,"minVersion":"v6.00.00","maxVersion":"v7.00.00"}""")
+        app.push("p-6", "For this app", """{$breaking,"minVersion":"v5.00.00","maxVersion":"v6.00.00"}""")
+        assertEquals(listOf("For this app"), notifications().first.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() })
+    }
+
+    @Test
     fun turningATopicOffInTheAlertSettingsPersistsAndIsRegistered() = AppDriver().use { app ->
         val home = home(app)
         follow(app, home, "Local", listOf("topic-102"))

@@ -26,21 +26,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.nio.file.Files
+import java.nio.file.Path
 
 /** Video from the program's start against the stand-in server: the video stream, the video viewer and live video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1800dp")
 class VideoTest {
+    @get:Rule val tmp = TemporaryFolder()
     private val clip = "https://media.valley5.example/video/sample-clip.mp4"
 
     /** From the launcher to home with the autoplay setting at [autoPlay], then to the screen [open] starts from home. */
-    private fun <T : Activity> video(autoPlay: Int, type: Class<T>, open: (HomeScreenActivity) -> Intent, check: (AppDriver, T) -> Unit) {
-        AppDriver().use { app ->
+    private fun <T : Activity> video(autoPlay: Int, type: Class<T>, open: (HomeScreenActivity) -> Intent, data: Path = AppDriver.SERVED, check: (AppDriver, T) -> Unit) {
+        AppDriver(data).use { app ->
             val context = RuntimeEnvironment.getApplication()
             val prefs = MobileLocalNews.getSharedPreferences(context)
             app.returningUser()
@@ -100,6 +105,14 @@ class VideoTest {
         val view = screen.findViewById<VideoPlayerView>(R.id.player_view)
         app.runUntil(FullscreenVideoViewerActivity::class.java) { view.player != null }
         assertEquals(clip, app.playedBy(view.player!!))
+    }
+
+    @Test
+    fun theVideoViewerShowsItsErrorWhenTheClipIsNotServed() = video(R.string.enabled_value, FullscreenVideoViewerActivity::class.java,
+        { MlnUriIntents.forVideoViewer(it, MlnNavUri("300", "301", "v5-301-weather")) },
+        AppDriver.servedWith(tmp.newFolder().toPath()).also { Files.delete(it.resolve("media.valley5.example/video/sample-clip.mp4")) }) { app, screen ->
+        app.runUntil(FullscreenVideoViewerActivity::class.java) { it.findViewById<View>(R.id.error_frame).visibility == View.VISIBLE }
+        assertFalse(screen.isFinishing)
     }
 
     @Test

@@ -179,6 +179,12 @@ class WeatherTest {
     }
 
     @Test
+    fun aBaronSettingWithoutItsSecretKeyFallsBackToTheWsiRadar() = home(AppDriver.servedWith(tmp.newFolder().toPath(),
+        "WEATHER_PROVIDER_CONFIG" to """{"provider":"BARON","providerData":{"accessKey":"sample-baron-key"}}""")) { app, home ->
+        radar(app, home, TwcRadarFragment::class.java)
+    }
+
+    @Test
     fun theRadarsConditionsOpenTheForecastPageOfTheirPlace() = home { app, home ->
         val (_, page) = radar(app, home, TwcRadarFragment::class.java)
         assertTrue(page.view!!.findViewById<View>(R.id.conditions_widget).performClick())
