@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Row-scoped slot content with a fixed label; any click handling belongs to the caller.
  */
-internal val HomeScreenToolbarLambda4: @Composable (RowScope.() -> Unit) =
+internal val DeveloperSettingsLabel: @Composable (RowScope.() -> Unit) =
 	@Composable {
 		Text(text = "Developer Settings")
 	}

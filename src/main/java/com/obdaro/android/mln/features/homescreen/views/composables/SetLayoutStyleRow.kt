@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.obdaro.android.mln.utils.style.kToolbarDebugMenuWidth
 
-internal val HomeScreenToolbarLambda5: @Composable (RowScope.() -> Unit) =
+internal val SetLayoutStyleRow: @Composable (RowScope.() -> Unit) =
 	@Composable {
 		// Width is the shared debug menu width minus 10 dp, e.g. 220 becomes 210 dp, so the row
 		// fits inside the menu's padding.

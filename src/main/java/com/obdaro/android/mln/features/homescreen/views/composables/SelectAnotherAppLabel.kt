@@ -5,9 +5,10 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Row-scoped slot content with a fixed label; it only renders text and triggers no reload itself.
+ * Row-scoped slot content holding one fixed label, so the caller's row lays it out beside any
+ * other items it adds.
  */
-internal val HomeScreenToolbarLambda3: @Composable (RowScope.() -> Unit) =
+internal val SelectAnotherAppLabel: @Composable (RowScope.() -> Unit) =
 	@Composable {
-		Text(text = "Reload App Content")
+		Text(text = "Select Another App")
 	}

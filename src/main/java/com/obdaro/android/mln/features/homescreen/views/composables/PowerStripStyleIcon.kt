@@ -8,7 +8,7 @@ import com.obdaro.android.mln.R
 /**
  * Icon-only slot; the empty description leaves no accessibility label for this drawable.
  */
-internal val HomeScreenToolbarLambda9: @Composable (() -> Unit) =
+internal val PowerStripStyleIcon: @Composable (() -> Unit) =
 	@Composable {
-		Icon(painterResource(R.drawable.the_highlighter_icn), "")
+		Icon(painterResource(R.drawable.power_strip_icn), "")
 	}

@@ -8,7 +8,7 @@ import com.obdaro.android.mln.R
 /**
  * Icon-only slot; the empty description leaves no accessibility label for this drawable.
  */
-internal val HomeScreenToolbarLambda10: @Composable (() -> Unit) =
+internal val TheHighlighterStyleIcon: @Composable (() -> Unit) =
 	@Composable {
-		Icon(painterResource(R.drawable.featured_stories_icn), "")
+		Icon(painterResource(R.drawable.the_highlighter_icn), "")
 	}

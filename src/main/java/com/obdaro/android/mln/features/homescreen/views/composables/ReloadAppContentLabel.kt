@@ -5,10 +5,9 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Row-scoped slot content with a fixed label; the text is hardcoded, not loaded from string
- * resources.
+ * Row-scoped slot content with a fixed label; it only renders text and triggers no reload itself.
  */
-internal val HomeScreenToolbarLambda2: @Composable (RowScope.() -> Unit) =
+internal val ReloadAppContentLabel: @Composable (RowScope.() -> Unit) =
 	@Composable {
-		Text(text = "Set Tint color")
+		Text(text = "Reload App Content")
 	}

@@ -8,7 +8,7 @@ import com.obdaro.android.mln.R
 /**
  * Icon-only slot; the empty description leaves no accessibility label for this drawable.
  */
-internal val HomeScreenToolbarLambda8: @Composable (() -> Unit) =
+internal val TilesStyleIcon: @Composable (() -> Unit) =
 	@Composable {
-		Icon(painterResource(R.drawable.power_strip_icn), "")
+		Icon(painterResource(R.drawable.tiles_icn), "")
 	}

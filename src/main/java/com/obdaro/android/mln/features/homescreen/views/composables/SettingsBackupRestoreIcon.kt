@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Plain slot with no RowScope receiver, so it fits icon slots rather than row content.
  */
-internal val HomeScreenToolbarLambda6: @Composable (() -> Unit) =
+internal val SettingsBackupRestoreIcon: @Composable (() -> Unit) =
 	@Composable {
 		Icon(Icons.Filled.SettingsBackupRestore, "")
 	}
