@@ -23,35 +23,35 @@ object ComposableSingletonsRecurlyLoginScreen {
   /**
    * Empty contentDescription gives the close icon no spoken label.
    */
-  internal val `lambda-1`: @Composable () -> Unit = @Composable {
+  internal val CloseIcon: @Composable () -> Unit = @Composable {
     Icon(
       painter = painterResource(id = R.drawable.ic_close),
       contentDescription = "",
       modifier = Modifier.size(kIconSize)
     )
   }
-  internal val `lambda-2`: @Composable () -> Unit = @Composable {
+  internal val EmailPlaceholder: @Composable () -> Unit = @Composable {
     Text(
       text = stringResource(R.string.email_place_holder)
     )
   }
   /**
-   * Same content as lambda-2, kept as a separate instance.
+   * Same content as EmailPlaceholder, kept as a separate instance.
    */
-  internal val `lambda-3`: @Composable () -> Unit = @Composable {
+  internal val EmailPlaceholderCopy: @Composable () -> Unit = @Composable {
     Text(
       text = stringResource(R.string.email_place_holder)
     )
   }
-  internal val `lambda-4`: @Composable () -> Unit = @Composable {
+  internal val PasswordPlaceholder: @Composable () -> Unit = @Composable {
     Text(
       text = stringResource(R.string.password_place_holder)
     )
   }
   /**
-   * Same content as lambda-4, kept as a separate instance.
+   * Same content as PasswordPlaceholder, kept as a separate instance.
    */
-  internal val `lambda-5`: @Composable () -> Unit = @Composable {
+  internal val PasswordPlaceholderCopy: @Composable () -> Unit = @Composable {
     Text(
       text = stringResource(R.string.password_place_holder)
     )
@@ -59,7 +59,7 @@ object ComposableSingletonsRecurlyLoginScreen {
   /**
    * RowScope receiver lets these be passed as button or row content slots.
    */
-  internal val `lambda-6`: @Composable RowScope.() -> Unit = @Composable {
+  internal val ForgotPasswordLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = stringResource(R.string.forgot_password),
       style = TextStyle(
@@ -71,7 +71,7 @@ object ComposableSingletonsRecurlyLoginScreen {
       )
     )
   }
-  internal val `lambda-7`: @Composable RowScope.() -> Unit = @Composable {
+  internal val SignInLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = stringResource(R.string.sign_in),
       style = TextStyle(
@@ -84,7 +84,7 @@ object ComposableSingletonsRecurlyLoginScreen {
       )
     )
   }
-  internal val `lambda-8`: @Composable RowScope.() -> Unit = @Composable {
+  internal val CloseLabel: @Composable RowScope.() -> Unit = @Composable {
     // Uses the Material 2 Text, unlike the Material 3 Text in the other lambdas, so it takes its
     // defaults from the Material 2 theme.
     androidx.compose.material.Text(
