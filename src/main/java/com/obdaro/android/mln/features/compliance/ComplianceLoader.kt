@@ -24,7 +24,7 @@ object ComplianceLoader {
     val appId = MobileLocalNews.getAppId()
 
     // The elapsed time is captured when load runs, not when the zip completes.
-    val startNanoTime = Single.just(AppLoadingActivity.getElapsedMs())
+    val startMs = Single.just(AppLoadingActivity.getElapsedMs())
     // A missing CCPA_DOMAIN or a null from create both fall back to an error configuration, so the
     // zip below always gets a value.
     val ccpa = settings.getSetting("CCPA_DOMAIN")?.let { domain ->
@@ -41,9 +41,9 @@ object ComplianceLoader {
     // Both sources are single values, so zip emits exactly once; the external-provider path skips
     // the geo-IP lookup entirely.
     return Single.zip<Long, CcpaConfiguration, LoadingResult>(
-      startNanoTime,
+      startMs,
       if (useExternalProvider) ccpa else ccpaWithGeoip
-    ) { ns, ccpaConfig -> loadingResult(ccpaConfig, ns) }
+    ) { startMs, ccpaConfig -> loadingResult(ccpaConfig, startMs) }
       .toObservable()
   }
 
@@ -78,9 +78,9 @@ object ComplianceLoader {
     }
   }
 
-  private fun loadingResult(ccpaConfig: CcpaConfiguration, startNanoTime: Long) =
+  private fun loadingResult(ccpaConfig: CcpaConfiguration, startMs: Long) =
     ComplianceModule(ccpaConfig).let { module ->
-      LoadingResult("ComplianceModule", startNanoTime) { activity: AppLoadingActivity ->
+      LoadingResult("ComplianceModule", startMs) { activity: AppLoadingActivity ->
         ccpaConfig.takeIf { it.isErrorConfig }?.run {
           Timber.i("Ccpa is errored. Setting isLive to false. Errors:")
           errors.forEach { Timber.i("  $it") }

@@ -185,7 +185,7 @@ class ArticleViewGroup @JvmOverloads constructor(
         currentProgress = animatedProgress
         // This is the total horizontal space used by the side margins, both sides, passed as the
         // used width; at full card progress and a density of 2 it is 16dp*2 = 64px.
-        val contentWidthSpec = currentLeftRightMargins()*2
+        val widthUsed = currentLeftRightMargins()*2
 
         val currentTopMargin = currentTopMargin()
 
@@ -196,7 +196,7 @@ class ArticleViewGroup @JvmOverloads constructor(
             listOf(foldAdView, footerAdView, bottomAdView, nativeLayout).filterNotNull())
             .flatMap { it.asSequence() }
             .fold(0) { accumulator, view ->
-                measureChildWithMargins(view, widthMeasureSpec, contentWidthSpec, heightMeasureSpec, 0)
+                measureChildWithMargins(view, widthMeasureSpec, widthUsed, heightMeasureSpec, 0)
                 when {
                     // the native layout also counts while invisible
                     view === nativeLayout && view.visibility != GONE -> accumulator + view.measuredHeight + view.getMargins().getTop()
@@ -227,13 +227,13 @@ class ArticleViewGroup @JvmOverloads constructor(
 
         measureChildWithMargins(contentCoverView,
             widthMeasureSpec,
-            contentWidthSpec,
+            widthUsed,
             MeasureSpec.makeMeasureSpec((remainingHeight + maskExtra).coerceAtLeast(0), MeasureSpec.EXACTLY),
             0)
 
-        measureChildWithMargins(loadingSpinner, widthMeasureSpec, contentWidthSpec, heightMeasureSpec, 0)
+        measureChildWithMargins(loadingSpinner, widthMeasureSpec, widthUsed, heightMeasureSpec, 0)
 
-        measureChildWithMargins(cardBackground, widthMeasureSpec, contentWidthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0)
+        measureChildWithMargins(cardBackground, widthMeasureSpec, widthUsed, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0)
 
         setMeasuredDimension(width, height)
     }

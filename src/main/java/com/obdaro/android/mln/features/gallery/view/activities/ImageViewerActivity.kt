@@ -280,8 +280,8 @@ class ImageViewerActivity : CrossSubscribableActivity() {
             }
         }
         // bindOrHide sets the text when present and otherwise hides the view.
-        descriptionTextView.bindOrHide(data.description) { cc -> text = cc }
-        authorTextView.bindOrHide(data.author) { cc -> text = cc }
+        descriptionTextView.bindOrHide(data.description) { text = it }
+        authorTextView.bindOrHide(data.author) { text = it }
     }
 
     private fun changeTextVisibility(condition: Boolean): Int {

@@ -99,9 +99,9 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
                 MarginItemDecoration.Spec.newSpec(0f),
                 MarginItemDecoration.Spec.newSpec(outerPad).withMid(pad)
         ))
-        val insetChannel = res.getDimension(R.dimen.gallery_divider_inset).toInt()
+        val dividerInset = res.getDimension(R.dimen.gallery_divider_inset).toInt()
         val dividerHeight = res.getDimension(R.dimen.stream_divider_height).toInt()
-        view.addItemDecoration(DividerDecoration(ColorDrawable(Color.parseColor("#38FFFFFF")), dividerHeight, insetChannel))
+        view.addItemDecoration(DividerDecoration(ColorDrawable(Color.parseColor("#38FFFFFF")), dividerHeight, dividerInset))
 
         val exts = StreamExtensionBuilder().subscriptionCell(true).imageCell().headerCell().streamAds(true).createExtensions()
         streamAdapter = StreamDataListAdapter(exts)
@@ -341,14 +341,14 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
 
         @JvmStatic
         fun newInstance(uri: MlnUri, forSubcategory: Boolean = true): GalleryStreamFragment {
-            val gsf = GalleryStreamFragment()
+            val fragment = GalleryStreamFragment()
             // The base arguments are kept and the gallery extras are added on top. A null result
             // from createArguments falls back to an empty Bundle.
-            val b: Bundle = SubcategoryBaseFragment.createArguments(uri) ?: Bundle()
-            b.putSerializable(EXTRA_URI, uri)
-            b.putBoolean(EXTRA_FOR_SUBCAT, forSubcategory)
-            gsf.arguments = b
-            return gsf
+            val arguments: Bundle = SubcategoryBaseFragment.createArguments(uri) ?: Bundle()
+            arguments.putSerializable(EXTRA_URI, uri)
+            arguments.putBoolean(EXTRA_FOR_SUBCAT, forSubcategory)
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
