@@ -158,7 +158,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
         // The toolbar receives these member functions as callbacks, so settings and notification
         // taps run on this activity.
         return HomeScreenToolbarParams(logoURL, ::onSettingsMenuSelected,
-            ::configureNotificationMenu,
+            ::onNotificationsMenuSelected,
             (viewModel.notificationNumber.value as Int?)!!, params, debugMenuParams
         )
     }
@@ -433,7 +433,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
     /**
      * Opens the push notification category when the app supports push.
      */
-    internal fun configureNotificationMenu() {
+    internal fun onNotificationsMenuSelected() {
         // The notification menu does nothing when push is not supported.
         if (MobileLocalNews.getPushModule().doesAppSupportPush()) {
             val uri = MlnJumpUri(SubcategoryType.PUSH)

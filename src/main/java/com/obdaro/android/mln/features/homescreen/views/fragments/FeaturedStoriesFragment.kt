@@ -158,7 +158,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         val prefs = MobileLocalNews.getSharedPreferences(context)
         configureHsModule(prefs, categoryList, localContentList)
 
-        val nativeBoxAd = configureAds(
+        val weatherPosition = configureAds(
             Optional.fromNullable(
                 MobileLocalNews.getAdModule().frontPageNativeAd
             ), localContentList
@@ -166,7 +166,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
         val showWx = viewModel.getWeatherVisibility(requireContext())
         val wxUri = GetWeatherUriUseCase.getCurrentWeatherUri(categoryList)
-        subscriptionPos = configureWeather(showWx, wxUri, localContentList, nativeBoxAd)
+        subscriptionPos = configureWeather(showWx, wxUri, localContentList, weatherPosition)
 
         val subscriptionsData = viewModel.getSubscriptionData(requireContext())
         if (subscriptionsData != null && subscriptionsData.dataList.isNotEmpty()) {
@@ -185,16 +185,16 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      * case removes the old section and re-adds it at its old index.
      */
     private fun updateSubscriptionsSection(subscriptionData: ScrollableData?) {
-        val index = contentList.find { it is ScrollableData } as? ScrollableData?
+        val existingSubsData = contentList.find { it is ScrollableData } as? ScrollableData?
         val isVisible = viewModel.refreshSubscriptionVisibility(requireContext())
 
         when {
-            (index == null && subscriptionData == null) ||
-                    ((subscriptionData != null && subscriptionData == index) && isVisible) -> return
-            index != null -> {
+            (existingSubsData == null && subscriptionData == null) ||
+                    ((subscriptionData != null && subscriptionData == existingSubsData) && isVisible) -> return
+            existingSubsData != null -> {
                 // The section's current index is captured before removal so the replacement goes
                 // back into the same slot.
-                subscriptionPos = contentList.indexOf(index)
+                subscriptionPos = contentList.indexOf(existingSubsData)
                 removeSubscriptionSection()
             }
         }
@@ -310,12 +310,12 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         // categories give tiles for 1 and 2, then category 3 full width.
         val evenNumCategory = categoryList.size % 2 == 0
         val imageWidth = if (evenNumCategory) screenWidth else screenWidth / 2
-        val max = if (evenNumCategory) 0 else 2
+        val lastPlacement = if (evenNumCategory) 0 else 2
         localContentList.add(
             CategoryTileData.fromCategory(
                 categoryList.last(),
                 imageWidth,
-                evenNumCategory, max
+                evenNumCategory, lastPlacement
             )
         )
     }

@@ -146,8 +146,8 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
         getContentData(buildList, categories)
 
-        val nativeBoxTier = Optional.fromNullable(MobileLocalNews.getAdModule().frontPageNativeAd)
-        var pos = configureAds(nativeBoxTier, buildList)
+        val nativeBoxAd = Optional.fromNullable(MobileLocalNews.getAdModule().frontPageNativeAd)
+        var pos = configureAds(nativeBoxAd, buildList)
         // configureAds returns 6 when the native ad and its dividers were inserted and 4
         // otherwise, so any value above 4 means the box is present.
         val hasNativeBox: Boolean = pos > 4
@@ -158,13 +158,13 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
         // The top divider at index 3 is only added when the native box has not already added one,
         // so the two sections never stack two dividers.
-        val hasWeather = configureWeather(weatherVisible, wxUri, buildList, pos, !hasNativeBox)
+        val posAfterWeather = configureWeather(weatherVisible, wxUri, buildList, pos, !hasNativeBox)
         // configureWeather returns the next free index: pos unchanged when weather is hidden,
         // otherwise pos + 2 after the weather cell and its divider.
-        pos = hasWeather
+        pos = posAfterWeather
         // A return above 4 means something already sits above the subscription slot and has placed
         // the divider at index 3.
-        val hasNativeBoxOrWeather = hasNativeBox || hasWeather > 4
+        val hasNativeBoxOrWeather = hasNativeBox || posAfterWeather > 4
         val subData = viewModel.getSubscriptionData(requireContext())
 
         subscriptionPos = pos
@@ -285,7 +285,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     private fun getContentData(result: ArrayList<StreamData>, categories: List<Category>) {
         val activity = requireActivity()
         val width = getScreenWidth(activity)
-        val ww2 = width / 2
+        val halfWidth = width / 2
         //add first category
         val firstCategory = categories.first()
 
@@ -303,12 +303,12 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         for (i in 1 until end) {
             val rem = i % 2
             val placement = if (rem == 0) 2 else 1
-            val data: StreamData = CategoryTileData.fromCategory(categories[i], ww2, false, placement)
+            val data: StreamData = CategoryTileData.fromCategory(categories[i], halfWidth, false, placement)
             result.add(data)
         }
         //add last category
         val isSpanFull = categories.size % 2 == 0
-        val lastWidth = if (isSpanFull) width else ww2
+        val lastWidth = if (isSpanFull) width else halfWidth
         val lastPlacement = if (isSpanFull) 0 else 2
         result.add(CategoryTileData.fromCategory(categories.last(), lastWidth, isSpanFull, lastPlacement))
     }

@@ -263,11 +263,11 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         refreshAlertsBus = RxBus.publishBus("Alert refresh bus")
         // The adapter needs a Context for shared preferences. This fails early if the fragment is
         // not attached.
-        val requireContext = context
+        val context = context
             ?: throw IllegalStateException(
                 "Unable to create adapter for home screen if not already attached to activity"
             )
-        val sharedPreferences = MobileLocalNews.getSharedPreferences(requireContext)
+        val sharedPreferences = MobileLocalNews.getSharedPreferences(context)
         return PreparingStreamDataAdapter(
             StreamExtensionBuilder()
                 .categoryTile()

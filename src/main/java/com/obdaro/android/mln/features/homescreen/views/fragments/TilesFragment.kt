@@ -367,10 +367,10 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // With an even count the last tile stays half width in the right column. With an odd count
         // it takes the whole screen width, for example 1080 instead of 540, and gets the full-span
         // flag.
-        val endLeft = if (isListEven) startingWidth else startingWidth * 2
-        val endRight = if (isListEven) 2 else 0
+        val lastWidth = if (isListEven) startingWidth else startingWidth * 2
+        val lastPlacement = if (isListEven) 2 else 0
         result.add(
-            CategoryTileData.fromCategory(categories.last(), endLeft, !isListEven, endRight),
+            CategoryTileData.fromCategory(categories.last(), lastWidth, !isListEven, lastPlacement),
         )
     }
 
