@@ -15,7 +15,7 @@ object AppThemeParser {
     /**
      * The colour is a non-empty [hardcodedOverride], else the setting IN_APP_UI_TINT_COLOR
      * ("#RRGGBB"), else [defaultColor]; a value that is not a colour is passed over. The tint is
-     * inverted as [forceWithFacebook] says, when it is set, else as [invertColor] says.
+     * inverted as [invertColorOverride] says, when it is set, else as [invertColor] says.
      */
     @JvmStatic
     fun fromSettings(
@@ -23,13 +23,13 @@ object AppThemeParser {
         @ColorInt defaultColor: Int,
         hardcodedOverride: String?,
         invertColor: Boolean,
-        forceWithFacebook: Boolean?
+        invertColorOverride: Boolean?
     ): AppThemeTinter {
         val color = listOf(hardcodedOverride, settings.getSettingForKey(AppSettings.IN_APP_UI_TINT_COLOR).orNull())
             .filterNot { it.isNullOrEmpty() }
             .firstNotNullOfOrNull { parseColor(it!!) }
             ?: defaultColor
-        return AppThemeTinter(color, forceWithFacebook ?: invertColor)
+        return AppThemeTinter(color, invertColorOverride ?: invertColor)
     }
 
     private fun parseColor(value: String): Int? = try {

@@ -58,7 +58,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
             val devicePushSupported = pushModule.doesAppSupportPush() && pushModule.doesDeviceSupportPush()
             val hasUserOnboardedWithChannels = pushModule.pushManager.topicManager.allSubscriptions.isNotEmpty()
 
-            val shouldShowOptions = settingRetriever
+            val isWeatherWidgetHidden = settingRetriever
                     .getSettingForKey("HIDE_WEATHER_WIDGET", RxDataUtils.STRING_AS_BOOLEAN)
                     .or(false)
 
@@ -70,7 +70,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
                     devicePushSupported && (!Persistence.hasUserOnboarded(sharedPreferences) || previousNoOnboardedChannelsAndNewTopics)
 
             val showLocationSetup =
-                    (devicePushSupported && (weatherModule.isWeatherAlertsEnabled || !shouldShowOptions)
+                    (devicePushSupported && (weatherModule.isWeatherAlertsEnabled || !isWeatherWidgetHidden)
                             && !Persistence.wasUserPromptedForWeather(sharedPreferences))
 
             // An external privacy provider forces the CCPA step regardless of the compliance
@@ -431,9 +431,9 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
     private fun commitPushUpdate(update: PushUpdate, prefs: SharedPreferences) {
         Timber.i("Committing push update %s", update)
 
-        val main = MLNSession.getExistingInstance(this)
-        val pushManager = MobileLocalNews.getPushModule()
-        val pushIsGlobalEnabled = pushManager.pushManager.isPushEnabled
+        val session = MLNSession.getExistingInstance(this)
+        val pushModule = MobileLocalNews.getPushModule()
+        val pushIsGlobalEnabled = pushModule.pushManager.isPushEnabled
         val soundKey = getString(R.string.PREFS_SETTINGS_NOTIFICATION_SOUND)
         val vibrateKey = getString(R.string.PREFS_SETTINGS_NOTIFICATION_VIBRATE)
         // Reads with a default of true and writes the values straight back, so both keys end up
@@ -448,9 +448,9 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
         // Opts out only when alerts were declined and push is also off globally. ENABLE_PUSH and
         // setPushUpdate can switch the global flag on, which forces opt-in.
         if (!update.enableAlerts && !pushIsGlobalEnabled)
-            PushUtils.optOut(main)
+            PushUtils.optOut(session)
         else
-            PushUtils.optIn(main)
+            PushUtils.optIn(session)
         if (update.hasChannels) Persistence.setUserHasOnboardedWithChannels(prefs, true)
 
         // Mark push as configured no matter what

@@ -93,7 +93,7 @@ class SettingsViewModel @Inject constructor(
 
         // Pushes the new unit into the live weather module so it takes effect without re-reading
         // preferences.
-        val newUnit = WeatherUnitMapper.mapWeatherPreferenceValueToTemperatureUnit(weatherUnitType)
+        val newUnit = WeatherUnitMapper.mapWeatherUnitTypeToTemperatureUnit(weatherUnitType)
         MobileLocalNews.getWeatherModule().state.temperatureUnit = newUnit
     }
 

@@ -36,18 +36,18 @@ class SplashViewModel @Inject constructor() : ViewModel() {
             context
         )
         val invertColor = BuildConfig.APP_TINT_INVERTED
-        val forceWithFacebook = Persistence.getDebugTintOverride(sp)
+        val invertColorOverride = Persistence.getDebugTintOverride(sp)
         val hardcodedOverride = Persistence.getDebugColorOverride(sp)
         val defaultColor = ContextCompat.getColor(context, R.color.color_tint)
 
-        val parser: AppThemeTinter = AppThemeParser.fromSettings(
+        val appThemeTint: AppThemeTinter = AppThemeParser.fromSettings(
             settings,
             defaultColor,
             hardcodedOverride,
             invertColor,
-            forceWithFacebook
+            invertColorOverride
         )
         // Stored on the application instance so every screen reads the same tint.
-        MobileLocalNews.getInstance(context).appThemeTint = parser
+        MobileLocalNews.getInstance(context).appThemeTint = appThemeTint
     }
 }

@@ -335,10 +335,10 @@ public class AppLoadingActivity extends AppCompatActivity {
         } else {
             channelString = null;
         }
-        final boolean currentChannelResolvedOrAbsent = channelIdOpt.isPresent() &&
+        final boolean activatedChannelUntracked = channelIdOpt.isPresent() &&
                 !channelManager.isTrackingChannel(channelString);
 
-        if (currentChannelResolvedOrAbsent) {
+        if (activatedChannelUntracked) {
             Timber.w("Selected channel isn't in the ChannelManager, Setting current to be the resolved channel");
             currentWeatherState.activateResolvedLocationChannel();
         }

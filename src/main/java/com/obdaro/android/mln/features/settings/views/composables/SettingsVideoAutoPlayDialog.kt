@@ -73,7 +73,7 @@ fun SettingsVideoAutoPlayDialog(
                         }
                     }
                     TextButton(onClick = {
-                        onOptionSelected(viewModel, context, optionsList, selectedOption, onOptionSelected)
+                        saveAutoPlayOption(viewModel, context, optionsList, selectedOption, onOptionSelected)
                     }) {
                         Text(text = stringResource(android.R.string.ok))
                     }
@@ -86,7 +86,7 @@ fun SettingsVideoAutoPlayDialog(
 /**
  * Saves the choice as its position in the list, then closes the dialog.
  */
-private fun onOptionSelected(
+private fun saveAutoPlayOption(
     viewModel: SettingsViewModel,
     context: Context,
     optionsList: List<String>,

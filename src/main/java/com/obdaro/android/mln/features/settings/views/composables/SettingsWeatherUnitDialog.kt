@@ -102,13 +102,10 @@ fun SettingsWeatherUnitDialog(
                                 .fillMaxWidth()
                                 .padding(vertical = 8.dp)
                         ) {
-                            // This call has five arguments, so it reaches the private top-level
-                            // function below, not the local one-argument setter that shares its
-                            // name.
                             Button(
                                 modifier = Modifier.fillMaxWidth(),
                                 onClick = {
-                                    onOptionSelected(
+                                    saveWeatherUnitOption(
                                         viewModel,
                                         context,
                                         optionsList,
@@ -135,7 +132,7 @@ fun SettingsWeatherUnitDialog(
 }
 
 // Stores the chosen unit by its index in the options list and closes the dialog.
-private fun onOptionSelected(
+private fun saveWeatherUnitOption(
     viewModel: SettingsViewModel,
     context: Context,
     optionsList: List<String>,

@@ -16,17 +16,17 @@ object WeatherUnitMapper {
     /** An empty or unknown value means Fahrenheit, the weather state's default. */
     @Suppress("UNUSED_PARAMETER")
     fun mapWeatherPreferenceToEnum(context: Context, value: String): WeatherUnitType =
-        optionOrder.firstOrNull { mapWeatherPreferenceValueToTemperatureUnit(it).name == value } ?: WeatherUnitType.FAHRENHEIT
+        optionOrder.firstOrNull { mapWeatherUnitTypeToTemperatureUnit(it).name == value } ?: WeatherUnitType.FAHRENHEIT
 
     @Suppress("UNUSED_PARAMETER")
     fun mapWeatherUnitPositionToPreferenceValue(context: Context, position: Int): String =
-        mapWeatherPreferenceValueToTemperatureUnit(mapWeatherUnitPositionToEnum(position)).name
+        mapWeatherUnitTypeToTemperatureUnit(mapWeatherUnitPositionToEnum(position)).name
 
     /** An index outside the dialog's options means Fahrenheit. */
     fun mapWeatherUnitPositionToEnum(position: Int): WeatherUnitType =
         optionOrder.getOrElse(position) { WeatherUnitType.FAHRENHEIT }
 
-    fun mapWeatherPreferenceValueToTemperatureUnit(type: WeatherUnitType): WeatherService.Units = when (type) {
+    fun mapWeatherUnitTypeToTemperatureUnit(type: WeatherUnitType): WeatherService.Units = when (type) {
         WeatherUnitType.CELSIUS -> WeatherService.Units.METRIC
         WeatherUnitType.FAHRENHEIT -> WeatherService.Units.IMPERIAL
     }
