@@ -149,8 +149,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
         }
 
         scrollMetric = ArticleScrollMetric(subcategory, recyclerView.context)
-        val context2 = view.context
-        playerContainer = PlayerContainer.buildContainer(context2)
+        playerContainer = PlayerContainer.buildContainer(context)
         eventListener = getEventListener()
         playerContainer?.addListener(eventListener)
         setupMenu()

@@ -343,14 +343,13 @@ private fun MenuItemWithCheckbox(
 ) {
     // The checked state is the passed-in isChecked itself, so it is kept by the caller and
     // survives the menu closing and opening again.
-    val checkedState = isChecked
 
     // A tap on the row and a tap on the checkbox both update the state first. onClick then
     // always gets the new value, not the old one.
     DropdownMenuItem(
         onClick = {
-            checkedState.value = !checkedState.value
-            onClick(checkedState.value)
+            isChecked.value = !isChecked.value
+            onClick(isChecked.value)
         },
         content = {
             Row(
@@ -360,9 +359,9 @@ private fun MenuItemWithCheckbox(
             ) {
                 Text(text = title)
                 Checkbox(
-                    checked = checkedState.value,
+                    checked = isChecked.value,
                     onCheckedChange = {
-                        checkedState.value = it
+                        isChecked.value = it
                         onClick(it)
                     }
                 )

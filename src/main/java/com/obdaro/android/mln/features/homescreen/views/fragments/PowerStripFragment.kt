@@ -152,14 +152,13 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         if (categoryList.isEmpty()) {
             return buildList
         }
-        val categories: List<Category> = categoryList
-        getContentData(buildList, categories)
+        getContentData(buildList, categoryList)
         val showWeather = viewModel.getWeatherVisibility(
             requireContext()
         )
 
         addDivider(buildList, 2, true)
-        val currentWeatherUri = GetWeatherUriUseCase.getCurrentWeatherUri(categories)
+        val currentWeatherUri = GetWeatherUriUseCase.getCurrentWeatherUri(categoryList)
         // The returned index is stored in the field so later subscription updates can insert at
         // the same place.
         subscriptionPos = configureWeather(showWeather, currentWeatherUri, buildList)
