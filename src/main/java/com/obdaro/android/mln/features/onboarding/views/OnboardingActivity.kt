@@ -210,7 +210,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
             val disableTouch = fragment is OnboardingTopicSelectionFragment ||
                     fragment is OnboardingCcpaFragment
             (0 until tabLayout.tabCount).map {
-                tabLayout.getTabAt(it)?.view as? View
+                tabLayout.getTabAt(it)?.view
             }.forEach {
                 it?.isEnabled = !disableTouch
             }

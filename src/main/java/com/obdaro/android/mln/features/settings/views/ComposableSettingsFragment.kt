@@ -142,7 +142,7 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
 
     private fun onHelpClicked() {
         val supportUrl =
-            MobileLocalNews.getSettingRetriever().getSettingForKey("SUPPORT_WEBSITE").orNull() as String?
+            MobileLocalNews.getSettingRetriever().getSettingForKey("SUPPORT_WEBSITE").orNull()
         if (supportUrl != null) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(supportUrl))
             startActivity(intent)
@@ -159,7 +159,7 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
         val settingRetriever = MobileLocalNews.getSettingRetriever()
         // The fallback address is used when SUPPORT_EMAIL is not set.
         val fromSupport = settingRetriever.getSettingForKey("SUPPORT_EMAIL")
-            .or("help@feedback.example") as String
+            .or("help@feedback.example")
         sendEmail(fromSupport)
     }
 
@@ -311,7 +311,7 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
     private fun launchPrivacyPolicy() {
         val policyUrl =
             MobileLocalNews.getSettingRetriever().getSettingForKey("MLN_PRIVACY_POLICY")
-                .orNull() as String?
+                .orNull()
         if (isCCPAEnabled && !privacyManager.useExternProvider) {
             launchCCPAActivity(policyUrl)
         } else {

@@ -91,7 +91,7 @@ class AppLoadingErrorActivity : AppCompatActivity() {
             // Any failure reading the setting keeps the fallback address; a null setting value
             // makes supportEmail null and the !! below throws.
             try {
-                supportEmail = MobileLocalNews.getSettingRetriever().getSettingForKey("SUPPORT_EMAIL").get() as String?
+                supportEmail = MobileLocalNews.getSettingRetriever().getSettingForKey("SUPPORT_EMAIL").get()
             } catch (exception: Exception) {
             }
 

@@ -22,7 +22,6 @@ import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.ixrotor.android.mln.views.utils.AppThemeTinter
-import java.io.Serializable
 import kotlin.jvm.JvmStatic
 
 class GalleryActivity : AudioEnabledActivity() {
@@ -120,7 +119,7 @@ class GalleryActivity : AudioEnabledActivity() {
         @JvmStatic
         fun newIntent(context: Context, uri: MlnUri, forSubcat: Boolean = true) =
                 Intent(context, GalleryActivity::class.java)
-                        .putExtra(EXTRA_TARGET_URI, uri as Serializable)
+                        .putExtra(EXTRA_TARGET_URI, uri)
                         .putExtra(EXTRA_FOR_SUBCAT, forSubcat)
 
         private const val TAG = "GalleryActivity"

@@ -35,7 +35,6 @@ import com.squareup.picasso.Picasso
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber
-import java.io.Serializable
 
 class ImageViewerActivity : CrossSubscribableActivity() {
     companion object {
@@ -305,9 +304,7 @@ class ImageViewerActivity : CrossSubscribableActivity() {
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(imageUrl)
-            // The share is written as a Serializable, so its runtime type has to implement
-            // Serializable or parceling fails.
-            parcel.writeSerializable(share as Serializable?)
+            parcel.writeSerializable(share)
             parcel.writeString(title)
             parcel.writeString(description)
             parcel.writeString(author)

@@ -136,8 +136,8 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
     private val defaultStyle: StyleTypes
         private get() {
             val defaultStyleStr: String? =
-                (MobileLocalNews.getSettingRetriever().getSettingForKey("FRONT_PAGE_STYLE")
-                    .orNull() as String?)
+                MobileLocalNews.getSettingRetriever().getSettingForKey("FRONT_PAGE_STYLE")
+                    .orNull()
                     ?.uppercase(Locale.ROOT) ?: StyleTypes.TILES.name.uppercase(
                     Locale.ROOT
                 )
@@ -159,7 +159,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), AppSelectionFragment.H
         // taps run on this activity.
         return HomeScreenToolbarParams(logoURL, ::onSettingsMenuSelected,
             ::onNotificationsMenuSelected,
-            (viewModel.notificationNumber.value as Int?)!!, params, debugMenuParams
+            viewModel.notificationNumber.value, params, debugMenuParams
         )
     }
 

@@ -185,7 +185,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      * case removes the old section and re-adds it at its old index.
      */
     private fun updateSubscriptionsSection(subscriptionData: ScrollableData?) {
-        val existingSubsData = contentList.find { it is ScrollableData } as? ScrollableData?
+        val existingSubsData = contentList.find { it is ScrollableData } as? ScrollableData
         val isVisible = viewModel.refreshSubscriptionVisibility(requireContext())
 
         when {

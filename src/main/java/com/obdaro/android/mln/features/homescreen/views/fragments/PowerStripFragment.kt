@@ -100,26 +100,26 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         streamDataRemover = StreamData.Remover { data: StreamData -> removeData(data) }
 
         contentAlertData = ContentAlertStreamData(
-            streamDataRemover!!,
+            streamDataRemover,
             kContentAlertId,
             MlnJumpUri(SubcategoryType.PUSH)
         )
 
         liveTileAlertData = LiveTileStreamData(
-            streamDataRemover!!,
+            streamDataRemover,
             kLiveTileAlertId
         )
         return root
     }
 
     private fun removeData(data: StreamData) {
-        val index = contentList!!.indexOf(data)
+        val index = contentList.indexOf(data)
         if (index >= 0) {
             contentList.removeAt(index)
             if (index < subscriptionPos) subscriptionPos--
         }
-        adapter!!.setData(ImmutableList.copyOf<StreamData>(contentList!!))
-        adapter!!.notifyDataSetChanged()
+        adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
+        adapter.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,8 +140,8 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
     override fun onStop() {
         super.onStop()
-        adapter!!.unregisterAdapterDataObserver(scrollObserver)
-        adapter!!.clearHooks()
+        adapter.unregisterAdapterDataObserver(scrollObserver)
+        adapter.clearHooks()
     }
 
     private fun generateContentList(): MutableList<StreamData> {
@@ -184,7 +184,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun updateSubscriptionsSection(subscriptionData: ScrollableData?) {
-        val currentSubscriptionData = contentList!!.firstOrNull { it is ScrollableData } as ScrollableData?
+        val currentSubscriptionData = contentList.firstOrNull { it is ScrollableData } as ScrollableData?
         val showSubscriptions = viewModel.refreshSubscriptionVisibility(
             requireContext()
         )
@@ -216,13 +216,13 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
         // add section if necessary
         if (subscriptionData != null && showSubscriptions) {
-            contentList!!.insertOrAppend(subscriptionData, subscriptionPos)
-            addDivider(contentList!!, subscriptionPos + 1, false)
+            contentList.insertOrAppend(subscriptionData, subscriptionPos)
+            addDivider(contentList, subscriptionPos + 1, false)
         }
 
         // Unlike the other calls, this passes contentList itself rather than a copy.
-        adapter!!.setData(contentList!!)
-        adapter!!.notifyDataSetChanged()
+        adapter.setData(contentList)
+        adapter.notifyDataSetChanged()
     }
 
     private fun configureWeather(
@@ -300,7 +300,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         var needsRefresh = false
         // Alerts always go at the front: the content alert at 0, the live tile alert at 1. The
         // contains checks stop duplicates when this is called again.
-        if (!contentList!!.contains(contentAlertData)) {
+        if (!contentList.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
             subscriptionPos++
             needsRefresh = true
@@ -313,8 +313,8 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         if (needsRefresh) {
             // The adapter gets a snapshot, so later edits to contentList are not seen until
             // setData is called again.
-            adapter!!.setData(ImmutableList.copyOf(contentList))
-            adapter!!.notifyDataSetChanged()
+            adapter.setData(ImmutableList.copyOf(contentList))
+            adapter.notifyDataSetChanged()
         }
     }
 
