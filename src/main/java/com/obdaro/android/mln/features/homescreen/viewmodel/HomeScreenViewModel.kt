@@ -137,13 +137,13 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver, PushNo
     }
 
     /**
-     * Keeps only the categories of type 1
+     * Keeps only the categories of type Category.TYPE_NORMAL
      */
     private fun parseCategories(categories: List<Category>): ImmutableList<Category> {
         return FluentIterable.from(categories).filter(
             RxDataUtils.filterAsPredicate(
                 Categories.getTypeFilter(
-                    1
+                    Category.TYPE_NORMAL
                 )
             )
         ).toList()

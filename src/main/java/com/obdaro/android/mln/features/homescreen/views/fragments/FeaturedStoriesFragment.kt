@@ -26,6 +26,7 @@ import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.features.homescreen.usecases.GetWeatherUriUseCase
 import com.obdaro.android.mln.features.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.mln.features.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.mln.features.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.mln.features.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.mln.utils.extensions.insertOrAppend
 import com.obdaro.android.mln.weather.homescreen.WeatherStreamData
@@ -84,7 +85,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
     ): View {
         val view = inflater.inflate(R.layout.fragment_featured_stories, container, false)
         recyclerView = view.findViewById(R.id.featured_list_recycler_view)
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
 
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
@@ -130,7 +131,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        customSpanSizeLookup = CustomSpanSizeLookup(2, adapter)
+        customSpanSizeLookup = CustomSpanSizeLookup(kMaxColumns, adapter)
         layoutManager.spanSizeLookup = customSpanSizeLookup
 
         contentList = generateContentList()

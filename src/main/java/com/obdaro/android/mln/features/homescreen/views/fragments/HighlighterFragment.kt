@@ -25,6 +25,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.features.homescreen.usecases.GetWeatherUriUseCase
 import com.obdaro.android.mln.features.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.mln.features.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.mln.features.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.mln.features.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.mln.utils.extensions.insertOrAppend
 import com.obdaro.android.mln.weather.homescreen.WeatherStreamData
@@ -71,7 +72,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_featured_stories, container, false)
         recyclerView = view.findViewById(R.id.featured_list_recycler_view)
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver = object : AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
@@ -109,7 +110,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         super.onViewCreated(view, savedInstanceState)
         // The span lookup needs the adapter, so it is set up here after onCreateView has assigned
         // it.
-        customSpanSizeLookup = CustomSpanSizeLookup(2, adapter)
+        customSpanSizeLookup = CustomSpanSizeLookup(kMaxColumns, adapter)
         layoutManager.spanSizeLookup = customSpanSizeLookup
         contentList = generateContentList()
         adapter.setData(ImmutableList.copyOf(contentList))
@@ -174,7 +175,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             if (!hasNativeBoxOrWeather) {
                 // Without a native box or weather, the divider at index 3 that would separate the
                 // category tiles from the subscription row is added here instead.
-                addDivider(buildList, 3)
+                addDivider(buildList, kFirstDividerPos)
             }
             buildList.insertOrAppend(subData, subscriptionPos)
             addDivider(buildList, subscriptionPos + 1)
@@ -195,8 +196,8 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         if (!nativeBoxAd.isPresent) {
             return 4
         }
-        addDivider(buildList, 3, true)
-        buildList.insertOrAppend(nativeBoxAd.get().getStreamData(useWideScreenLayout), 4)
+        addDivider(buildList, kFirstDividerPos, true)
+        buildList.insertOrAppend(nativeBoxAd.get().getStreamData(useWideScreenLayout), kAdsPosition)
         addDivider(buildList, 5)
         return 6
     }
@@ -249,7 +250,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             return weatherPos
         }
         if (isTopDividerRequired) {
-            addDivider(buildList, 3, true)
+            addDivider(buildList, kFirstDividerPos, true)
         }
         val weatherSectionData = WeatherStreamData(wxUri, null, null)
         buildList.insertOrAppend(weatherSectionData, weatherPos)

@@ -71,7 +71,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
         recyclerView = root.findViewById(R.id.fragment_power_strip_recycler_view)
 
-        layoutManager = GridLayoutManager(requireContext(), 1)
+        layoutManager = GridLayoutManager(requireContext(), kPowerStripMaxColumns)
 
         // The observer only takes effect between onStart and onStop, where it is registered and
         // unregistered.
@@ -157,7 +157,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
             requireContext()
         )
 
-        addDivider(buildList, 2, true)
+        addDivider(buildList, kFirstDividerPosition, true)
         val currentWeatherUri = GetWeatherUriUseCase.getCurrentWeatherUri(categoryList)
         // The returned index is stored in the field so later subscription updates can insert at
         // the same place.
@@ -235,7 +235,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
             val weatherStreamData = WeatherStreamData(currentWeatherUri, null, null)
             // add weather card and its divider
             subscriptionPos = 5
-            buildList.insertOrAppend(weatherStreamData, 3)
+            buildList.insertOrAppend(weatherStreamData, kWeatherPosition)
             addDivider(buildList, 4, false)
         } else {
             // subscriptions go at position 3 if no weather

@@ -24,6 +24,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.features.homescreen.usecases.GetWeatherUriUseCase
 import com.obdaro.android.mln.features.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.mln.features.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.mln.features.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.mln.features.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.mln.utils.extensions.insertOrAppend
 import com.obdaro.android.mln.weather.homescreen.WeatherStreamData
@@ -71,7 +72,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_tiles, container, false)
         recyclerView = view.findViewById(R.id.fragment_tiles_recycler_view)
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
@@ -119,7 +120,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         super.onViewCreated(view, savedInstanceState)
         // This needs the adapter from onCreateView. The span lookup is set up before the list so
         // that subscription spans can be registered while it is being built.
-        customSpanSizeLookup = CustomSpanSizeLookup(2, adapter)
+        customSpanSizeLookup = CustomSpanSizeLookup(kMaxColumns, adapter)
         layoutManager.spanSizeLookup = customSpanSizeLookup
         contentList = generateContentList()
         adapter.setData(ImmutableList.copyOf<StreamData>(contentList))
@@ -155,7 +156,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
         // This divider goes in at index 4, after the first tiles. insertOrAppend adds it at the
         // end if the list is shorter than that.
-        addDivider(rebuildList, 4, true)
+        addDivider(rebuildList, kFirstDivider, true)
 
         // add front page box ad
         var weatherPos = 5
@@ -199,7 +200,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
             // The box ad is inserted at index 5, then its divider at 6. That is why weather moves
             // from position 5 to 7 when an ad is present.
             val adData = nativeBoxAd.get().getStreamData(true)
-            buildList.insertOrAppend(adData, 5)
+            buildList.insertOrAppend(adData, kAdsPosition)
             addDivider(buildList, 6, false)
             return true
         }
