@@ -251,7 +251,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
         ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
-                1
+                kLocationRequestCode
         )
     }
 
@@ -259,7 +259,7 @@ class OnboardingActivity : MLNBaseActivity(), ButtonViewHolder.ButtonActivity, P
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Must match the request code passed to requestPermissions; other codes are ignored.
-            1 -> {
+            kLocationRequestCode -> {
                 Persistence.setLocationPermissionRequested(MobileLocalNews.getSharedPreferences(this))
                 // The receiver is cleared before the callback runs, so permissionState() no longer
                 // reports REQUESTED by then, and a callback that requests again is not wiped out

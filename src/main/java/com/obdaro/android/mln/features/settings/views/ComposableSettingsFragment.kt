@@ -118,7 +118,7 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
     private fun onPushSettingsClicked() {
         // ACTION_APP_NOTIFICATION_SETTINGS and EXTRA_APP_PACKAGE require API 26, so older devices
         // get a message instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             snackBarManager.show(getString(R.string.settings_notifications_settings_not_supported_error))
             return
         }

@@ -438,8 +438,8 @@ public class AppLoadingActivity extends AppCompatActivity {
 
         if (!isFinishing()) {
             final Intent errorIntent = new Intent(this, AppLoadingErrorActivity.class);
-            errorIntent.putExtra("error_count", errorCount);
-            errorIntent.putExtra("error_message", errorInfo.toString());
+            errorIntent.putExtra(AppLoadingErrorActivityKt.kErrorCount, errorCount);
+            errorIntent.putExtra(AppLoadingErrorActivityKt.kErrorMessage, errorInfo.toString());
             startActivity(errorIntent);
         }
         Timber.e(loadingError, "%s failed with the exception", methodName);

@@ -119,7 +119,7 @@ class ArticleStreamActivity :
         val shouldAutoPlay = intent.getBooleanExtra(kExtraAutoPlay, false)
         streamFragment = ArticleStreamFragment.newInstance(uri, shouldAutoPlay)
         supportFragmentManager.beginTransaction()
-            .replace(R.id.container, streamFragment, "stream")
+            .replace(R.id.container, streamFragment, kStreamTag)
             .commit()
 
         // White navigation bar with dark status and navigation bar icons

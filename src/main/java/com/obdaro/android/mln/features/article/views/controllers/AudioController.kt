@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -78,7 +79,7 @@ class AudioController(nativeView: View) : NativeController(nativeView), HybridAr
         // With no image entry or no URL, the image view is hidden instead of showing a stale or
         // empty image.
         imageView.bindOrHide(mediaEntry?.url) {
-            loadImage(it, 1.0f, 17)
+            loadImage(it, 1.0f, Gravity.CENTER)
         }
 
         // The icon span is followed by a space to separate it from the title; when the icon is

@@ -97,7 +97,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val uri: MlnUri = if (Build.VERSION.SDK_INT >= 33) {
+        val uri: MlnUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getSerializable(EXTRA_URI, MlnUri::class.java) as MlnUri
         } else {
             arguments?.getSerializable(EXTRA_URI) as MlnUri
@@ -273,8 +273,8 @@ override fun onConfigurationChanged(newConfig: Configuration) {
  * These values match Configuration.ORIENTATION_LANDSCAPE (2) and ORIENTATION_PORTRAIT (1), so they
  * can be compared with newConfig.orientation directly.
  */
-private val kLandscapeOrientation = 2
-private val kPortraitOrientation = 1
+private val kLandscapeOrientation = Configuration.ORIENTATION_LANDSCAPE
+private val kPortraitOrientation = Configuration.ORIENTATION_PORTRAIT
 
 private var currentOrientation = kPortraitOrientation
 

@@ -111,9 +111,8 @@ class GalleryStreamFragment : RefreshableSubcategoryBaseFragment() {
         view.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so share visibility is checked once the
-                // scroll settles, not on every frame.
-                if (newState == 0) {
+                // Share visibility is checked once the scroll settles, not on every frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = view.layoutManager as LinearLayoutManager
                     val item = layoutManager.findFirstVisibleItemPosition()
                     // findFirstVisibleItemPosition returns NO_POSITION (-1) when nothing is laid

@@ -325,7 +325,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         // From API 30 onward, the width is the window bounds minus the system bar insets, whether
         // or not those bars are visible. Earlier versions use the default display's width in
         // pixels.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowMetrics = activity.windowManager.getCurrentWindowMetrics()
             val insets = windowMetrics.getWindowInsets()
                 .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())

@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.features.onboarding.views.fragments
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -90,8 +91,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
                     ).commit()
                 }
         nextButton.apply {
-            // -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
-            setTextColor(-0x1)
+            setTextColor(Color.WHITE)
             // With weather still to come the button reads "next"; otherwise this is the final step
             // and it reads "done".
             if (hasWeather) {
