@@ -50,7 +50,7 @@ class HomescreenSection(
                     ?.toList()
 
             // the first problem found is recorded and the section is dropped
-            val section = when {
+            val sectionError = when {
                 type == null -> ParseIssue.Reason.SECTION_UNKNOWN_TYPE
                 name == null -> ParseIssue.Reason.SECTION_MISSING_NAME
                 this.type == null -> ParseIssue.Reason.SECTION_MISSING_TYPE
@@ -65,7 +65,7 @@ class HomescreenSection(
 
             // When no reason was found, every checked field is non-null, so these !! cannot throw.
             // Missing widgets become an empty list.
-            if (null == section)
+            if (null == sectionError)
             {
                 return HomescreenSection(name!!, type!!, live!!, position!!, icon!!, widgets ?: emptyList())
             }

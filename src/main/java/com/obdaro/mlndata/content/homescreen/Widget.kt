@@ -45,22 +45,22 @@ sealed class Widget {
          * issue is added to state.
          */
         internal fun parseWidget(state: HsConfigGsonAdapter.ParseState): Widget? {
-            var w: Widget? = null
-            var e: ParseIssue.Error? = null
+            var widget: Widget? = null
+            var error: ParseIssue.Error? = null
 
             fun validate() {
                 // An unrecognised type string becomes null instead of throwing, so it is reported
                 // as an unknown type. Matching is case-insensitive, so "news_list" maps to
                 // NEWS_LIST.
-                val t = type?.let { try { Type.valueOf(it.uppercase()) } catch (ex: IllegalArgumentException) { null } }
+                val widgetType = type?.let { try { Type.valueOf(it.uppercase()) } catch (ex: IllegalArgumentException) { null } }
 
                 // Only the first failing check is reported, in this order; a widget missing both
                 // id and position reports only the missing id.
-                val r = when {
+                val reason = when {
                     id == null -> ParseIssue.Reason.WIDGET_MISSING_ID
                     position == null -> ParseIssue.Reason.WIDGET_MISSING_POSITION
                     position < 0 -> ParseIssue.Reason.WIDGET_INVALID_POSITION
-                    t == null -> ParseIssue.Reason.WIDGET_UNKNOWN_TYPE
+                    widgetType == null -> ParseIssue.Reason.WIDGET_UNKNOWN_TYPE
                     live == null -> ParseIssue.Reason.WIDGET_MISSING_LIVE
                     categoryId == null -> ParseIssue.Reason.WIDGET_MISSING_CATEGORY_ID
                     subcategoryId == null -> ParseIssue.Reason.WIDGET_MISSING_SUBCATEGORY_ID
@@ -68,7 +68,7 @@ sealed class Widget {
                     else -> null
                 }
 
-                r?.also { e = ParseIssue.Error(it, data = this) }
+                reason?.also { error = ParseIssue.Error(it, data = this) }
             }
 
             fun parseWidget() {
@@ -76,15 +76,15 @@ sealed class Widget {
                 val s = subcategoryId
                 // The URI is built before the error check, so it is built even for a widget that
                 // failed validation.
-                val c2u = MlnNavUri(c, s).asStringUrl()
+                val contentUri = MlnNavUri(c, s).asStringUrl()
 
 
                 // Runs only when validate found nothing, so the non-null assertions and valueOf
                 // below cannot fail on a checked field.
-                if (e == null) when (Type.valueOf(type!!.uppercase())) {
+                if (error == null) when (Type.valueOf(type!!.uppercase())) {
                     Type.NEWS_LIST -> {
-                        val nc = state.context.deserialize<NewsListConfig.Data>(config, NewsListConfig.Data::class.java).parseConfig()
-                        w = NewsListWidget(id!!, position!!, live!!, c2u, title, nc.hasHero, nc.articleCount)
+                        val newsListConfig = state.context.deserialize<NewsListConfig.Data>(config, NewsListConfig.Data::class.java).parseConfig()
+                        widget = NewsListWidget(id!!, position!!, live!!, contentUri, title, newsListConfig.hasHero, newsListConfig.articleCount)
                     }
                     else -> {
                         // no-op
@@ -98,12 +98,12 @@ sealed class Widget {
             } catch (ex: Exception) {
                 // Any exception, including one from parsing the nested config, replaces an earlier
                 // validation error with an unexpected-exception issue.
-                e = ParseIssue.Error(ParseIssue.Reason.UNEXPECTED_EXCEPTION, ex, this)
+                error = ParseIssue.Error(ParseIssue.Reason.UNEXPECTED_EXCEPTION, ex, this)
             }
 
-            e?.also { state.addIssue(it) }
+            error?.also { state.addIssue(it) }
 
-            return w
+            return widget
         }
     }
 }
