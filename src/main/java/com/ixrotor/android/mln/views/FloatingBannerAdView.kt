@@ -148,12 +148,12 @@ class FloatingBannerAdView @JvmOverloads constructor(
 
     fun isDodging(): Boolean = FloatingAdBehavior.getBehavior(this)?.isDodging == true
 
-    private fun adjustFloatingMargin(floating: Boolean, fab: FloatingAdBehavior) {
+    private fun adjustFloatingMargin(floating: Boolean, floatingBehavior: FloatingAdBehavior) {
         val displayWidth = resources.displayMetrics.widthPixels
         // A 7dp float margin is used only when floating on displays at least 360dp wide; otherwise
         // the margin is 0.
-        val isThreeForty = displayWidth >= dp(360) && floating
-        fab.floatMargin = if (isThreeForty) dp(7) else 0
+        val useFloatMargin = displayWidth >= dp(360) && floating
+        floatingBehavior.floatMargin = if (useFloatMargin) dp(7) else 0
     }
 
     /**

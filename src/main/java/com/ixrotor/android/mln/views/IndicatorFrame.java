@@ -105,13 +105,13 @@ public class IndicatorFrame
             // directly on the child are also followed.
             float currentDistance = getChildAt(0).getTranslationX();
 
-            // padTop ends up as the indicator's drawn height. Example: hlen 200, maxDistance 100,
+            // indicatorHeight is the indicator's drawn height. Example: hlen 200, maxDistance 100,
             // indicatorSpace 20 and translation 60 give 200 * 40 / 80 = 100. With height 200,
             // centerPad is 50 and the bounds run from 50 to 150.
-            final int padTop = Math.max(0, (int) (hlen * (
+            final int indicatorHeight = Math.max(0, (int) (hlen * (
                 (currentDistance - indicatorSpace) /
                     (maxDistance - indicatorSpace))));
-            final int centerPad = (height - padTop) / 2;
+            final int centerPad = (height - indicatorHeight) / 2;
             final int padLeft = getPaddingLeft();
 
             indicator.setBounds(

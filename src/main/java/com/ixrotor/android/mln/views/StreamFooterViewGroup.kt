@@ -104,15 +104,15 @@ class StreamFooterViewGroup(context: Context, attributeSet: AttributeSet? = null
         var x = paddingLeft
         val totalHeight = measuredHeight - paddingTop - paddingBottom
         val y = paddingTop
-        // This shadows the field; here it is the content height left above the separator band.
-        val separatorHeight = if(drawSeparator && isShowing) {
+        // The content height left above the separator band.
+        val contentHeight = if(drawSeparator && isShowing) {
              totalHeight - this.separatorHeight
         }else {
             totalHeight
         }
         for (view in allViews) {
             // Centres each child vertically within the content area, above the separator.
-            val topOffset = y + (separatorHeight - view.margins.height - view.measuredHeight) / 2
+            val topOffset = y + (contentHeight - view.margins.height - view.measuredHeight) / 2
             val leftOffset = x + view.margins.left
             view.layout(
                 leftOffset,

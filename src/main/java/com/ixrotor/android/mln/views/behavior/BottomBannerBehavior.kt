@@ -160,29 +160,29 @@ class BottomBannerBehavior(context: Context, attrSet: AttributeSet) : Coordinato
                 lastVisibility = isBannerVisible
                 val duration = 250L
                 val start: Float
-                val hide: Float
+                val end: Float
                 val interp: Interpolator
                 if (isBannerVisible) {
                     // Showing slides in from a translation of one full height to 0; hiding slides
                     // out from 0 to that height.
                     start = child.measuredHeight.toFloat()
-                    hide = 0f
+                    end = 0f
                     interp = DecelerateInterpolator()
                 } else {
                     start = 0f
-                    hide = child.measuredHeight.toFloat()
+                    end = child.measuredHeight.toFloat()
                     interp = AccelerateInterpolator()
                 }
 
                 if (!animate) {
                     hideAnimator?.cancel()
-                    child.translationY = hide
+                    child.translationY = end
                 } else if (hideAnimator != null && hideAnimator!!.isRunning) {
                     // A running animation is reversed rather than replaced, so the banner turns
                     // back from its current position instead of jumping.
                     hideAnimator?.reverse()
                 } else {
-                    hideAnimator = ObjectAnimator.ofFloat(child, "translationY", start, hide).apply {
+                    hideAnimator = ObjectAnimator.ofFloat(child, "translationY", start, end).apply {
                         setDuration(duration)
                         interpolator = interp
                     }.run {

@@ -46,16 +46,16 @@ class PercentPreference : Preference, SeekBar.OnSeekBarChangeListener {
       syncSeekBar()
     }
 
-  override fun onBindViewHolder(view: PreferenceViewHolder?) {
-    super.onBindViewHolder(view)
-    config.configHolder(view!!)
+  override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    super.onBindViewHolder(holder)
+    config.configHolder(holder!!)
 
     // The layout must provide both views; binding fails loudly otherwise.
-    val bar = (view.findViewById(R.id.seekbar) as? SeekBar)
+    val bar = (holder.findViewById(R.id.seekbar) as? SeekBar)
             ?: throw IllegalStateException(
                     "unable to bind percent preference to viewholder without a R.id.seekbar seekbar")
 
-    textView = (view.findViewById(R.id.seekbar_value) as? TextView)
+    textView = (holder.findViewById(R.id.seekbar_value) as? TextView)
             ?: throw IllegalStateException(
                     "Unable to bind percent preference to viewholder without a R.id.seekbar_value text view")
 

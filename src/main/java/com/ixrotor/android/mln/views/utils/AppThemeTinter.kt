@@ -45,25 +45,25 @@ data class AppThemeTinter(
 ) {
 
     val darkColor: Int by lazy {
-        val hsv = FloatArray(3)
-        // The array holds HSL, not HSV: index 0 is hue in degrees, 1 saturation, 2 lightness, each
+        val hsl = FloatArray(3)
+        // Index 0 is hue in degrees, 1 saturation, 2 lightness, each
         // saturation and lightness in 0..1.
-        ColorUtils.colorToHSL(color, hsv)
+        ColorUtils.colorToHSL(color, hsl)
         // Lightness is scaled to 84%, e.g. 0.50 becomes 0.42, giving the darker shade used for the
         // status bar in inverted mode.
-        hsv[2] *= 0.84f
-        ColorUtils.HSLToColor(hsv)
+        hsl[2] *= 0.84f
+        ColorUtils.HSLToColor(hsl)
     }
 
     val accentColor: Int by lazy {
-        val hsv = FloatArray(3)
-        ColorUtils.colorToHSL(color, hsv)
+        val hsl = FloatArray(3)
+        ColorUtils.colorToHSL(color, hsl)
         // Rotates the hue a third of the way round the wheel, e.g. 300 becomes 60; the modulo
         // keeps it within 0..360.
-        hsv[0] = (hsv[0] + 120) % 360
+        hsl[0] = (hsl[0] + 120) % 360
         // Lightness is scaled to 90%, e.g. 0.50 becomes 0.45.
-        hsv[2] *= 0.9f
-        ColorUtils.HSLToColor(hsv)
+        hsl[2] *= 0.9f
+        ColorUtils.HSLToColor(hsl)
     }
 
     /**
