@@ -128,7 +128,7 @@ fun <V : View> V?.logName() =
  * Null hides the view as GONE, or INVISIBLE to keep its space; otherwise it is shown and the
  * binder runs. The value is returned unchanged.
  */
-fun <V : View, P> V.bindOrHide(maybeTrue: P?, invisible: Boolean = false, binder: (V.(value: P) -> Unit)? = null): P? = maybeTrue.also {
+fun <V : View, P> V.bindOrHide(value: P?, invisible: Boolean = false, binder: (V.(value: P) -> Unit)? = null): P? = value.also {
     if (it != null) {
         visibility = View.VISIBLE
         binder?.invoke(this, it)

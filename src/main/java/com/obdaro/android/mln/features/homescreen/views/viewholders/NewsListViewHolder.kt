@@ -78,7 +78,7 @@ class NewsListViewHolder constructor(
             headerImageFrame.contentDescription = "${header.bodyText}"
             headerMediaTypeImage.visibility = if (header.mediaType == MediaItem.MediaType.VIDEO) View.VISIBLE else View.GONE
             headerImage.bindOrHide(
-                maybeTrue = header.backgroundUrl ?: headerImage.context.resources.getString(R.string.default_video_still)
+                value = header.backgroundUrl ?: headerImage.context.resources.getString(R.string.default_video_still)
             ) { imgUrl ->
                 Picasso.get()
                     .load(imgUrl)
