@@ -24,7 +24,7 @@ class GeoIpLookupFactory(private val network: OkNetwork): JsonDeserializer<Provi
             val fact = GeoIpLookupFactory(network)
             // Registers this factory so each list element deserializes through deserialize below.
             val finalGson: Gson = gson.newBuilder().registerTypeAdapter(Provider::class.java, fact).create()
-            val providers: Provider? = try {
+            val provider: Provider? = try {
                 if (config != null) {
                     val typ = object : TypeToken<List<Provider?>>() {}.type
                     // Raw type for a wildcard type, wildcards stripped otherwise, so Gson receives
@@ -39,7 +39,7 @@ class GeoIpLookupFactory(private val network: OkNetwork): JsonDeserializer<Provi
                 null
             }
 
-            return GeoIpLookup(providers ?: NoProvider)
+            return GeoIpLookup(provider ?: NoProvider)
         }
     }
 

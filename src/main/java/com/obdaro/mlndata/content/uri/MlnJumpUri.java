@@ -49,8 +49,8 @@ public class MlnJumpUri implements MlnUri {
     final String articleId;
     private final MediaFilter mediaFilter;
 
-    public MlnJumpUri(SubcategoryType channelType) {
-        this(channelType, (String) null);
+    public MlnJumpUri(SubcategoryType type) {
+        this(type, (String) null);
     }
 
     public MlnJumpUri(SubcategoryType type, String articleGuid) {
@@ -80,7 +80,7 @@ public class MlnJumpUri implements MlnUri {
 
         String action = Iterables.get(pathElements, 0, null);
         String jumpLabel = Iterables.get(pathElements, 1, null);
-        String channelTypeId = Iterables.get(pathElements, 2, null);
+        String subcategoryTypeId = Iterables.get(pathElements, 2, null);
         String targetLabel = Iterables.get(pathElements, 3, null);
         String targetValue = Iterables.get(pathElements, 4, null);
         String mediaFilterPath = Iterables.get(pathElements, 5, null);
@@ -93,7 +93,7 @@ public class MlnJumpUri implements MlnUri {
             error = "Jump label must be " + JUMP_LABEL_SUBCATEGORY_TYPE;
         } else if (targetLabel != null && !TARGET_LABEL_ARTICLE_GUID.equals(targetLabel)) {
             error = "Target label must but " + TARGET_LABEL_ARTICLE_GUID;
-        } else if (Strings.isNullOrEmpty(channelTypeId)) {
+        } else if (Strings.isNullOrEmpty(subcategoryTypeId)) {
             error = "Must specify " + JUMP_LABEL_SUBCATEGORY_TYPE;
         } else if (targetLabel != null && Strings.isNullOrEmpty(targetValue)) {
             error = "Must specify a target when using " + TARGET_LABEL_ARTICLE_GUID;
@@ -108,7 +108,7 @@ public class MlnJumpUri implements MlnUri {
         MediaFilter mediaFilter = MlnUris.parseMediaFilter(mediaFilterPath);
         // The media filter is kept even with no article target, but asStringUrl writes it only
         // when an article id is present.
-        return new MlnJumpUri(SubcategoryType.getType(channelTypeId), targetValue, mediaFilter);
+        return new MlnJumpUri(SubcategoryType.getType(subcategoryTypeId), targetValue, mediaFilter);
     }
 
     @Override

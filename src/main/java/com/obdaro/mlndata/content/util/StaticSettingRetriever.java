@@ -22,28 +22,28 @@ public class StaticSettingRetriever implements SettingRetriever {
     }
 
     @Override
-    public Optional<String> getSettingForKey(String s) {
+    public Optional<String> getSettingForKey(String key) {
         Optional<String> result = Optional.absent();
 
         // Missing keys yield absent rather than an exception; since the map holds no nulls, a
         // present key always yields a value.
-        if (settings.containsKey(s)) {
-            result = Optional.fromNullable(settings.get(s));
+        if (settings.containsKey(key)) {
+            result = Optional.fromNullable(settings.get(key));
         }
         return result;
     }
 
     @Override
-    public <T> Optional<T> getSettingForKey(String s, Func1<String, T> func1) {
+    public <T> Optional<T> getSettingForKey(String key, Func1<String, T> converter) {
         Optional<T> result = Optional.absent();
 
         // Reuses the single-argument lookup so missing keys short-circuit and the converter is
         // never called for them.
-        Optional<String> rawSetting = getSettingForKey(s);
+        Optional<String> rawSetting = getSettingForKey(key);
         if (rawSetting.isPresent()) {
             // A converter returning null becomes absent rather than failing; exceptions thrown by
             // the converter propagate to the caller.
-            result = Optional.fromNullable(func1.call(rawSetting.get()));
+            result = Optional.fromNullable(converter.call(rawSetting.get()));
         }
 
         return result;
