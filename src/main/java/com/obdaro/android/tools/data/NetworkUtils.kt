@@ -62,8 +62,8 @@ object NetworkUtils {
             val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val network = connManager?.activeNetwork
             if (network != null) {
-                val actNetwork = connManager?.getNetworkCapabilities(network)
-                actNetwork?.apply {
+                val capabilities = connManager?.getNetworkCapabilities(network)
+                capabilities?.apply {
                     // Any active network with a Wi-Fi transport counts, even if it also has other
                     // transports.
                     if (this.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
