@@ -50,7 +50,7 @@ public class MlnJumpUri implements MlnUri {
     private final MediaFilter mediaFilter;
 
     public MlnJumpUri(SubcategoryType type) {
-        this(type, (String) null);
+        this(type, null);
     }
 
     public MlnJumpUri(SubcategoryType type, String articleGuid) {

@@ -186,7 +186,7 @@ data class AppThemeTinter(
                 for (i in 0 until toolbar.childCount) {
                     val child = toolbar.getChildAt(i)
                     if (child is TextView) {
-                        (toolbar.getChildAt(i) as TextView).setTextColor(Color.WHITE)
+                        child.setTextColor(Color.WHITE)
                     }
                 }
             }
