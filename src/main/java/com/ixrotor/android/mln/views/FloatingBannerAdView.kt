@@ -250,8 +250,7 @@ class FloatingBannerAdView @JvmOverloads constructor(
         // StaticLayout needs a positive width, so building waits until the view has been measured.
         if (measuredWidth <= 0) {
             // Not measured yet, retry after the next layout pass
-            val l = onNextLayout { generateDebugText() }
-            layoutListener = l
+            layoutListener = onNextLayout { generateDebugText() }
         } else {
             val extendedText = SpannableString(id).apply {
                 setSpan(ChipTextSpan(context.density * 3F, 3F * context.density,

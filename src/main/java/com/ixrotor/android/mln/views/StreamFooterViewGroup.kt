@@ -133,8 +133,7 @@ class StreamFooterViewGroup(context: Context, attributeSet: AttributeSet? = null
             // The clip bounds' top edge is used, so the band is drawn at the top of the clip
             // rather than at the bottom of the view where the extra height was reserved.
             canvas.getClipBounds(rect)
-            val height = separatorHeight
-            rect.bottom = rect.top + height
+            rect.bottom = rect.top + separatorHeight
             canvas.drawRect(rect, paint)
         }
     }

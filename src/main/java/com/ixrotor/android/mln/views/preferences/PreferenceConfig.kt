@@ -47,11 +47,9 @@ class PreferenceConfig(
             {
 
                 // -1 marks an absent size so configHolder leaves the title alone.
-                val titleSize = it.getDimension(
+                it.getDimension(
                         R.styleable.TextPreference_textSize,
                         -1f)
-
-                return@styledAttributes titleSize
 
             }
 
@@ -60,12 +58,10 @@ class PreferenceConfig(
                     context,
                     R.styleable.BorderPreference){
                 // Missing attribute reads as 0, meaning no borders.
-                val bFlags = it.getInt(
+                it.getInt(
                         R.styleable.BorderPreference_showBorder,
                         0
                 )
-
-                bFlags
             }
 
             return PreferenceConfig(
