@@ -72,11 +72,9 @@ sealed class Widget {
             }
 
             fun parseWidget() {
-                val c = categoryId
-                val s = subcategoryId
                 // The URI is built before the error check, so it is built even for a widget that
                 // failed validation.
-                val contentUri = MlnNavUri(c, s).asStringUrl()
+                val contentUri = MlnNavUri(categoryId, subcategoryId).asStringUrl()
 
 
                 // Runs only when validate found nothing, so the non-null assertions and valueOf
