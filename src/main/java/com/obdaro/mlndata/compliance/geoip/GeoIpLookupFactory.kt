@@ -55,7 +55,7 @@ class GeoIpLookupFactory(private val network: OkNetwork): JsonDeserializer<Provi
          * which create skips.
          */
         return when(root?.provider?.lowercase()) {
-            "naviga" -> parseIpify(context, root?.config)
+            GeoIpConfigData.NAME -> parseIpify(context, root?.config)
             else -> null
         }
     }
