@@ -121,7 +121,7 @@ class PushModule(
             val contentEnablesPush = FluentIterable.from(warden.categories)
                 .transformAndConcat(Categories.TO_SUBCATS)
                 .anyMatch(RxDataUtils.filterAsPredicate(Subcategories.getTypeFilter(SubcategoryType.PUSH)))
-            val realApiId = MobileLocalNews.getAppId()
+            val contentAppId = MobileLocalNews.getAppId()
             val channelConfig = OkUtil.gson().fromJson<Map<String, ChannelConfigData>>(
                 getSetting(settings, "CHANNEL_CONFIG"),
                 ChannelConfigData.MAP_TYPE
@@ -147,7 +147,7 @@ class PushModule(
                             createPushService(
                                 context,
                                 realAppId,
-                                realApiId,
+                                contentAppId,
                                 network,
                                 tokenOpt,
                                 settings
@@ -156,7 +156,7 @@ class PushModule(
                         .flatMap { pushService ->
                             createPushManagerObservable(
                                 context,
-                                realApiId,
+                                contentAppId,
                                 pushService,
                                 network,
                                 settings,

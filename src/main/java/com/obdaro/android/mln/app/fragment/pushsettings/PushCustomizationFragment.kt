@@ -169,8 +169,8 @@ abstract class PushCustomizationFragment : Fragment(), Subscribable {
                 // Subscribes every topic presenter in the on adapter; non-topic cells such as the
                 // title are skipped.
                 var i = 0
-                val _len = onAdapter.itemCount
-                while (i < _len) {
+                val itemCount = onAdapter.itemCount
+                while (i < itemCount) {
                     val presenter = onAdapter.getCell(i).presenter
                     if (presenter is PushTopicPresenter) {
                         presenter.subscribe(context)
@@ -340,8 +340,8 @@ abstract class PushCustomizationFragment : Fragment(), Subscribable {
     // Topics in the off adapter are shown but cannot be toggled
     private fun configureOffAdapter() {
         var i = 0
-        val _len = offAdapter.itemCount
-        while (i < _len) {
+        val itemCount = offAdapter.itemCount
+        while (i < itemCount) {
             val presenter = offAdapter.getCell(i).presenter
             if (presenter is PushTopicPresenter) {
                 presenter.setEnabled(false)
@@ -356,9 +356,9 @@ abstract class PushCustomizationFragment : Fragment(), Subscribable {
      */
     fun setEnabled(shouldEnable: Boolean) {
         if (::onAdapter.isInitialized && ::offAdapter.isInitialized && ::recyclerView.isInitialized) {
-            val mode = if (shouldEnable) onAdapter else offAdapter
-            if (mode != recyclerView.adapter) {
-                recyclerView.adapter = mode
+            val adapter = if (shouldEnable) onAdapter else offAdapter
+            if (adapter != recyclerView.adapter) {
+                recyclerView.adapter = adapter
             }
         }
     }

@@ -112,21 +112,21 @@ public class StreamExtensionBuilder {
 
     public StreamExtensionBuilder contentAlert(
             ContentAlertService contentAlertService,
-            Observable<String> topicNameProvider,
+            Observable<String> refreshTrigger,
             SharedPreferences preferences
     ) {
         builder.add(new StreamAdapter.Extension<>(
                 ContentAlertStreamData.class,
-                new ContentAlertPresenter.Factory( contentAlertService, topicNameProvider, preferences ),
+                new ContentAlertPresenter.Factory( contentAlertService, refreshTrigger, preferences ),
                 AppAlertViewHolder.FACTORY
         ));
         return this;
     }
 
-    public StreamExtensionBuilder liveTileAlert( AppAlertService alertService, Observable<String> topicNameProvider) {
+    public StreamExtensionBuilder liveTileAlert( AppAlertService alertService, Observable<String> refreshTrigger) {
         builder.add(new StreamAdapter.Extension<>(
                 LiveTileStreamData.class,
-                new LiveTilePresenter.Factory( alertService, topicNameProvider ),
+                new LiveTilePresenter.Factory( alertService, refreshTrigger ),
                 AppAlertViewHolder.FACTORY
         ));
         return this;
@@ -280,8 +280,8 @@ public class StreamExtensionBuilder {
     }
 
     /**
-     * Covers every pairing of wide and narrow with image, audio, video and no media type (null),
-     * eight extensions in all. Wide pairings are added before narrow ones, and the media order
+     * Covers every pairing of condensed and full with image, audio, video and no media type (null),
+     * eight extensions in all. Condensed pairings are added before full ones, and the media order
      * differs between the two groups.
      */
     public StreamExtensionBuilder articleCells() {
@@ -296,14 +296,14 @@ public class StreamExtensionBuilder {
     }
 
     /**
-     * The same wide flag and media type go to the presenter and view holder factories, so an item
+     * The same condensed flag and media type go to the presenter and view holder factories, so an item
      * accepted by this presenter is shown by the matching layout; null stands for no media type.
      */
-    public StreamExtensionBuilder articleTease( boolean wide, MediaItem.MediaType imageType ) {
+    public StreamExtensionBuilder articleTease( boolean condensed, MediaItem.MediaType mediaType ) {
         builder.add(new StreamAdapter.Extension<>(
                 ArticleStreamData.class,
-                new ArticleTeasePresenter.Factory( wide, imageType ),
-                new ArticleTeaseViewHolder.Factory( wide, imageType )
+                new ArticleTeasePresenter.Factory( condensed, mediaType ),
+                new ArticleTeaseViewHolder.Factory( condensed, mediaType )
         ));
         return this;
     }
@@ -353,14 +353,14 @@ public class StreamExtensionBuilder {
     }
 
     /**
-     * The unread flag goes only to the presenter factory and wide only to the view holder factory;
+     * The weather flag goes only to the presenter factory and hasChannels only to the view holder factory;
      * ArticleStreamData is also the data class used by articleTease.
      */
-    public StreamExtensionBuilder notificationTeaseCell( Boolean wide, Boolean unread ) {
+    public StreamExtensionBuilder notificationTeaseCell( Boolean hasChannels, Boolean isWeatherEnabled ) {
         builder.add(new StreamAdapter.Extension<>(
                 ArticleStreamData.class,
-                new NotificationTeasePresenter.Factory(unread),
-                new NotificationTeaseViewHolder.Factory(wide)
+                new NotificationTeasePresenter.Factory(isWeatherEnabled),
+                new NotificationTeaseViewHolder.Factory(hasChannels)
         ));
         return this;
     }
@@ -374,11 +374,11 @@ public class StreamExtensionBuilder {
         return this;
     }
 
-    public StreamExtensionBuilder pushTopicCard( Boolean showSettings ) {
+    public StreamExtensionBuilder pushTopicCard( Boolean isCard ) {
         builder.add(new StreamAdapter.Extension<>(
                 PushTopicData.class,
                 new PushTopicPresenter.Factory(),
-                new PushTopicViewHolder.Factory(showSettings)
+                new PushTopicViewHolder.Factory(isCard)
         ));
         return this;
     }

@@ -59,11 +59,11 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
      * exists. A call made with no view does not set the flag, so it can still report later.
      */
     fun recordVideoView() {
-        val cat: VideoView? = viewRef
+        val view: VideoView? = viewRef
         val videoUrl: String? = data.videoUrl
-        if (!recorded && cat != null && videoUrl != null) {
+        if (!recorded && view != null && videoUrl != null) {
             recorded = true
-            cat.onRecordVideoView(
+            view.onRecordVideoView(
                     cat = data.subCat.parent,
                     subcat = data.subCat,
                     title = data.articleTitle ?: videoUrl,

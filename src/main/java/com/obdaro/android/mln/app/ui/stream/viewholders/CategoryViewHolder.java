@@ -116,10 +116,10 @@ public class CategoryViewHolder extends PresentableViewHolder<CategoryTilePresen
 	}
 
 	@Override
-	public void navigateToCategory(MlnUri category) {
+	public void navigateToCategory(MlnUri uri) {
 		// Takes the first loaded category matching the uri's filter; with no match nothing is
 		// recorded or launched.
-		Optional<Category> categoryOption = FluentIterable.from(MobileLocalNews.getContentRetriever().getCategories()).firstMatch(RxDataUtils.filterAsPredicate(category.getCategoryFilter()));
+		Optional<Category> categoryOption = FluentIterable.from(MobileLocalNews.getContentRetriever().getCategories()).firstMatch(RxDataUtils.filterAsPredicate(uri.getCategoryFilter()));
 		if (categoryOption.isPresent()) {
 			Category selectedCategory = categoryOption.get();
 			Context context = itemView.getContext();
@@ -129,7 +129,7 @@ public class CategoryViewHolder extends PresentableViewHolder<CategoryTilePresen
 			session.recordEvent(session.getEventFactory().createCategoryOpenEvent(selectedCategory));
 			TrackEventUseCase tracker = new TrackEventUseCase();
 			tracker.invoke(CustomEventDataMapper.INSTANCE.mapCategorySelectedEvent(selectedCategory.getName()));
-			context.startActivity(MlnUriIntents.forCategory(context, category));
+			context.startActivity(MlnUriIntents.forCategory(context, uri));
 		}
 	}
 

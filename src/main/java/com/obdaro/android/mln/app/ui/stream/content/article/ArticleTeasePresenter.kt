@@ -23,8 +23,8 @@ class ArticleTeasePresenter(private val data: ArticleStreamData) :
     fun share() {
         // Throws IllegalStateException when shareData is null, even if no view is attached;
         // callers should offer sharing only when the footer was told the article is shareable.
-        val data = data.contentData.shareData ?: error("Unable to share unsharable article")
-        viewRef?.also { view -> view.share(data) }
+        val shareData = data.contentData.shareData ?: error("Unable to share unsharable article")
+        viewRef?.also { view -> view.share(shareData) }
     }
 
     fun navigate(shouldAutoPlay: Boolean = false) {

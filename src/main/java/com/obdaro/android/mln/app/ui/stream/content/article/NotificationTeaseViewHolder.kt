@@ -206,10 +206,10 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         }
 
         //Check if push and callbacks are even supported for this article recipient...
-        val pushM = MobileLocalNews.getPushModule()
+        val pushModule = MobileLocalNews.getPushModule()
         // The bell needs push support from both the app and the device. Every other branch hides
         // it explicitly so a recycled view never keeps a visible bell.
-        if (pushM.doesAppSupportPush() && pushM.doesDeviceSupportPush()) {
+        if (pushModule.doesAppSupportPush() && pushModule.doesDeviceSupportPush()) {
             if (channelId != null && channelType != null) {
                 when (channelType) {
                     ChannelType.WEATHER -> {

@@ -110,7 +110,7 @@ class VideoStreamFragment
     private var stopped = false
     private var configuring = false
     private var currOrientation = PORTRAIT
-    private var doThingsLater = false
+    private var resumePending = false
     private var hasSubscription = false
 
     // The options menu is rebuilt only when the value actually flips, because onCreateOptionsMenu
@@ -269,10 +269,10 @@ class VideoStreamFragment
         if (fragTag == PlayerActivity.FULLSCREEN_TAG) {
             // Leaving landscape fullscreen while not in portrait snaps the list back to the
             // current video without animation.
-            val orIsPortrait = activity
+            val isPortrait = activity
                     ?.resources
                     ?.configuration?.orientation == PORTRAIT
-            if (!orIsPortrait) {
+            if (!isPortrait) {
                 scrollToPosition(currIndex, false)
             }
         }
@@ -463,9 +463,9 @@ class VideoStreamFragment
 
         // draw a list divider between each item
         val itemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
-        val carotDivider = ContextCompat.getDrawable(requireContext(),
+        val dividerDrawable = ContextCompat.getDrawable(requireContext(),
                 R.drawable.dark_list_divider)
-        itemDecoration.setDrawable(carotDivider!!)
+        itemDecoration.setDrawable(dividerDrawable!!)
         refreshableView.addItemDecoration(itemDecoration)
 
 
@@ -621,9 +621,9 @@ class VideoStreamFragment
         }
 
         // A resume deferred because no index was known yet is run now that data exists.
-        if (doThingsLater) {
-            doThingsLater = false
-            doTheThings()
+        if (resumePending) {
+            resumePending = false
+            preparePlayerAttach()
             resume()
         }
 
@@ -694,7 +694,7 @@ class VideoStreamFragment
         playerContainer?.player?.addListener(
                 FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(), subcategoryId)
         )
-        doTheThings()
+        preparePlayerAttach()
         playerContainer!!.autoPlay = autoPlay
         playerContainer!!.addListener(eventListener)
         context?.getFullscreenManager()?.let {
@@ -748,12 +748,12 @@ class VideoStreamFragment
         }
 
         configuring = true
-        val orOnCreate = activity?.resources
+        val activityOrientation = activity?.resources
                 ?.configuration?.orientation
-        val displayOrientation = (activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
+        val defaultDisplay = (activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
         // A change counts as a portrait rotation only in natural rotation with both the new and
         // current configuration in portrait.
-        val rotatePortrait = newConfig.orientation == PORTRAIT && orOnCreate != null && orOnCreate == PORTRAIT && displayOrientation?.rotation == Surface.ROTATION_0
+        val rotatePortrait = newConfig.orientation == PORTRAIT && activityOrientation != null && activityOrientation == PORTRAIT && defaultDisplay?.rotation == Surface.ROTATION_0
         if (rotatePortrait) {
             if (currOrientation != PORTRAIT) {
                 currOrientation = PORTRAIT
@@ -770,7 +770,7 @@ class VideoStreamFragment
 
         // Any non-zero display rotation in landscape enters landscape fullscreen. An open portrait
         // fullscreen is closed first.
-        val rotateLandscape = newConfig.orientation == LANDSCAPE && orOnCreate != null && orOnCreate == LANDSCAPE && displayOrientation?.rotation != Surface.ROTATION_0
+        val rotateLandscape = newConfig.orientation == LANDSCAPE && activityOrientation != null && activityOrientation == LANDSCAPE && defaultDisplay?.rotation != Surface.ROTATION_0
 
         if (rotateLandscape) {
             if (currOrientation != LANDSCAPE) {
@@ -803,13 +803,13 @@ class VideoStreamFragment
             }
         } else {
             // With no index yet, resuming is left to the next data update.
-            doThingsLater = true
+            resumePending = true
             Timber.w("unable to resume. Will try later: visible:" + isVisibleToUser + " currIndex:" + currIndex)
         }
     }
 
-    private fun doTheThings() {
-        doThingsLater = false
+    private fun preparePlayerAttach() {
+        resumePending = false
         refreshableView.addOnLayoutChangeListener(layoutChangeListener)
         withAudio = true
         playerContainer?.autoPlay = autoPlay
