@@ -85,8 +85,8 @@ public class AppSelectionFragment extends Fragment implements AppListLoginIntera
         final Context context = inflater.getContext();
 
         final View root = inflater.inflate(R.layout.fragment_app_selection, container, false);
-        entryText = (AutoCompleteTextView) root.findViewById(R.id.enter_app_name);
-        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        entryText = root.findViewById(R.id.enter_app_name);
+        progressBar = root.findViewById(R.id.progress);
 
         appNameAdapter = createAdapter(context);
         entryText.setAdapter(appNameAdapter);
@@ -350,7 +350,7 @@ public class AppSelectionFragment extends Fragment implements AppListLoginIntera
                 // per cell.
                 ImageView icon = (ImageView) cell.getTag(R.id.icon);
                 if (null == icon) {
-                    icon = (ImageView) cell.findViewById(R.id.icon);
+                    icon = cell.findViewById(R.id.icon);
                     cell.setTag(R.id.icon, icon);
                 }
                 final AppInfoWrapper itemInfo = getItem(position);

@@ -25,7 +25,6 @@ import com.obdaro.mlndata.channels.lookups.ChannelIdLookup
 import com.obdaro.mlndata.channels.managers.ChannelManagerBuilder
 import com.obdaro.mlndata.channels.managers.PushManagerBuilder
 import com.obdaro.mlndata.channels.managers.TopicManagerBuilder
-import com.obdaro.mlndata.channels.topics.TopicChannel
 import com.obdaro.mlndata.channels.topics.TopicChannels
 import com.obdaro.mlndata.channels.topics.TopicOrderingService
 import com.obdaro.mlndata.channels.weather.WeatherChannelDiscovery
@@ -197,7 +196,7 @@ class PushModule(
                 // A missing PUSH_DOMAIN setting throws here, after a token was found, and that
                 // error reaches the create observable.
                 val pushDomain = settings.getSettingForKey("PUSH_DOMAIN")
-                    .orNull() as String?
+                    .orNull()
                     ?: throw IllegalStateException("Unable to find push domain")
 
                 val vpd = AppVpd(
@@ -227,7 +226,7 @@ class PushModule(
             // Both a missing CHANNEL_CONFIG setting and a missing "wx" entry throw, so create
             // fails for any app without a weather channel config.
             val channelConfigContent =
-                settings.getSettingForKey("CHANNEL_CONFIG").orNull() as String?
+                settings.getSettingForKey("CHANNEL_CONFIG").orNull()
                     ?: throw IllegalStateException("Unable to find channel config for app")
             val channelConfig = OkUtil.gson().fromJson<Map<String, ChannelConfigData>>(
                 channelConfigContent,
@@ -417,10 +416,9 @@ class PushModule(
         val ids = HashSet<String>()
         val subscriptions = pushManager.topicManager.allSubscriptions
         for (subData in subscriptions) {
-            // Only topic channels with a content URI count; the casts assume every topic
-            // subscription holds a TopicChannel.
-            if ((subData.channel as TopicChannel).contentUri() != null) {
-                ids.add((subData.channel as TopicChannel).getId())
+            // Only topic channels with a content URI count.
+            if (subData.channel.contentUri() != null) {
+                ids.add(subData.channel.getId())
             }
         }
         return ids

@@ -62,8 +62,7 @@ class DividerDecoration(
                         continue
                     }
                 }
-                val dividable = currentHolder as Dividable
-                when (dividable.direction) {
+                when (currentHolder.direction) {
                     Dividable.Direction.TOP -> {
                         // Translation is added so the line follows rows while they animate; offset
                         // shifts it from the edge, and the divider ends at that point, extending

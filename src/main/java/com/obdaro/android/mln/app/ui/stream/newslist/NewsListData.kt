@@ -74,7 +74,7 @@ class NewsListData(
             return NewsListData(
                 subcategory.id,
                 Subcategories.getUri(subcategory),
-                subcategory as FeedPathProvider,
+                subcategory,
                 subcategory.parent,
                 subcategory.name,
                 subcategory.description,
@@ -95,7 +95,7 @@ class NewsListData(
             return NewsListData(
                 subcategory.id + "/" + widget.id,
                 Subcategories.getUri(subcategory),
-                subcategory as FeedPathProvider,
+                subcategory,
                 subcategory.parent,
                 subcategory.name,
                 subcategory.description,

@@ -64,7 +64,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
 
         setContentView(R.layout.activity_video_stream)
 
-        (findViewById<View>(R.id.toolbar_stub) as ViewStub).inflate()
+        findViewById<ViewStub>(R.id.toolbar_stub).inflate()
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         val titleView = toolbar.findViewById<View>(R.id._title) as? TextView
                 ?: throw IllegalStateException("Unable to find view with id " +

@@ -641,7 +641,7 @@ class VideoStreamFragment
                     // setPlayerContainer applies it.
                     if (streamAdapter.itemCount > 0) {
                         val index = if (hasSubscription) 1 else 0
-                        (streamAdapter.getCell(index).presenter as? VideoPresenter?)?.setVastTag(it.vastTagUri)
+                        (streamAdapter.getCell(index).presenter as? VideoPresenter)?.setVastTag(it.vastTagUri)
                     } else {
                         vastUri = it.vastTagUri
                     }
