@@ -379,17 +379,16 @@ class PushModule(
 
         // Filter and check if new topics were created since last installed version.
         // You must wait until after channel manager is set up in order to do topic filtering.
-        val prefs = MobileLocalNews.getSharedPreferences(context)
         val topicList = getContentTopics()
-        val oldList = Persistence.getOldTopicList(prefs)
+        val oldList = Persistence.getOldTopicList(sharedPreferences)
         // The scroller is shown when any current content topic is missing from the saved list;
         // removed topics alone do not trigger it. The current list then becomes the saved one.
         if (!oldList.containsAll(topicList)) {
-            Persistence.setShouldShowHomeScreenScroller(prefs, true)
+            Persistence.setShouldShowHomeScreenScroller(sharedPreferences, true)
         } else {
-            Persistence.setShouldShowHomeScreenScroller(prefs, false)
+            Persistence.setShouldShowHomeScreenScroller(sharedPreferences, false)
         }
-        Persistence.setTopicList(prefs, topicList)
+        Persistence.setTopicList(sharedPreferences, topicList)
 
         // On O and later, push is switched on for the manager whenever the app and device support
         // it, overriding the value set from the migrated opt-in above.

@@ -53,11 +53,9 @@ class DividerDecoration(
                 if (i + 1 < childCount) parent.getChildViewHolder(parent.getChildAt(i + 1)) else null
             if (currentHolder is Dividable) {
                 if (nextHolder is Dividable) {
-                    val current = currentHolder
-                    val next = nextHolder
                     // The upper holder's divider is dropped and the lower one's top divider draws
                     // alone.
-                    if (wouldOverlap(current, next)) {
+                    if (wouldOverlap(currentHolder, nextHolder)) {
                         Timber.d("Skipping divider draw on view #$i")
                         continue
                     }

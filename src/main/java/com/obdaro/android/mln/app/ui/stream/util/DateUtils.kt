@@ -21,14 +21,13 @@ object DateUtils {
 
     @JvmStatic
     fun formatElapsedTime(resources: Resources, dateEpoch: Long): String {
-        val res: String
         val curTimeMs = System.currentTimeMillis()
         var elapsedSeconds = (curTimeMs - dateEpoch) / 1000
         val elapsedDays = Math.floor(elapsedSeconds / ONE_DAY_IN_SECONDS.toDouble()).toInt()
 
         // Zero means no date and yields an empty string; any value at or after the current time,
         // or negative, falls to the "future" text.
-        res = if (dateEpoch == 0L) {
+        return if (dateEpoch == 0L) {
             ""
         } else if (1 <= dateEpoch && dateEpoch < curTimeMs) {
             // Checked in order: whole days first, then the minute and hour bands, so an exact 60
@@ -62,8 +61,6 @@ object DateUtils {
         } else {
             resources.getString(R.string.date_format_the_future)
         }
-
-        return res
     }
 
     @JvmStatic

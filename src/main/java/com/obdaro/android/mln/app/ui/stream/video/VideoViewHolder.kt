@@ -715,9 +715,8 @@ class VideoViewHolder (view: View) :
     }
 
     val adViewBits = itemView.findViewByIdOrThrow<FrameLayout>(R.id.ad_overlay).let { adContainer ->
-        val adOverlayView = itemView.findViewByIdOrThrow<View>(R.id.ad_overlay)
         // for IMA
-        val adOverlayIndex = constraintLayout.indexOfChild(adOverlayView)
+        val adOverlayIndex = constraintLayout.indexOfChild(adContainer)
         ExoUtils.AdViewBits(
             adContainer, R.id.ad_overlay,
             constraintLayout, R.id.video_frame,

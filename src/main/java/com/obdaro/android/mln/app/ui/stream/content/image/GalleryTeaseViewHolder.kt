@@ -183,12 +183,10 @@ sealed class GalleryTeaseViewHolder private constructor(itemView: View) :
          * this holder's decorations.
          */
         override fun onAugmentMargins(outRect: Rect) {
-            val zero = 0
-
-            outRect.left = zero
-            outRect.right = zero
-            outRect.bottom = zero
-            outRect.top = zero
+            outRect.left = 0
+            outRect.right = 0
+            outRect.bottom = 0
+            outRect.top = 0
         }
     }
 

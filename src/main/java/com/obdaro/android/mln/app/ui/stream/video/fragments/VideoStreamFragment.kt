@@ -363,8 +363,7 @@ class VideoStreamFragment
                 // The item's top edge is always aligned with the list's top, whatever the snap
                 // preference.
                 override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
-                    val measuredPosition = boxStart + 0
-                    return measuredPosition - viewStart
+                    return boxStart - viewStart
                 }
             }
 
@@ -434,7 +433,6 @@ class VideoStreamFragment
     }
 
     override fun setupRefreshableView(view: RecyclerView) {
-        val resources = resources
         val vPadding = resources.getDimension(R.dimen.gallery_stream_vertical_padding)
         view.addItemDecoration(MarginItemDecoration(
                 MarginItemDecoration.Spec.newSpec(0f),
@@ -509,7 +507,6 @@ class VideoStreamFragment
                             // of a 600 px row gives 0.5.
                             val partial = rvRect.height() / child.height.toFloat()
                             if (partial > allVisible) {
-                                val vh = getVH(i)
                                 mostVisible = i
                                 allVisible = partial
                             }
@@ -823,8 +820,7 @@ class VideoStreamFragment
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> {
                 activity?.finish()
                 return super.onOptionsItemSelected(item)
