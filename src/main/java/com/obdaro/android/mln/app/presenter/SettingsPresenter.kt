@@ -60,7 +60,7 @@ class SettingsPresenter(
             view.setPushOptionsEnabled(enabled)
             // On API 26 and above, sound, vibration and the push switch are hidden; below 26 the
             // push settings are hidden instead.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.hideSoundVibrate()
                 view.hidePushSwitch()
             } else {

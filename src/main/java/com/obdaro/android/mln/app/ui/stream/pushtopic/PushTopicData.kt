@@ -2,6 +2,7 @@ package com.obdaro.android.mln.app.ui.stream.pushtopic
 
 import com.obdaro.android.mln.content.data.PushType
 import com.obdaro.mlndata.channels.PushChannel
+import com.obdaro.mlndata.channels.PushManager
 import com.obdaro.mlndata.channels.topics.TopicChannel
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.ixrotor.android.mln.streams.adapter.StreamData
@@ -28,7 +29,7 @@ data class PushTopicData(val channelId: String, val type: PushType, val channelN
         fun getDefaultTopic(topicName: String): PushTopicData {
             // The id is fixed, so every default topic shares the channel id "main-topic"
             // regardless of the name given.
-            return PushTopicData("main-topic", PushType.NEWS, topicName, null)
+            return PushTopicData(PushManager.MAIN_TOPIC_ID, PushType.NEWS, topicName, null)
         }
 
         @JvmStatic

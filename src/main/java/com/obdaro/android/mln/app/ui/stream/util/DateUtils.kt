@@ -22,7 +22,7 @@ object DateUtils {
     @JvmStatic
     fun formatElapsedTime(resources: Resources, dateEpoch: Long): String {
         val curTimeMs = System.currentTimeMillis()
-        var elapsedSeconds = (curTimeMs - dateEpoch) / 1000
+        var elapsedSeconds = (curTimeMs - dateEpoch) / ONE_SECOND_IN_MS
         val elapsedDays = Math.floor(elapsedSeconds / ONE_DAY_IN_SECONDS.toDouble()).toInt()
 
         // Zero means no date and yields an empty string; any value at or after the current time,

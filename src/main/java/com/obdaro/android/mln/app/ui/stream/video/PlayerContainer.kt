@@ -135,7 +135,7 @@ class PlayerContainer(
         // paused.
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             if (playWhenReady) {
-                controller?.showTimeoutMs = 5000
+                controller?.showTimeoutMs = PlayerControlView.DEFAULT_SHOW_TIMEOUT_MS
                 if (playbackState == Player.STATE_READY) {
                     switchingVideo = false
                     // Audio focus is requested only when audio was enabled, and the volume is set

@@ -711,7 +711,7 @@ class VideoViewHolder (view: View) :
     private val contentView: TextView =  itemView.findViewByIdOrThrow(R.id.dark_video_card_subtitle)
     private val dateView: TextView = itemView.findViewByIdOrThrow(R.id.dark_article_card_footer_text)
     private val shareButton: ImageView =  itemView.findViewByIdOrThrow<ImageView>(R.id.dark_article_card_footer_share_button).apply {
-        this.setColorFilter(PorterDuffColorFilter(Color.parseColor("#ffFFFFFF"), PorterDuff.Mode.SRC_IN))
+        this.setColorFilter(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN))
     }
 
     val adViewBits = itemView.findViewByIdOrThrow<FrameLayout>(R.id.ad_overlay).let { adContainer ->

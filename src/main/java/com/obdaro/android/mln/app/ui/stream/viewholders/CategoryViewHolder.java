@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.analytics.usecases.CustomEventDataMapper;
 import com.obdaro.android.mln.analytics.usecases.TrackEventUseCase;
+import com.obdaro.android.mln.app.ui.stream.data.CategoryTileData;
 import com.obdaro.android.mln.app.ui.stream.presenters.CategoryTilePresenter;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUriIntents;
@@ -137,10 +138,10 @@ public class CategoryViewHolder extends PresentableViewHolder<CategoryTilePresen
 	public void setPosition(int position) {
 		int smallMargin = (int) view.getResources().getDimension(R.dimen.home_screen_card_small_horizontal_margin);
 		int bigMargin = (int) view.getResources().getDimension(R.dimen.home_screen_card_big_horizontal_margin);
-		// Position 2 gets the small margin on its left and position 1 on its right, so two
+		// The right tile gets the small margin on its left and the left tile on its right, so two
 		// adjacent tiles sit close together; any other position has big margins on both sides.
-		int marginLeft = position == 2 ? smallMargin : bigMargin;
-		int marginRight = position == 1 ? smallMargin : bigMargin;
+		int marginLeft = position == CategoryTileData.positionRight ? smallMargin : bigMargin;
+		int marginRight = position == CategoryTileData.positionLeft ? smallMargin : bigMargin;
 		// Applied as padding on the inner layout, not as margins on the item view.
 		view.setPadding(marginLeft, 0, marginRight, 0);
 	}

@@ -17,6 +17,7 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.content.navigation.MlnUriIntents.forScreen
 import com.obdaro.android.mln.kotlin.getSetting
 import com.obdaro.android.mln.push.Subscribable
+import com.obdaro.mlndata.channels.PushManager
 import com.obdaro.mlndata.channels.PushManager.UpdateResult
 import com.obdaro.mlndata.channels.PushManager.UpdateResult.State
 import com.obdaro.mlndata.content.Article.Style
@@ -138,7 +139,7 @@ class NotificationTeaseViewHolder(itemView: View, private val hasChannels: Boole
         val audienceName: String? = when {
             // The main topic prefers the article's audience name, then the
             // MAIN_TOPIC_AUDIENCE_NAME setting, then the generic name setting.
-            channelId == "main-topic" -> {
+            PushManager.isMainTopic(channelId) -> {
                 val settings = MobileLocalNews.getSettingRetriever()
                 data.contentData.audienceName ?: settings.getSetting("MAIN_TOPIC_AUDIENCE_NAME") ?: settings.getSetting("name")
             }

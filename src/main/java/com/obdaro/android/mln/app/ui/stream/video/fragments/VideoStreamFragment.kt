@@ -95,12 +95,6 @@ class VideoStreamFragment
     private var adPlacer: AdPlacer? = null
     private var vastUri: Uri? = null
 
-    // These match Configuration.orientation values: ORIENTATION_PORTRAIT is 1 and
-    // ORIENTATION_LANDSCAPE is 2. They are compared directly against resources and newConfig
-    // orientations.
-    private val PORTRAIT = 1
-    private val LANDSCAPE = 2
-
     private lateinit var streamAdapter: StreamDataListAdapter
     private var playFirstVideoOverride: Boolean = false
     private var currView: VideoViewHolder? = null
@@ -109,7 +103,7 @@ class VideoStreamFragment
     private var fullscreenFrag: FullscreenVideoFragment? = null
     private var stopped = false
     private var configuring = false
-    private var currOrientation = PORTRAIT
+    private var currOrientation = Configuration.ORIENTATION_PORTRAIT
     private var resumePending = false
     private var hasSubscription = false
 
@@ -271,7 +265,7 @@ class VideoStreamFragment
             // current video without animation.
             val isPortrait = activity
                     ?.resources
-                    ?.configuration?.orientation == PORTRAIT
+                    ?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
             if (!isPortrait) {
                 scrollToPosition(currIndex, false)
             }
@@ -750,10 +744,10 @@ class VideoStreamFragment
         val defaultDisplay = (activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
         // A change counts as a portrait rotation only in natural rotation with both the new and
         // current configuration in portrait.
-        val rotatePortrait = newConfig.orientation == PORTRAIT && activityOrientation != null && activityOrientation == PORTRAIT && defaultDisplay?.rotation == Surface.ROTATION_0
+        val rotatePortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && activityOrientation != null && activityOrientation == Configuration.ORIENTATION_PORTRAIT && defaultDisplay?.rotation == Surface.ROTATION_0
         if (rotatePortrait) {
-            if (currOrientation != PORTRAIT) {
-                currOrientation = PORTRAIT
+            if (currOrientation != Configuration.ORIENTATION_PORTRAIT) {
+                currOrientation = Configuration.ORIENTATION_PORTRAIT
                 if (fullscreenFrag != null) {
                     scrollToPosition(currIndex, false)
                     returnToStream(PlayerActivity.FULLSCREEN_TAG)
@@ -767,11 +761,11 @@ class VideoStreamFragment
 
         // Any non-zero display rotation in landscape enters landscape fullscreen. An open portrait
         // fullscreen is closed first.
-        val rotateLandscape = newConfig.orientation == LANDSCAPE && activityOrientation != null && activityOrientation == LANDSCAPE && defaultDisplay?.rotation != Surface.ROTATION_0
+        val rotateLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && activityOrientation != null && activityOrientation == Configuration.ORIENTATION_LANDSCAPE && defaultDisplay?.rotation != Surface.ROTATION_0
 
         if (rotateLandscape) {
-            if (currOrientation != LANDSCAPE) {
-                currOrientation = LANDSCAPE
+            if (currOrientation != Configuration.ORIENTATION_LANDSCAPE) {
+                currOrientation = Configuration.ORIENTATION_LANDSCAPE
                 if (fullscreenFrag != null) {
                     returnToStream(PlayerActivity.VIDEO_TAG)
                 }
@@ -784,7 +778,7 @@ class VideoStreamFragment
     }
 
     private fun resume() {
-        val orientationPortrait = activity?.resources?.configuration?.orientation == PORTRAIT
+        val orientationPortrait = activity?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
         // In portrait with fullscreen open, the player stays with the fullscreen fragment and only
         // playback resumes.
         if (orientationPortrait && fullscreenFrag != null) {
