@@ -61,7 +61,7 @@ public class WeatherForecastFragment extends SubcategoryBaseFragment implements 
 	{
 		View result = inflater.inflate(R.layout.fragment_weather_forecast, container, false);
 
-		mWebView = (WebView) result.findViewById(R.id.forecast_webview);
+		mWebView = result.findViewById(R.id.forecast_webview);
 		mWebView.setFocusable(true);
 		mWebView.setFocusableInTouchMode(true);
 		// JavaScript and DOM storage are turned on because the forecast page and its signal

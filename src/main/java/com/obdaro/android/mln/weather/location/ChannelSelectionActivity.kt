@@ -17,7 +17,6 @@ import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.application.location.ObservableLocationService
 import com.obdaro.android.mln.application.permission.LocationPermissionActivity
 import com.obdaro.android.mln.application.permission.PermissionManager
-import com.obdaro.android.mln.weather.data.CurrentWeatherState
 import com.obdaro.android.mln.weather.location.items.TutorialStreamData
 import com.obdaro.android.mln.weather.location.items.WeatherUnitPresenter
 import com.obdaro.android.mln.weather.search.WeatherSearchFragment
@@ -53,7 +52,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
                 MobileLocalNews.getWeatherModule().isWeatherAlertsEnabled and
                         MobileLocalNews.getPushModule().doesDeviceSupportPush(),
                 MobileLocalNews.getPushModule().pushManager,
-                MobileLocalNews.getWeatherModule().state as CurrentWeatherState,
+                MobileLocalNews.getWeatherModule().state,
                 ViewOptions(this),
                 this)
 

@@ -134,8 +134,8 @@ sealed class RadarProvider{
 
                 // If fetching the product config fails, the error passes through first() and is
                 // also replaced by the WSI provider.
-                provider = BaronsProductConfig.getConfig(network, accessKey!!).map<RadarProvider> {
-                    RadarProvider.Barons(it, accessKey!!, secretKey!!)
+                provider = BaronsProductConfig.getConfig(network, accessKey).map<RadarProvider> {
+                    RadarProvider.Barons(it, accessKey, secretKey)
                 }.toObservable()
                 }
 

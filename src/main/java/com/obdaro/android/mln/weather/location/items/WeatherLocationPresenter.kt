@@ -83,7 +83,7 @@ class WeatherLocationPresenter(
         // Only managed locations have a channel id to subscribe; the push state is resynced either
         // way.
         if (data is WeatherLocationStreamData.Managed) {
-            viewRef?.setChannelSubscribed((data as WeatherLocationStreamData.Managed).channelId, enabled)
+            viewRef?.setChannelSubscribed(data.channelId, enabled)
         }
         syncPushState()
     }

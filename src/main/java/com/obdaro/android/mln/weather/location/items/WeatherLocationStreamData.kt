@@ -108,8 +108,7 @@ sealed class WeatherLocationStreamData : StreamData, StreamData.RouterRemovable,
 
         override fun getChannel(state: CurrentWeatherState, manager: ChannelManager<WeatherContentChannel>): WeatherContentChannel {
             // Falls back to the default channel when no location was resolved.
-            var  channel: WeatherContentChannel? = state.resolvedLocationChannel.or(state.defaultChannel)
-            return channel as WeatherContentChannel
+            return state.resolvedLocationChannel.or(state.defaultChannel)
 
         }
 

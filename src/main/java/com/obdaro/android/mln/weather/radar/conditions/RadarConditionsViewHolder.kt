@@ -1,7 +1,6 @@
 package com.obdaro.android.mln.weather.radar.conditions
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.transition.TransitionManager
 import com.obdaro.android.mln.weather.WeatherFragmentActivity
 import com.google.android.gms.maps.model.LatLng
@@ -44,7 +43,7 @@ class RadarConditionsViewHolder(
   override fun setConditions(conditions: WeatherConditionsPresenter.CurrentConditions?, animate: Boolean) {
     if (animate) {
       // Must come before binding so the layout change made by bindConditions is the one animated.
-      TransitionManager.beginDelayedTransition(conditionsView as ViewGroup)
+      TransitionManager.beginDelayedTransition(conditionsView)
     }
     conditionsView.bindConditions(conditions)
   }

@@ -22,15 +22,12 @@ import androidx.transition.TransitionManager
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.databinding.FragmentTwcRadarBinding
-import com.obdaro.android.mln.weather.data.CurrentWeatherState
 import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.android.mln.weather.radar.ConditionsInteractor
 import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsView
 import com.obdaro.android.mln.weather.radar.conditions.RadarConditionsViewHolder
 import com.obdaro.android.mln.weather.radar.conditions.WeatherConditionsPresenter
 import com.obdaro.android.tools.view.ScaleVisibilityAnimator
-import com.obdaro.mlndata.channels.lookups.ChannelGeoLookup
-import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.obdaro.mlndata.weather.service.WeatherService
 import com.google.android.gms.maps.model.LatLng
 import com.ixrotor.android.mln.kotlin.extensions.lifecycle.gate
@@ -271,7 +268,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
             val weatherModule = MobileLocalNews.getWeatherModule()
 
             @Suppress("DEPRECATION") val weatherState =
-                weatherModule.state as CurrentWeatherState
+                weatherModule.state
             val weatherChannelManager = MobileLocalNews.getPushModule().pushManager.weatherManager
             val themeColors = MobileLocalNews.getAppThemeTinter()
 
@@ -285,7 +282,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
             conditionsPresenter = WeatherConditionsPresenter(
                 ConditionsInteractor.Impl(
-                    weatherModule.discovery as ChannelGeoLookup<WeatherContentChannel>,
+                    weatherModule.discovery,
                     weatherModule.service
                 ),
                 weatherState
@@ -390,7 +387,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
         // is fetched again.
         if (MobileLocalNews.isLoadingComplete()) {
             @Suppress("DEPRECATION")
-            viewModel.setWeatherState(MobileLocalNews.getWeatherModule().state as CurrentWeatherState)
+            viewModel.setWeatherState(MobileLocalNews.getWeatherModule().state)
         }
     }
 
