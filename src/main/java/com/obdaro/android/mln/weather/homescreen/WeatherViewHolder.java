@@ -135,10 +135,9 @@ public class WeatherViewHolder extends PresentableViewHolder<WeatherStreamPresen
     }
 
     @Override
-    public void showLoading(final boolean spinner) {
-        // The spinner flag doubles as the error flag here: true shows the error icon instead of
-        // the spinner.
-        statusViewHolder.setShowing(true, spinner);
+    public void showLoading(final boolean withError) {
+        // True shows the error icon instead of the spinner.
+        statusViewHolder.setShowing(true, withError);
     }
 
     @Override

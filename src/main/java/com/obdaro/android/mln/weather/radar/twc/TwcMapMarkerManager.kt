@@ -93,9 +93,9 @@ class TwcMapMarkerManager(mapView: WSIMapView) : MapMarkerManager {
         val bounds = map.getScreenBounds()
 
         // latitude at the top of the screen
-        val screenLeftLat = bounds?.northeast?.latitude
+        val screenTopLat = bounds?.northeast?.latitude
 
-        if (screenLeftLat == null) {
+        if (screenTopLat == null) {
             Timber.w("No screenbounds found for map, skipping marker animations")
             return null
         }
@@ -109,7 +109,7 @@ class TwcMapMarkerManager(mapView: WSIMapView) : MapMarkerManager {
 
         // Degrees of latitude per screen pixel between the top edge and the marker, e.g. (40.0 -
         // 41.0) / 200 = -0.005 per pixel.
-        val latHeightRatio = (toLat - screenLeftLat) / (markerTopY)
+        val latHeightRatio = (toLat - screenTopLat) / (markerTopY)
         // Converts the drop height in pixels into a latitude offset at that same ratio.
         val diffLatitudeOffScreen = latHeightRatio * dropHeight
 
