@@ -304,7 +304,7 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
                 colorFilter = MobileLocalNews.getAppThemeTinter().invertibleColorFilter()
             }
 
-            menu.add(0, R.id.weather_radar_settings, 0, R.string.weather_fragment_radar_settings)
+            menu.add(Menu.NONE, R.id.weather_radar_settings, Menu.NONE, R.string.weather_fragment_radar_settings)
                 .setIcon(menuIcon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
