@@ -15,7 +15,7 @@ class AdMediator<AD>(
 
     private val shutoffOnErrorWaterfall by lazy {
         waterfall.map {
-            AdRequest.SafeAdRequest(it, 10000)
+            AdRequest.SafeAdRequest(it, DEFAULT_ADAPTER_TIMEOUT_MILLIS)
         }
     }
 

@@ -163,7 +163,7 @@ class GamAdNetwork(
             val extras = Bundle().apply {
                 putInt(AdUtils.googleRDPKey, rdpValue)
                 // non-personalized ads flag mirrors the RDP value
-                putInt("npa", rdpValue)
+                putInt(AdUtils.kGoogleNpaKey, rdpValue)
             }
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
 

@@ -70,7 +70,7 @@ class VastAdRequest(
                     val isLat = AdUtils.getGoogleRDPValue(context)
                     // Appended with "&", which assumes the rendered URL already carries a query
                     // string. The same RDP value is sent under three keys.
-                    url += "&npa=$isLat&${AdUtils.googleRDPKey}=$isLat&$kVastIsLatParamKey=$isLat"
+                    url += "&${AdUtils.kGoogleNpaKey}=$isLat&${AdUtils.googleRDPKey}=$isLat&$kVastIsLatParamKey=$isLat"
                     Timber.v("Created VAST Ad response with url $url")
                     Response(url)
                 }

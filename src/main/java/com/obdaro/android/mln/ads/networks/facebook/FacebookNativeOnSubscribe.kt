@@ -62,7 +62,7 @@ class FacebookNativeOnSubscribe(context: Context, private val placementId: Strin
                             override fun onError(ad: Ad, error: AdError) {
                                 // No fill (1001) is an expected outcome and completes empty; any
                                 // other code surfaces as an error.
-                                val completed = if (error.errorCode == 1001 /* No fill error */) {
+                                val completed = if (error.errorCode == AdError.NO_FILL_ERROR_CODE) {
                                     Timber.d("No facebook fill found")
                                     true
                                 } else {
