@@ -296,7 +296,7 @@ class SimpleMediaSession(
         var position = player.getPositionMs()
         Timber.d("updating session state player=${player.getState()} state=$state position=$position")
         // -1 means the player has no position yet. Any real position marks the entry as resumable.
-        if (position == -1L) {
+        if (position == SimplePlayer.UNKNOWN_TIME) {
             position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN
         }
         else {
@@ -318,7 +318,7 @@ class SimpleMediaSession(
                     mediaSession.setPlaybackState(it)
                     // Ticks run only while playing with a known duration. Any other published
                     // state cancels them.
-                    if (sessionState.state == PlaybackStateCompat.STATE_PLAYING && player.getDurationMs() != -1L) {
+                    if (sessionState.state == PlaybackStateCompat.STATE_PLAYING && player.getDurationMs() != SimplePlayer.UNKNOWN_TIME) {
                         startPositionUpdates()
                     } else {
                         stopPositionUpdates()
