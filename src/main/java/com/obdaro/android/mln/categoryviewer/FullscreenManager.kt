@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER
 import android.content.res.Configuration
+import android.hardware.SensorManager
 import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
@@ -77,9 +78,9 @@ internal class FullscreenManager(activity: Activity) : FullscreenManagerService 
     override fun forcePortraitTillRotate(subcatId: String) {
         val activity = getActivity(subcatId, "forcePortraitTillRotate") ?: return
         if (getOrientation(activity) != Configuration.ORIENTATION_PORTRAIT) {
-            // The listener is created once and reused; the rate argument 3 is passed to
+            // The listener is created once and reused; the rate argument is passed to
             // OrientationEventListener as its sensor delay.
-            orientationListener = orientationListener ?: (object : OrientationEventListener(activity, 3) {
+            orientationListener = orientationListener ?: (object : OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                 override fun onOrientationChanged(orientation: Int) {
                     // Readings within 10 degrees of 0 count as upright, so the portrait lock is
                     // released and the listener disposes of itself.

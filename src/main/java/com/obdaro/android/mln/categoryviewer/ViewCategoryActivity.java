@@ -303,7 +303,7 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             View meterStatusFrame = findViewById(R.id.meter_status);
-            meterSnackbar = new FloatingSnackbar(meterStatusFrame, 8000L, view -> ReaderAppNavigator.navigateToReaderApp(this));
+            meterSnackbar = new FloatingSnackbar(meterStatusFrame, FloatingSnackbar.LENGTH_LONG, view -> ReaderAppNavigator.navigateToReaderApp(this));
             meterSnackbar.setColor(tinter.getColor());
             fullscreenManager = new FullscreenManager(this);
         }
@@ -606,7 +606,7 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Results for other request codes are left to the superclass. The callback is cleared
             // after delivery so it is never invoked twice.
-            if (requestCode != 100 /* FILECHOOSER_RESULTCODE */) {
+            if (requestCode != DefaultChromeClient.FILE_CHOOSER_REQUEST_CODE) {
 
             } else if (this.uploadMessage == null) {
                 Timber.e("upload message is null on return from activity for result. exiting");
