@@ -36,13 +36,12 @@ class GamAppOpenRequest(
 
         return requestBuilder.createRequest(context, targeting)
                 .flatMapObservable { adRequest ->
-                    val adLoaderObservable = GamTemplateAdOnSubscribe.create(
+                    GamTemplateAdOnSubscribe.create(
                             context = contextRef,
                             adUnitId = adUnitId,
                             templateId = templateId,
                             adRequest = adRequest
                     )
-                    adLoaderObservable
                 }
                 .map { nativeAd -> Response.create(nativeAd) }
     }

@@ -40,7 +40,7 @@ class MlnBannerRequest(override val timeOut: Int?, private val service: MlnAdSer
         /**
          * Throws once destroyed so a torn-down view is never reattached to a layout.
          */
-        override val adView: View get() = if (isDestroyed) error("Unable to get adview after its been destroyed") else bannerView as View
+        override val adView: View get() = if (isDestroyed) error("Unable to get adview after its been destroyed") else bannerView
 
         override fun onResume() {
             bannerView.onResume()

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
-import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.obdaro.android.mln.R
@@ -25,7 +24,7 @@ object StreamAdUtils {
         content?.setTextColor(Color.WHITE)
         footerView?.let {
             it.drawSeparator = false
-            (it as View).setMargins { topMargin = 0 }
+            it.setMargins { topMargin = 0 }
         }
         callToAction?.let {
             it.setTextColor(Color.parseColor("#D6D6D6"))

@@ -77,8 +77,7 @@ class GamAdViewOnSubscribe(
             override fun onAdFailedToLoad(error: LoadAdError) {
                 // The view is consumed and destroyed on failure so that unsubscribing later does
                 // nothing with it.
-                val clear = adViewReference.consume()
-                clear?.destroy()
+                adViewReference.consume()?.destroy()
                 val ex = GamAdRequestException.fromCode(error.code)
                 if (ex != null) {
                     // This goes to the raw subscriber and not the SafeSubscriber wrapper used
