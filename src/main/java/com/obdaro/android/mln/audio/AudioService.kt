@@ -104,7 +104,7 @@ class AudioService : Service(), AudioNotification.Listener, AudioFocusPlayer.OnF
                                 return@subscribe
                             }
                     val playbackCommandOptional = OpenAudio(0).getIntent(context, subcategory, article.value, ImmutableList.copyOf(articleList))
-                    val playbackCommand = playbackCommandOptional.get() as Intent
+                    val playbackCommand = playbackCommandOptional.get()
                     // The playback intent is started only when the context is an
                     // AudioEnabledActivity. Any other context just logs an error.
                     val activity = context as? AudioEnabledActivity

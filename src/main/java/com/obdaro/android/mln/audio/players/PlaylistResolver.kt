@@ -68,9 +68,8 @@ interface PlaylistResolver {
                     lines != null -> {
                         val uris = lines.mapNotNull {
                             val match = RE_PLS_URI.matchEntire(it)
-                            val uri = if (match != null) match!!.groupValues[1]
+                            if (match != null) match.groupValues[1]
                             else null
-                            uri
                         }
                         Observable.from(uris)
                     }

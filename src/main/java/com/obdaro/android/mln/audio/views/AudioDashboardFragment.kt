@@ -72,10 +72,9 @@ class AudioDashboardFragment : Fragment(), View.OnClickListener,
         dashboardView.setSeekBarListener(this)
         dashboardView.setOnTouchListener(this)
 
-        val clickOut = root.findViewById<View>(R.id.dash_click_out)
+        clickOutView = root.findViewById<View>(R.id.dash_click_out)
                 ?: throw IllegalStateException("Unable to find view with id ${root.resources.getResourceEntryName(R.id.dash_click_out)} and " +
                 "type View")
-        clickOutView = clickOut
         clickOutView.setOnClickListener(this)
 
         return root
