@@ -34,7 +34,6 @@ import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.EmptiableListContainer
 import com.ixrotor.android.mln.streams.util.MarginItemDecoration
-import java.io.Serializable
 import kotlin.math.roundToInt
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneOffset
@@ -363,7 +362,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
             // If createArguments returns null, a fresh Bundle is used, so the uri extra is always
             // stored.
             val args = SubcategoryBaseFragment.createArguments(uri) ?: Bundle()
-            args.putSerializable(EXTRA_URI, uri as Serializable)
+            args.putSerializable(EXTRA_URI, uri)
             fragment.arguments = args
             return fragment
         }

@@ -221,7 +221,7 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
 
     private void setupMainPanePager(List<Subcategory> subcategories) {
         if (mContentViewPager == null) {
-            mContentViewPager = (SubcategoryViewPager) findViewById(R.id.pager);
+            mContentViewPager = findViewById(R.id.pager);
         }
         // Drops listeners from an earlier configuration so a reconfigure does not fire
         // setSelectedSubcategory once per stale listener.
@@ -287,16 +287,16 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
             setContentView(R.layout.categoryviewer_layout);
 
             AppThemeTinter tinter = MobileLocalNews.getAppThemeTinter();
-            final ViewStub toolbar_stub = (ViewStub) findViewById(R.id.toolbar_stub);
+            final ViewStub toolbar_stub = findViewById(R.id.toolbar_stub);
             toolbar_stub.setLayoutInflater(tinter.inflater(this));
             toolbar_stub.inflate();
 
-            appbarLayout = (AppBarLayout) findViewById(R.id.appbar);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            title = (TextView) findViewById(R.id._title);
-            toolbarFrame = (ViewGroup) findViewById(R.id.toolbar_frame);
-            tabLayout = (TabLayout) findViewById(R.id.navigation_tabs);
-            contentView = (CoordinatorLayout) findViewById(R.id.contentLayout);
+            appbarLayout = findViewById(R.id.appbar);
+            toolbar = findViewById(R.id.toolbar);
+            title = findViewById(R.id._title);
+            toolbarFrame = findViewById(R.id.toolbar_frame);
+            tabLayout = findViewById(R.id.navigation_tabs);
+            contentView = findViewById(R.id.contentLayout);
             theaterFragment = (TheaterFragment) getSupportFragmentManager().findFragmentById(R.id.theater_fragment);
 
             setSupportActionBar(toolbar);
