@@ -14,6 +14,11 @@ import rx.Observable
 import rx.Single
 import timber.log.Timber
 
+/**
+ * Query key under which the RDP value is also sent on VAST tag URLs.
+ */
+const val kVastIsLatParamKey = "is_lat"
+
 class VastAdRequest(
         private val adTag: AdTag,
         private val a9: A9HeaderNetwork?
