@@ -231,12 +231,12 @@ class GamAdNetwork(
                 // Missing settings become "Unknown", so every Advice field is always sent as
                 // targeting.
                 val dma = settings.getSettingForKey("DMA").or(Advice.UNKNOWN_VALUE)
-                val poi = settings.getSettingForKey("DEFAULT_ZIPCODE").or(Advice.UNKNOWN_VALUE)
-                val app = settings.getSettingForKey("name").or(Advice.UNKNOWN_VALUE)
+                val postalCode = settings.getSettingForKey("DEFAULT_ZIPCODE").or(Advice.UNKNOWN_VALUE)
+                val appName = settings.getSettingForKey("name").or(Advice.UNKNOWN_VALUE)
                 val appId = settings.getSettingForKey("id").or(Advice.UNKNOWN_VALUE)
 
                 val advice =
-                    Advice(dma, poi, app, appId, segmentationManager.segments)
+                    Advice(dma, postalCode, appName, appId, segmentationManager.segments)
                 val fullSiteUrl = settings.getSettingForKey("FULL_SITE_URL").orNull()
                 // An unparseable FULL_SITE_URL yields a null host, which turns off the site search
                 // fallback in buildRequest.

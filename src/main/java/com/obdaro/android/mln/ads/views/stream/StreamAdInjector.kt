@@ -134,7 +134,7 @@ internal object StreamAdInjector {
     private sealed class Inputs {
         data class AdUpdate(val adState: AdStateMachine.AdState) : Inputs()
         data class PlacementUpdate(val position: Int) : Inputs()
-        data class ScrollUpdate(val binding: Int) : Inputs()
+        data class ScrollUpdate(val position: Int) : Inputs()
     }
 
     private data class AdModel(
