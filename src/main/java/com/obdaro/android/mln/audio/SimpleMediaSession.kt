@@ -100,14 +100,14 @@ class SimpleMediaSession(
      * An empty list is accepted with any startIndex and makes the session idle. A non-empty list
      * needs 0 <= startIndex < size, e.g. size 3 allows 0..2.
      */
-    fun load(urls : List<PlayableAudioEntry>, startIndex : Int = 0) {
-        Timber.v("Loading player with startIndex = $startIndex : $urls")
-        require(urls.isEmpty() || (startIndex >= 0 && startIndex < urls.size)) {
-            "Invalid playlist starting index $startIndex (playlist size = ${urls.size})"
+    fun load(entries : List<PlayableAudioEntry>, startIndex : Int = 0) {
+        Timber.v("Loading player with startIndex = $startIndex : $entries")
+        require(entries.isEmpty() || (startIndex >= 0 && startIndex < entries.size)) {
+            "Invalid playlist starting index $startIndex (playlist size = ${entries.size})"
         }
         attemptResume = false
         playlist.clear()
-        playlist.addAll(urls)
+        playlist.addAll(entries)
         if (playlist.isEmpty()) {
             setIdle()
         } else {

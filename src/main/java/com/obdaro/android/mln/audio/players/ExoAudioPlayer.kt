@@ -221,16 +221,16 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
         isResolving = false
     }
 
-    private fun loadUrls(uri: List<String>, resume: Boolean) {
+    private fun loadUrls(urls: List<String>, resume: Boolean) {
 
         // getPlayableUrls falls back to the original url, so an empty list is not expected here;
         // require throws IllegalArgumentException if it is.
-        require(uri.isNotEmpty()) { "Unable to load an empty list of uris" }
+        require(urls.isNotEmpty()) { "Unable to load an empty list of uris" }
 
-        Timber.d("Loading audio for $uri")
+        Timber.d("Loading audio for $urls")
         // Sources of an unsupported type are dropped, so sources may end up empty even though the
         // url list was not.
-        val sources: Array<BaseMediaSource> = uri.map { url -> Uri.parse(url) }
+        val sources: Array<BaseMediaSource> = urls.map { url -> Uri.parse(url) }
             .map { uri ->
                 when (val type = Util.inferContentType(uri)) {
                     C.TYPE_HLS -> {

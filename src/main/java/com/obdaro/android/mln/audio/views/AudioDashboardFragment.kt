@@ -240,19 +240,19 @@ class AudioDashboardFragment : Fragment(), View.OnClickListener,
             duration = ANIMATION_DURATION
             interpolator = DecelerateInterpolator()
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                     dashboardView.visibility = View.VISIBLE
                     // The click-out area is hidden as soon as closing starts, so taps pass through
                     // during the slide-out.
                     clickOutView.visibility = if (!visible) View.GONE else View.VISIBLE
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     if (!visible) dashboardView.visibility = View.GONE
                 }
 
-                override fun onAnimationCancel(p0: Animator) {}
-                override fun onAnimationRepeat(p0: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationRepeat(animation: Animator) {}
             })
         }
     }

@@ -126,13 +126,13 @@ class StreamingAudioView @JvmOverloads constructor(context: Context, attrs: Attr
     fun setPlaying(playing: Boolean) {
         isPlaying = playing
 
-        @DrawableRes val i: Int =
+        @DrawableRes val iconRes: Int =
             if (isPlaying) {
                 R.drawable.pause_white_48dp
             } else {
                 R.drawable.ic_video_play
             }
-        this.mediaButton.setImageResource(i)
+        this.mediaButton.setImageResource(iconRes)
     }
 
     fun setTint(@ColorInt color: Int) {
