@@ -233,8 +233,8 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
             var lastTopperData: ContentStreamData? = null
             adapterData.forEachIndexed { index, contentData ->
                 if (contentData.contentData.pubEpoch != null) {
-                    val articleDateThAsDaysUnit = reduceTimeToDaysUnit(contentData.contentData.pubEpoch!!)
-                    if (articleDateThAsDaysUnit.isBefore(nextDateTimeToDivide)) {
+                    val articleDay = reduceTimeToDaysUnit(contentData.contentData.pubEpoch!!)
+                    if (articleDay.isBefore(nextDateTimeToDivide)) {
 
                         // this adds the scrollable cell after the first tab in the data set
                         if (!scrollerAdded && numberOfTopperedCells > 0) {
@@ -254,7 +254,7 @@ class NotificationStreamFragment : RefreshableSubcategoryBaseFragment() {
 
                             cardsSinceLastTopper = 0
                         }
-                        nextDateTimeToDivide = articleDateThAsDaysUnit
+                        nextDateTimeToDivide = articleDay
                         lastTopperData = contentData
                         //increment the number of tabs encountered and top this position
                         lastTopperIndex = index + numberOfTopperedCells + (if(scrollableData != null && scrollerAdded) 1 else 0)

@@ -169,27 +169,27 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
     private FullscreenManager fullscreenManager;
 
     @Override
-    public void configureForCategory(Category mCategory, Subcategory mSubcategory) {
+    public void configureForCategory(Category category, Subcategory subcategory) {
         // The presenter may deliver the same category and subcategory again, for example on every
         // onStart reattach; returning early avoids rebuilding the pager and its fragments.
-        if (Objects.equal(this.mCategory, mCategory) &&
-                Objects.equal(this.mSubcategory, mSubcategory)) {
+        if (Objects.equal(this.mCategory, category) &&
+                Objects.equal(this.mSubcategory, subcategory)) {
             return;
         }
-        this.mCategory = checkNotNull(mCategory);
+        this.mCategory = checkNotNull(category);
         setTitle(null);
         title.setText(this.mCategory.getName());
 
-        List<Subcategory> subcategories = mCategory.getSubcategories();
+        List<Subcategory> subcategories = category.getSubcategories();
         // The pager and the subcategory lookup below need at least one page; an empty list is
         // treated as a programming error rather than an empty screen.
         checkState(!subcategories.isEmpty(), "Cannot start category viewer on category with no subcategories");
 
         setupMainPanePager(subcategories);
 
-        // indexOf returns -1 when mSubcategory is not in the list. That value never equals the
+        // indexOf returns -1 when subcategory is not in the list. That value never equals the
         // initial mExistingPosition of -1 only by chance, so the selection path still runs.
-        setSelectedSubcategory(subcategories.indexOf(mSubcategory), mSubcategory);
+        setSelectedSubcategory(subcategories.indexOf(subcategory), subcategory);
 
         if (willDisplayMultipleSubcategories(subcategories)) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -198,15 +198,15 @@ public class ViewCategoryActivity extends InteractionWatchingActivity implements
         }
         // For a single slideshow or video page the flag is cleared at once; setSelectedSubcategory
         // also sets it on each page change.
-        if ((mSubcategory.getSubcategoryType() == SubcategoryType.SLIDESHOW ||
-                mSubcategory.getSubcategoryType() == SubcategoryType.VIDEO) &&
+        if ((subcategory.getSubcategoryType() == SubcategoryType.SLIDESHOW ||
+                subcategory.getSubcategoryType() == SubcategoryType.VIDEO) &&
                 subcategories.size() <= 1) {
             isToolbarlScrollable = false;
         }
 
         // Push subcategories are tinted with a white background. setSelectedSubcategory runs
         // earlier in this method and may tint first, but this tint is applied last, so it wins.
-        if (mSubcategory.getSubcategoryType() == SubcategoryType.PUSH) {
+        if (subcategory.getSubcategoryType() == SubcategoryType.PUSH) {
             AppThemeTinter tinter = MobileLocalNews.getAppThemeTinter();
             tinter.tintActivityWithWhiteBackground(this, toolbar);
             tinter.tintAppBarWithWhiteBackground(this.appbarLayout, tabLayout);

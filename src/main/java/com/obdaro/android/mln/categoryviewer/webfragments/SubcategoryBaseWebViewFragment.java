@@ -158,7 +158,7 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 		}
 
 		View mainView = inflater.inflate(R.layout.web_view_fragment, container, false);
-		LinearLayout mWebViewFragmentRoot =
+		LinearLayout webViewFragmentRoot =
 				mainView.findViewById(R.id.web_view_fragment_container);
 		this.mWebView = mainView.findViewById(R.id.webView);
 
@@ -173,7 +173,7 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 		onWebViewCreated(mWebView);
 
 		mChromeClient =
-				new CustomWebViewHelper(mWebViewFragmentRoot, this, mWebView);
+				new CustomWebViewHelper(webViewFragmentRoot, this, mWebView);
 		mWebView.setWebChromeClient(mChromeClient);
 		// The URL is only resolved here; it is loaded in onResume.
 		mTargetUrl = convertToTargetUrl(context, getTargetUrl());
@@ -269,9 +269,9 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 	public void onOpenSignal(OpenSignal signal) {
 		FragmentActivity activity = getActivity();
 		if(null != activity) {
-			Optional<Intent> intentIntent = signal.getIntent(activity, null, null, null);
-			if (intentIntent.isPresent()) {
-				signal.handleIntent(activity, intentIntent.get());
+			Optional<Intent> intent = signal.getIntent(activity, null, null, null);
+			if (intent.isPresent()) {
+				signal.handleIntent(activity, intent.get());
 			}
 		}
 	}
