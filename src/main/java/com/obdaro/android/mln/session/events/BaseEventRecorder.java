@@ -16,7 +16,7 @@ public abstract class BaseEventRecorder implements EventRecorder {
     private WeakReference<Context> wContext;
 
     @Override
-    public void attach(Context context, String tag, String appType) {
+    public void attach(Context context, String appName, String appVersion) {
         // Holds the application context weakly, so an activity passed in is not kept alive by the
         // recorder.
         this.wContext = new WeakReference<>(context.getApplicationContext());
@@ -59,9 +59,9 @@ public abstract class BaseEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void startSession(Context context, String tag, String appType, ReadableSessionInfo info) {
+    public void startSession(Context context, String appName, String appVersion, ReadableSessionInfo info) {
         // Starting a session re-attaches, replacing any context held from an earlier attach.
-        attach(context, tag, appType);
+        attach(context, appName, appVersion);
     }
 
     @Override

@@ -57,26 +57,26 @@ public class MLNEventFactory {
         mSessionId = Preconditions.checkNotNull(session.getSessionId(), "Cannot use session with null session id");
     }
 
-    public Event createPushAppOpenEvent(String pushBundle) {
+    public Event createPushAppOpenEvent(String pushName) {
         // Event timestamps are taken when the factory method is called, not when the event is
         // later recorded.
-        return AppOpenEvent.fromPush(mClock.instant(), pushBundle);
+        return AppOpenEvent.fromPush(mClock.instant(), pushName);
     }
 
     public Event createArticleSwipeEvent() {
         return new ArticleSwipeEvent(mClock.instant());
     }
 
-    public Event createContentShareEvent(String shareText) {
-        return new ShareEvent(shareText, mClock.instant());
+    public Event createContentShareEvent(String url) {
+        return new ShareEvent(url, mClock.instant());
     }
 
-    public Event createPushOptEvent(int sdkVersion, int newNotificationStatus) {
-        return new PushOptEvent(mClock.instant(), sdkVersion, newNotificationStatus);
+    public Event createPushOptEvent(int originalPushOption, int newPushOption) {
+        return new PushOptEvent(mClock.instant(), originalPushOption, newPushOption);
     }
 
-    public Event createPushSubscriptionEvent(String tag, Boolean isSubscribe) {
-        return new PushSubscriptionEvent(mClock.instant(), tag, isSubscribe);
+    public Event createPushSubscriptionEvent(String channelId, Boolean isSubscribed) {
+        return new PushSubscriptionEvent(mClock.instant(), channelId, isSubscribed);
     }
 
     public Event createWeatherWidgetClickedEvent() {
@@ -90,12 +90,12 @@ public class MLNEventFactory {
     /**
      * mediaType is the only argument not checked for null.
      */
-    public Event createMediaViewEvent(String label, String uri, String cleanUri, String title, MediaItem.MediaType mediaType) {
-        Preconditions.checkNotNull(label);
-        Preconditions.checkNotNull(uri);
-        Preconditions.checkNotNull(cleanUri);
-        Preconditions.checkNotNull(title);
-        return new MediaViewEvent(mClock.instant(), label, uri, cleanUri, title, mediaType);
+    public Event createMediaViewEvent(String categoryName, String subcategoryName, String mediaName, String mediaUrl, MediaItem.MediaType mediaType) {
+        Preconditions.checkNotNull(categoryName);
+        Preconditions.checkNotNull(subcategoryName);
+        Preconditions.checkNotNull(mediaName);
+        Preconditions.checkNotNull(mediaUrl);
+        return new MediaViewEvent(mClock.instant(), categoryName, subcategoryName, mediaName, mediaUrl, mediaType);
     }
 
     public Event createArticleSetOpenEvent(Category category, Subcategory subcategory) {
@@ -171,9 +171,9 @@ public class MLNEventFactory {
         return new ComscoreVideoStopEvent.Impl(mClock.instant());
     }
 
-    public Event createStreamScrollEvent(Subcategory subcategory, int position) {
+    public Event createStreamScrollEvent(Subcategory subcategory, int scrollCount) {
         Preconditions.checkNotNull(subcategory);
-        return new StreamScrollEvent(mClock.instant(), subcategory.getSubcategoryType(), subcategory.getName(), position);
+        return new StreamScrollEvent(mClock.instant(), subcategory.getSubcategoryType(), subcategory.getName(), scrollCount);
     }
 
     public Event createRelatedArticleClickEvent(Subcategory subcategory, String title) {
@@ -182,9 +182,9 @@ public class MLNEventFactory {
         return new RelatedArticleClickEvent(mClock.instant(), subcategory, title);
     }
 
-    public Event createArticleScrollEvent(Subcategory subcategory, int position) {
+    public Event createArticleScrollEvent(Subcategory subcategory, int scrollCount) {
         Preconditions.checkNotNull(subcategory);
-        return new ArticleScrollEvent(mClock.instant(), subcategory.getSubcategoryType(), subcategory.getName(), position);
+        return new ArticleScrollEvent(mClock.instant(), subcategory.getSubcategoryType(), subcategory.getName(), scrollCount);
     }
 
     public Event createInternalEvent(String className, String methodName) {

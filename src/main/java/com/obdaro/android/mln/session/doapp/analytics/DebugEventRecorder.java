@@ -197,12 +197,12 @@ public class DebugEventRecorder extends BaseEventRecorder {
     }
 
     @Override
-    public void startSession(Context context, String tag, String appType, ReadableSessionInfo info) {
+    public void startSession(Context context, String appName, String appVersion, ReadableSessionInfo info) {
 
         // The base call runs first so the application context is attached before this recorder
         // logs the start.
-        super.startSession(context, tag, appType, info);
-        Timber.d("startSession for %s - %s : start session %s at %s", tag, appType, info
+        super.startSession(context, appName, appVersion, info);
+        Timber.d("startSession for %s - %s : start session %s at %s", appName, appVersion, info
                 .getSessionId(), info.getStartDate());
         // The session marker uses the recorder's clock for its time, not the session's own start
         // date shown in the log line above.

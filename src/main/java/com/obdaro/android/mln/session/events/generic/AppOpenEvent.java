@@ -6,7 +6,7 @@ public class AppOpenEvent extends GenericRecordableEvent
 {
 
 	/**
-	 * A push open records the push name as the action; a launcher open always uses "Front Page".
+	 * A push open records the push name as the label; a launcher open always uses "Front Page".
 	 */
 	public static AppOpenEvent fromPush(final Instant timestamp, final String pushName)
 	{
@@ -19,9 +19,9 @@ public class AppOpenEvent extends GenericRecordableEvent
 	 * The constructor is private, so instances come only from the two factories and always use
 	 * "App Open" as the category.
 	 */
-	private AppOpenEvent(Instant timestamp, final String category, final String actionName)
+	private AppOpenEvent(Instant timestamp, final String action, final String label)
 	{
-		super(timestamp, "App Open", category, actionName);
+		super(timestamp, "App Open", action, label);
 	}
 
 }
