@@ -291,26 +291,26 @@ public class Persistence {
     /**
      * Gets the deferred requests to unregister for push channels.
      *
-     * @return set of tokens to unregister
+     * @return set of channel ids to unregister
      */
     public static Set<String> getDeferredUnregisterRequests(@NotNull SharedPreferences prefs) {
-        // The stored set must not be changed in place; callers that add tokens build a new set
+        // The stored set must not be changed in place; callers that add channel ids build a new set
         // instead.
         return prefs.getStringSet(DEFERRED_UNREGISTER_PUSH, Collections.emptySet());
     }
 
     /**
-     * Request to unregister from channel groups for a given token.
+     * Request to unregister from channel groups for a given channel id.
      *
-     * @param token push token
+     * @param channelId push channel id
      */
     public static void requestDeferredUnregister(@NotNull SharedPreferences prefs,
-                                                 String token) {
-        // A new immutable set is built from the stored one plus the token, since the stored set
-        // must not be altered; a token already present is kept once.
+                                                 String channelId) {
+        // A new immutable set is built from the stored one plus the channel id, since the stored set
+        // must not be altered; a channel id already present is kept once.
         Set<String> requests = getDeferredUnregisterRequests(prefs);
         ImmutableSet.Builder<String> builder = ImmutableSet.builder();
-        builder.addAll(requests).add(token);
+        builder.addAll(requests).add(channelId);
         prefs.edit().putStringSet(DEFERRED_UNREGISTER_PUSH, builder.build()).apply();
     }
 
@@ -349,24 +349,24 @@ public class Persistence {
     /**
      * Gets the deferred requests to register for push channels.
      *
-     * @return set of tokens to register
+     * @return set of channel ids to register
      */
     public static Set<String> getDeferredRegistrationRequests(@NotNull SharedPreferences prefs) {
         return prefs.getStringSet(DEFERRED_REGISTER_PUSH, Collections.emptySet());
     }
 
     /**
-     * Request to register for a given token to channel groups.
+     * Request to register for a given channel id to channel groups.
      *
-     * @param token push token
+     * @param channelId push channel id
      */
     public static void requestDeferredRegister(@NotNull SharedPreferences prefs,
-                                               String token) {
-        // Built as a new set rather than changing the stored one; adding a duplicate token leaves
+                                               String channelId) {
+        // Built as a new set rather than changing the stored one; adding a duplicate channel id leaves
         // the set unchanged.
         Set<String> requests = getDeferredRegistrationRequests(prefs);
         ImmutableSet.Builder<String> builder = ImmutableSet.builder();
-        builder.addAll(requests).add(token);
+        builder.addAll(requests).add(channelId);
         prefs.edit().putStringSet(DEFERRED_REGISTER_PUSH, builder.build()).apply();
     }
 

@@ -47,10 +47,10 @@ object AdModuleLoader {
                 } ?: Single.just(AdConfiguration.createErrorConfig(Throwable("Empty ad config (no host found or disabled in dev settings")))
         // Factories get a weak reference so the ad networks do not keep the context alive.
         val contextRef by CheckedWeakRef(context)
-        return Single.zip(startTime, adConfig) { start, config -> DumbThing(start, config) }
+        return Single.zip(startTime, adConfig) { start, config -> StartTimeAndConfig(start, config) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .map { (t1, t2) ->
-                    val manager = AdManager.create(t2) {
+                .map { (startMs, config) ->
+                    val manager = AdManager.create(config) {
                         headerFactories[HeaderNetworkType.A9] = A9HeaderNetwork.Factory(contextRef)
                         networkFactories[NetworkType.MLN] = MlnAdNetwork.Factory(networkService)
                         networkFactories[NetworkType.DFP] = GamAdNetwork.Factory(settings)
@@ -65,10 +65,10 @@ object AdModuleLoader {
                         networkFactories[NetworkType.VAST] = VastAdNetwork.Factory()
                         networkFactories[NetworkType.TABOOLA] = TaboolaAdNetwork.FACTORY
                     }
-                    val module: AdModule = AdModule(t2, manager)
+                    val module: AdModule = AdModule(config, manager)
                     // The start time recorded before the config request is the result's start
                     // time.
-                    LoadingResult("AdModuleLoader", t1) { activity -> activity.applyAdModule(module) }
+                    LoadingResult("AdModuleLoader", startMs) { activity -> activity.applyAdModule(module) }
                 }
                 .toObservable()
     }
@@ -76,5 +76,5 @@ object AdModuleLoader {
     /**
      * Pairs the loading start time with the configuration for the zip above.
      */
-    private data class DumbThing(val startMs: Long, val config: AdConfiguration)
+    private data class StartTimeAndConfig(val startMs: Long, val config: AdConfiguration)
 }

@@ -46,7 +46,7 @@ object AdRequestLoader {
                 Single.defer { Single.just(AppLoadingActivity.getElapsedMs()) },
                 appOpenApplier,
                 frontPageApplier
-        ) { t1, t2, t3 -> createResult(adModule, t1, t2, t3) }
+        ) { startTime, appOpenUpdater, frontPageUpdater -> createResult(adModule, startTime, appOpenUpdater, frontPageUpdater) }
                 .toObservable()
     }
 
@@ -76,7 +76,7 @@ object AdRequestLoader {
     private fun applyUpdaters(appOpenApplier: AdUpdater,
                               adModule: AdModule,
                               frontPageApplier: AdUpdater,
-                              @Suppress("UNUSED_PARAMETER") it: AppLoadingActivity) {
+                              @Suppress("UNUSED_PARAMETER") activity: AppLoadingActivity) {
         // Both updaters are applied, EMPTY ones included.
         appOpenApplier.apply(adModule)
         frontPageApplier.apply(adModule)
@@ -105,7 +105,7 @@ object AdRequestLoader {
         else -> Single.just(ad)
     }
 
-    private fun logSuccess(name: String, it: AdUpdater?) {
+    private fun logSuccess(name: String, updater: AdUpdater?) {
         Timber.d("Ads -> %s ad request was filled", name)
     }
 
