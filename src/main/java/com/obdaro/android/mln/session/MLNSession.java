@@ -127,7 +127,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             final MobileLocalNews mln = (MobileLocalNews) context.getApplicationContext();
             final Clock c = Clock.systemDefaultZone();
             final SettingRetriever settingRetriever = MobileLocalNews.getSettingRetriever();
-            final String appName = settingRetriever.<String>getSettingForKey("name").or("Example Local News");
+            final String appName = settingRetriever.getSettingForKey("name").or("Example Local News");
             SessionInfo lastSession = SessionInfo.getExistingMostRecentSession(context, DataUtils.gson());
             final SessionInfo initInfo;
             // A fresh session is linked to the last one found on disk, even when restoring is
@@ -143,8 +143,8 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             if (BuildConfig.USE_FIREBASE) {
                 session.trackEventUseCase.repositorySetup(context);
             }
-            final String cid = settingRetriever.<String>getSettingForKey("COMSCORE_CLIENT_ID").orNull();
-            final String sec = settingRetriever.<String>getSettingForKey("COMSCORE_PUB_SEC").orNull();
+            final String cid = settingRetriever.getSettingForKey("COMSCORE_CLIENT_ID").orNull();
+            final String sec = settingRetriever.getSettingForKey("COMSCORE_PUB_SEC").orNull();
 
 
             // ComScore is attached only when both the client id and the secret are non-empty.
@@ -162,10 +162,10 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             }
 
             // Chartbeat Analytics
-            final String chartbeatAccountId = settingRetriever.<String>getSettingForKey(
+            final String chartbeatAccountId = settingRetriever.getSettingForKey(
                     "CHARTBEAT_ACCOUNT_ID").orNull();
             final String chartbeatDomain = settingRetriever
-                    .<String>getSettingForKey("CHARTBEAT_DOMAIN")
+                    .getSettingForKey("CHARTBEAT_DOMAIN")
                     .orNull();
             if (Strings.isNullOrEmpty(chartbeatAccountId)
                     || Strings.isNullOrEmpty(chartbeatDomain)) {
@@ -181,7 +181,7 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
 
 
             // Quantcast Analytics
-            final String qcId = settingRetriever.<String>getSettingForKey("QUANTCAST_ID").orNull();
+            final String qcId = settingRetriever.getSettingForKey("QUANTCAST_ID").orNull();
 
             // Absent when the id is empty or Play Services is unavailable; either case logs the
             // same message.
@@ -306,8 +306,8 @@ public class MLNSession implements MLNMetricCounter, ReadableSessionInfo, AdMetr
             if (!(BuildConfig.TEST_MODE && !("1350".equals(MobileLocalNews.getAppId())))) {
                 Timber.i("Using DSN From settings");
                 final SettingRetriever settingRetriever = MobileLocalNews.getSettingRetriever();
-                dsn = settingRetriever.<String>getSettingForKey("SENTRY_V2_DSN").orNull();
-                minVersionString = settingRetriever.<String>getSettingForKey("SENTRY_MIN_VERSION")
+                dsn = settingRetriever.getSettingForKey("SENTRY_V2_DSN").orNull();
+                minVersionString = settingRetriever.getSettingForKey("SENTRY_MIN_VERSION")
                         .orNull();
             } else {
                 Timber.i("In test mode but not in the test app so we will only store events");

@@ -101,12 +101,12 @@ class ComscoreEventRecorder(private val mClientId: String, private val mPublishe
                             ContentMetadata.Builder()
                                     .mediaType(112)
                                     .customLabels(event.data)
-                                    .build() as AssetMetadata
+                                    .build()
                         else
                             AdvertisementMetadata.Builder()
                                     .mediaType(211)
                                     .customLabels(event.data)
-                                    .build() as AssetMetadata
+                                    .build()
                 // Metadata must be set before notifyPlay so the play is attributed to this asset.
                 sa.setMetadata(metadata)
                 sa.notifyPlay()
@@ -239,9 +239,9 @@ class ComscoreEventRecorder(private val mClientId: String, private val mPublishe
             result["ns_st_ci"] = videoData.videoId ?: COMSCORE_EMPTY_INT
             result["ns_st_cl"] = duration.toString()
             result["ns_st_pu"] = publisherName ?: COMSCORE_EMPTY_STRING
-            result["ns_st_pr"] = videoData?.videoTitle ?: COMSCORE_EMPTY_STRING
+            result["ns_st_pr"] = videoData.videoTitle ?: COMSCORE_EMPTY_STRING
             result["ns_st_tpr"] = COMSCORE_EMPTY_STRING
-            result["ns_st_ep"] = videoData?.videoTitle ?: COMSCORE_EMPTY_STRING
+            result["ns_st_ep"] = videoData.videoTitle ?: COMSCORE_EMPTY_STRING
             result["ns_st_tep"] = COMSCORE_EMPTY_STRING
             result["ns_st_sn"] = COMSCORE_EMPTY_STRING
             result["ns_st_en"] = COMSCORE_EMPTY_STRING

@@ -42,10 +42,9 @@ public class MediaViewEvent extends BaseEvent implements QuantcastEvent
 	 */
 	public String getContentId()
 	{
-		String src = mediaUrl;
-		if (src != null)
+		if (mediaUrl != null)
 		{
-			return src;
+			return mediaUrl;
 		}
 		return "unknown";
 	}
