@@ -51,6 +51,6 @@ public class StartSessionLoader implements Func0<Observable<LoadingResult>> {
         session.recordEvent(session.getEventFactory().createLoadingScreenViewEvent());
         new TrackEventUseCase().invoke(CustomEventDataMapper.INSTANCE.mapLoadingScreenViewEvent());
 
-        return Observable.just((LoadingResult) new LoadingResult(TAG, msSince));
+        return Observable.just(new LoadingResult(TAG, msSince));
     }
 }
