@@ -70,7 +70,7 @@ public class FontSizeSelectionDialogFragment extends DialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//create the root view
 		View view = getActivity().getLayoutInflater().inflate(R.layout.article_font_resize_dialog, null);
-		SeekBar seeker = (SeekBar)view.findViewById(R.id.sizeSeeker);
+		SeekBar seeker = view.findViewById(R.id.sizeSeeker);
 		// Set before the change listener is attached, so the starting value is not reported back
 		// to the activity.
 		seeker.setProgress(initSize);
@@ -79,7 +79,7 @@ public class FontSizeSelectionDialogFragment extends DialogFragment{
 		setupButtons(view, seeker);
 
 		//setup the done button
-		TextView done = (TextView)view.findViewById(R.id.article_font_resize_done_button);
+		TextView done = view.findViewById(R.id.article_font_resize_done_button);
 		done.setOnClickListener(v -> dismiss());
 
 		seeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -102,8 +102,8 @@ public class FontSizeSelectionDialogFragment extends DialogFragment{
 	}
 
 	private void setupButtons(View root, final SeekBar seeker) {
-		final ImageView increaseButton = (ImageView)root.findViewById(R.id.article_font_resize_increase_button);
-		final ImageView decreaseButton = (ImageView)root.findViewById(R.id.article_font_resize_decrease_button);
+		final ImageView increaseButton = root.findViewById(R.id.article_font_resize_increase_button);
+		final ImageView decreaseButton = root.findViewById(R.id.article_font_resize_decrease_button);
 		increaseButton.setOnClickListener(v -> {
 			int progress = seeker.getProgress();
 			// 4 is the top of the size range, so with default 2 the steps run 0 to 4; a change

@@ -65,8 +65,8 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 							 ViewGroup container,
 							 Bundle savedInstanceState) {
 		final ViewGroup root = (ViewGroup) layoutInflater.inflate(R.layout.swipe_refresh_layout, container, false);
-		mRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refreshLayout);
-		mEmptyListContainer = (EmptiableListContainer) root.findViewById(R.id.emptyListContainer);
+		mRefreshLayout = root.findViewById(R.id.refreshLayout);
+		mEmptyListContainer = root.findViewById(R.id.emptyListContainer);
 		mEmptyWatcher = new EmptyRecyclerViewWatcher(mEmptyListContainer);
 		// Added to the empty-list container rather than the refresh layout; the refresh layout is
 		// passed only as the parent for layout parameters.

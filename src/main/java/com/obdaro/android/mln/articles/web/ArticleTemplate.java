@@ -48,7 +48,7 @@ public class ArticleTemplate {
         // The stream URL below uses orNull() instead, and a null there then fails inside
         // findBaseUrlForTemplate.
         final String htmlTemplateUrl =
-                (String) settingRetriever.getSettingForKey("ARTICLE_HYBRID_TEMPLATE_URL").get();
+                settingRetriever.getSettingForKey("ARTICLE_HYBRID_TEMPLATE_URL").get();
         final String htmlTemplateBaseUrl = findBaseUrlForTemplate(htmlTemplateUrl);
         Observable<String> bodyTemplate = net.getUrl(htmlTemplateUrl).compose(OkNetwork.AS_STRING);
 
@@ -81,7 +81,7 @@ public class ArticleTemplate {
                     ARTICLE_STREAM);
 
             final String streamArticleTemplateUrl =
-                    (String) settingRetriever.getSettingForKey("ARTICLE_STREAM_HTML_TEMPLATE_URL").orNull();
+                    settingRetriever.getSettingForKey("ARTICLE_STREAM_HTML_TEMPLATE_URL").orNull();
             final String streamTemplateUrlBase = findBaseUrlForTemplate(streamArticleTemplateUrl);
             Observable<String> streamArticleTemplate =
                     net.getUrl(streamArticleTemplateUrl).compose(OkNetwork.AS_STRING);
