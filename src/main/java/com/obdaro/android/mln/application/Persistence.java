@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.content.data.PushType;
+import com.obdaro.android.mln.push.PushUtilsKt;
 import com.obdaro.android.tools.data.DataUtils;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -125,13 +126,13 @@ public class Persistence {
      * only ever see 1, 2 or 3.
      */
     public static int getUserOptInStatus(@NotNull SharedPreferences prefs) {
-        int accepted = prefs.getInt(USER_PUSH_OPTED_IN, 3);
+        int accepted = prefs.getInt(USER_PUSH_OPTED_IN, PushUtilsKt.kNotYetAsked);
         // Only the values 1 and 2 are kept; any other stored value is reported as 3.
-        if (accepted == 1
-                || accepted == 2) {
+        if (accepted == PushUtilsKt.kOptedIn
+                || accepted == PushUtilsKt.kOptedOut) {
             return accepted;
         } else {
-            return 3;
+            return PushUtilsKt.kNotYetAsked;
         }
     }
 

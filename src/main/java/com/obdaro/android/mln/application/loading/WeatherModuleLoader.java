@@ -178,7 +178,7 @@ public class WeatherModuleLoader implements Func0<Observable<LoadingResult>> {
 
         // A location whose provider is "MLN-SETTINGS" is not a detected position, so no geo lookup
         // is made and absent is returned.
-        if("MLN-SETTINGS".equals(weatherLocation.getProvider())){
+        if(AppLoadingActivity.MLN_SETTING_LOCATION_PROVIDER.equals(weatherLocation.getProvider())){
             Timber.i("Skipping resolved channel because there is no detected location");
             return Observable.just(Optional.<WeatherContentChannel>absent());
         }
