@@ -21,7 +21,6 @@ import com.obdaro.android.mln.app.ui.stream.presenters.alerts.AlertPresenter;
 import com.obdaro.android.mln.app.ui.stream.presenters.alerts.AppAlertView;
 import com.obdaro.android.mln.app.ui.stream.presenters.alerts.ContentAlertPresenter;
 import com.obdaro.android.mln.app.ui.stream.presenters.alerts.LiveTilePresenter;
-import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.content.navigation.MlnUriIntents;
 import com.obdaro.mlndata.content.impl.ClickAction;
 import com.obdaro.mlndata.content.uri.MlnUri;
