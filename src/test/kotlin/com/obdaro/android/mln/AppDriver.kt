@@ -9,6 +9,7 @@ import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.IBinder
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
@@ -194,6 +195,15 @@ class AppDriver(data: Path = SERVED) : AutoCloseable {
         RuntimeEnvironment.setQualifiers("+$orientation")
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(if (orientation == "land") Surface.ROTATION_90 else Surface.ROTATION_0)
         stack.last().configurationChange()
+        step()
+    }
+
+    /** The top screen made again from its saved state, as after a change that it doesn't handle itself, such as night mode. */
+    fun recreate() {
+        val old = stack.removeAt(stack.size - 1)
+        val state = Bundle()
+        old.pause().stop().saveInstanceState(state).destroy()
+        stack += Robolectric.buildActivity(old.get().javaClass, old.intent).setup(state)
         step()
     }
 

@@ -124,6 +124,18 @@ class AudioTest {
     }
 
     @Test
+    fun aPauseOnceThePlaylistHasEndedLeavesItStoppedAndPlayStartsItAgain() = story { app, screen ->
+        listen(screen)
+        app.until(PlaybackStateCompat.STATE_PLAYING, closing)
+        app.runUntil(Activity::class.java) { session()!!.playbackState.state != PlaybackStateCompat.STATE_PLAYING }
+        // a headset's pause button
+        session()!!.transportControls.pause()
+        repeat(10) { app.step() }
+        session()!!.transportControls.play()
+        app.until(PlaybackStateCompat.STATE_PLAYING, closing)
+    }
+
+    @Test
     fun theDashboardShowsWhatTheTeasesPlayButtonPlaysAndItsButtonsControlIt() = news { app, screen ->
         val tease = generateSequence(screen.window.decorView.findText(concert) as View) { it.parent as? View }.first { it.id == R.id.root_card }
         assertTrue(tease.findViewById<View>(R.id.audio_play_frame).performClick())

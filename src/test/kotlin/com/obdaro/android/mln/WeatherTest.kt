@@ -6,10 +6,12 @@ import android.view.View
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.SeekBar
 import android.widget.AutoCompleteTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
@@ -176,6 +178,29 @@ class WeatherTest {
         assertTrue(page.sheet().containsAll(listOf("Radar", "Satellite", "Weather alerts")))
         chooseMillbrookFromTheRadar(app, page)
         app.runUntil(ViewCategoryActivity::class.java) { map.markers == listOf(millbrook) }
+    }
+
+    @Test
+    fun theBaronRadarsOpacitySliderStoresItsPercent() = home(AppDriver.servedWith(tmp.newFolder().toPath(), baron)) { app, home ->
+        val (screen, page) = radar(app, home, BaronsRadarFragment::class.java)
+        val menu = shadowOf(screen).optionsMenu
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings })
+        repeat(10) { app.step() }
+        val sheet = page.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        val bar = sheet.dialog!!.window!!.decorView.findViewById<SeekBar>(R.id.seekbar)
+        app.tap(bar)
+        assertEquals(bar.progress, PreferenceManager.getDefaultSharedPreferences(screen).getInt(screen.getString(R.string.map_settings_pref_key_opacity), -1))
+    }
+
+    @Test
+    fun theRadarsSettingsSheetComesBackWhenItsScreenIsMadeAgain() = home { app, home ->
+        val (screen, _) = radar(app, home, TwcRadarFragment::class.java)
+        val menu = shadowOf(screen).optionsMenu
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings })
+        repeat(10) { app.step() }
+        app.recreate()
+        repeat(10) { app.step() }
+        assertTrue((app.top as ViewCategoryActivity).page()!!.sheet().containsAll(listOf("Map style", "Light", "Layer opacity")))
     }
 
     @Test

@@ -128,7 +128,7 @@ fun ContentRetriever.resolveContent(
             if (weatherManager != null) {
                 // Takes the first resolved subcategory only; an empty result ends the chain with
                 // an error instead of completing.
-                MlnUris.getSubcategory(this, uri).first().run {
+                MlnUris.getSubcategory(this, uri).toObservable().first().flatMap { it.run {
                     val weatherSubs = weatherManager.getAllSubscriptions()
                     val paths = ImmutableList.builder<String>()
                     paths.addAll(this.paths)
@@ -145,7 +145,7 @@ fun ContentRetriever.resolveContent(
                     // Content is fetched once over the combined path list, keeping the
                     // subcategory's pushInfo.
                     getContent(FeedPathContainer(pushInfo, paths.build()))
-                }
+                } }
             } else {
                 MlnUris.getArticle(this, uri)
             }

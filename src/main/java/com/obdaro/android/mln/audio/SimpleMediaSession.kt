@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 import timber.log.Timber
 
@@ -333,7 +334,7 @@ class SimpleMediaSession(
         if (positionUpdateSub == null || positionUpdateSub?.isUnsubscribed == true) {
             Timber.d("startingPosition updates with duration = ${player.getDurationMs()}")
             updateMetadata()
-            positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS)
+            positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .subscribe({
                         updateSessionState()
                     }, { Timber.e(it, "position update observable failed") })
@@ -360,12 +361,12 @@ class SimpleMediaSession(
         val seekAction = if (player.isSeekable()) PlaybackStateCompat.ACTION_SEEK_TO else 0L
 
         return when (userState) {
-             // Stop and seek are left out because stopPlayer and seekPlayer throw in STOPPED.
+             // Pause, stop and seek are left out because pausePlayer, stopPlayer and seekPlayer
+             // throw in STOPPED.
              UserState.STOPPED -> {
-                // Pause, Play, Play/Pause
+                // Play, Play/Pause
                 // and Skips
                 actions or
-                        PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_PLAY or
                         PlaybackStateCompat.ACTION_PLAY_PAUSE
             }

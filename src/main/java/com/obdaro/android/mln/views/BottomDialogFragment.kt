@@ -15,16 +15,13 @@ import androidx.fragment.app.FragmentActivity
 import com.obdaro.android.mln.R
 import com.ixrotor.android.mln.views.bottomsheet.SizeableBottomSheetDialog
 
-/**
- * overridePeakHeight is a constructor value, not a saved argument, so it is not in the arguments
- * Bundle.
- */
-class BottomDialogFragment(private val overridePeakHeight: Boolean) : AppCompatDialogFragment(), View.OnClickListener {
+class BottomDialogFragment : AppCompatDialogFragment(), View.OnClickListener {
 
     companion object {
         private const val ARGS_CONTENT_FRAGMENT_NAME = "ARGS_CONTENT_FRAGMENT"
         private const val ARGS_DIALOG_HEIGHT = "ARGS_DIALOG_HEIGHT"
         private const val ARGS_CONTENT_ARGS = "ARGS_CONTENT_ARGS"
+        private const val ARGS_OVERRIDE_PEAK_HEIGHT = "ARGS_OVERRIDE_PEAK_HEIGHT"
 
         /**
          * If arguments are present but lack the key, getInt returns 0, not WRAP_CONTENT.
@@ -75,8 +72,9 @@ class BottomDialogFragment(private val overridePeakHeight: Boolean) : AppCompatD
         }
 
         fun build(): BottomDialogFragment {
-            val fragment = BottomDialogFragment(overridePeakHeight)
+            val fragment = BottomDialogFragment()
             val args = Bundle().apply {
+                putBoolean(ARGS_OVERRIDE_PEAK_HEIGHT, overridePeakHeight)
                 putString(ARGS_CONTENT_FRAGMENT_NAME, contentFragment.name)
                 contentArgs?.let {
                     putParcelable(ARGS_CONTENT_ARGS, it)
@@ -103,9 +101,9 @@ class BottomDialogFragment(private val overridePeakHeight: Boolean) : AppCompatD
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // A hosting object that implements the listener wins over the activity; neither means
+        // A parent fragment that implements the listener wins over the activity; neither means
         // confirmation is silently ignored.
-        onConfirmListener = (host as? OnConfirmListener) ?: activity as? OnConfirmListener
+        onConfirmListener = (parentFragment as? OnConfirmListener) ?: activity as? OnConfirmListener
         val fragment = getContentFragment(requireContext(), arguments)
         childFragmentManager.beginTransaction()
                 .replace(R.id.container, fragment)
@@ -128,7 +126,7 @@ class BottomDialogFragment(private val overridePeakHeight: Boolean) : AppCompatD
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return SizeableBottomSheetDialog(requireActivity(), theme, overridePeakHeight)
+        return SizeableBottomSheetDialog(requireActivity(), theme, requireArguments().getBoolean(ARGS_OVERRIDE_PEAK_HEIGHT))
     }
 
     /**

@@ -83,7 +83,7 @@ class PercentPreference : Preference, SeekBar.OnSeekBarChangeListener {
   }
 
   override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-    // Tracks every progress change but notifies the listener only when the drag ends.
+    // Tracks every progress change but stores it and notifies the listener only when the drag ends.
     internalValue = progress
     updateText()
   }
@@ -91,6 +91,7 @@ class PercentPreference : Preference, SeekBar.OnSeekBarChangeListener {
   override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
   override fun onStopTrackingTouch(seekBar: SeekBar?) {
+    persistInt(internalValue)
     val l = listener
     if (l != null) {
       l.onPercentChanged(this, value)

@@ -93,10 +93,9 @@ public class NestedWebView extends WebView implements NestedScrollingChild
 				return result;
 
 			default:
-				break;
+				// Other actions, such as a second finger's down and up, go to WebView as they are.
+				return super.onTouchEvent(event2);
 		}
-		// Other actions are not passed to WebView and report unhandled.
-		return result;
 	}
 
 	public void setNestedScrollingEnabled(final boolean enabled) {

@@ -99,8 +99,8 @@ class NewsListViewHolder constructor(
         // Draws the smaller of the two counts, e.g. articleCount 5 with 3 stories gives 3 rows,
         // and articleCount 2 with 6 stories gives 2.
         val storiesToDraw = min(articleCount, storyList.size)
-        // Rows are rebuilt only when the count changes; with an unchanged count the existing rows
-        // keep their old stories, because the rebind loops below sit inside this branch.
+        // Rows are rebuilt only when the count changes; the existing rows are given the new
+        // stories either way.
         if (articles.size != storiesToDraw) {
             articleList.removeAllViews()
             val temp = ImmutableList.builder<FeaturedStoriesArticleHolder>()
@@ -124,14 +124,14 @@ class NewsListViewHolder constructor(
             for (article in articles) {
                 articleTinter.tintForeground(article.itemView)
             }
-            for (i in 0 until storiesToDraw) {
-                articles[i].setStory(storyList[i])
-            }
-            // Stays empty in practice, since storiesToDraw never exceeds storyList.size and
-            // articles.size equals storiesToDraw after the rebuild.
-            for (i in storyList.size until articles.size) {
-                articles[i].hide()
-            }
+        }
+        for (i in 0 until storiesToDraw) {
+            articles[i].setStory(storyList[i])
+        }
+        // Stays empty in practice, since storiesToDraw never exceeds storyList.size and
+        // articles.size equals storiesToDraw after the rebuild.
+        for (i in storyList.size until articles.size) {
+            articles[i].hide()
         }
     }
 
