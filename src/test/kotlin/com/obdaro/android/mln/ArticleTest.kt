@@ -24,13 +24,17 @@ import com.obdaro.mlndata.content.uri.MlnUri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import java.nio.file.Files
+import java.nio.file.Path
 
 internal fun HomeScreenActivity.list() = supportFragmentManager.findFragmentById(R.id.home_screen_fragment_container_view)?.view as? RecyclerView
 
@@ -47,12 +51,13 @@ internal fun View.title() = findViewById<TextView>(R.id.title_view).text.toStrin
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1800dp")
 class ArticleTest {
+    @get:Rule val tmp = TemporaryFolder()
     private val council = "Council approves summer road budget"
     private val library = "Main library reopens after renovation"
 
     /** Opens the council story from the News category's first tab and runs until the article screen shows it. */
-    private fun article(check: (AppDriver, ArticleStreamActivity) -> Unit) {
-        AppDriver().use { app ->
+    private fun article(data: Path = AppDriver.SERVED, check: (AppDriver, ArticleStreamActivity) -> Unit) {
+        AppDriver(data).use { app ->
             app.returningUser()
             val home = app.launch().runUntil(HomeScreenActivity::class.java) { (it.list()?.childCount ?: 0) > 2 }
             home.list()!!.let { it.findContainingItemView(it.findText("News"))!!.performClick() }
@@ -121,6 +126,21 @@ class ArticleTest {
         val web = open(app, "River Street bridge to close for repainting").activeCard()!!.web()
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, web.href("Watch: crews prepare the railings"))
         assertStarted(FullscreenVideoViewerActivity::class.java, MlnNavUri("100", "101", "v5-101-bridge"))
+    }
+
+    @Test
+    fun anImageLinkToASubcategoryTheStationLacksClosesItsViewerAndLeavesTheStory() {
+        val data = AppDriver.servedWith(tmp.newFolder().toPath())
+        val feed = data.resolve("api.feeds.example/1350/5000/feeds/102.json")
+        Files.writeString(feed, Files.readString(feed).replace("#MLNJUMP/nav/100/102/v5-102-park", "#MLNJUMP/nav/100/109/v5-102-park"))
+        article(data) { app, screen ->
+            val web = screen.activeCard()!!.web()
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, web.href("Volunteers plant 200 trees at Riverside Park"))
+            val story = app.runUntil(ArticleStreamActivity::class.java) { it !== screen && it.activeCard()?.title() == "Volunteers plant 200 trees at Riverside Park" }
+            assertTrue(story.activeCard()!!.findViewById<View>(R.id.image_view).performClick())
+            assertEquals(ImageViewerActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().component!!.className)
+            app.runUntil(ArticleStreamActivity::class.java) { app.top === story }
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obdaro.android.mln
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +18,7 @@ import com.obdaro.android.mln.features.homescreen.views.fragments.FeaturedStorie
 import com.obdaro.android.mln.features.homescreen.views.fragments.HighlighterFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.PowerStripFragment
 import com.obdaro.android.mln.features.homescreen.views.fragments.TilesFragment
+import com.obdaro.android.mln.features.homescreen.views.viewholders.NewsListViewHolder
 import com.obdaro.android.mln.weather.location.ChannelSelectionActivity
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnJumpUri
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.nio.file.Files
 
 /** The home screen from the program's start, against the stand-in server, in each style the setting FRONT_PAGE_STYLE names. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +85,31 @@ class HomeScreenTest {
         val top = nextStarted()
         assertEquals(ArticleStreamActivity::class.java.name, top.component!!.className)
         assertEquals(MlnNavUri("100", "101", "v5-101-library").toString(), top.uri().toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h600dp")
+    fun newsListCardsKeepTheirOwnStoriesAsTheListScrolls() {
+        // the featured list and both news lists with a hero and one story row each
+        val data = AppDriver.servedWith(tmp.newFolder().toPath(), "FRONT_PAGE_STYLE" to "featured_stories", "FEATURED_STYLE_ARTICLE_COUNT" to "1")
+        val page = data.resolve("featurepage.valley5.example/featurepage/v1/1350.json")
+        Files.writeString(page, Files.readString(page).replace("\"has_hero\": false", "\"has_hero\": true").replace("\"article_count\": 4", "\"article_count\": 2"))
+        val storyOfHero = mapOf(
+            "School board names new elementary principal" to "Volunteers plant 200 trees at Riverside Park",
+            "Council approves summer road budget" to "Main library reopens after renovation",
+            "Valley High girls soccer wins district title" to "Hundreds run in the annual Valley 5K",
+        )
+        AppDriver(data).use { app ->
+            val list = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }.list()
+            fun check() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NewsListViewHolder>().forEach { card ->
+                val hero = card.itemView.findViewById<TextView>(R.id.card_featured_list_image_title).text.toString()
+                assertEquals(hero, storyOfHero.getValue(hero), ScreenText.collect(card.itemView.findViewById(R.id.article_list)).first())
+            }
+            repeat(25) { app.step() }
+            check()
+            repeat(3) { app.swipe(list, up = true); check() }
+            repeat(3) { app.swipe(list, up = false); check() }
+        }
     }
 
     @Test

@@ -112,11 +112,12 @@ class ImageViewerActivity : CrossSubscribableActivity() {
         // assigned here; a launch with data but no URI would hit an uninitialized lateinit.
         val uri = intent.getSerializableExtra(EXTRA_CONTENT_URI) as? MlnUri
         if(uri != null) {
-            // first() throws NoSuchElementException when no category or subcategory matches, and
-            // the filters are asserted non-null.
+            // When no category or subcategory matches, the viewer closes, as it does when the
+            // content fails to load. The filters are asserted non-null.
             val category = MobileLocalNews.getContentRetriever()
-                    .getCategories().first { uri.categoryFilter!!.call(it) }
-            subcategory = category.subcategories.first { uri.subcategoryFilter!!.call(it) }
+                    .getCategories().firstOrNull { uri.categoryFilter!!.call(it) }
+            subcategory = category?.subcategories?.firstOrNull { uri.subcategoryFilter!!.call(it) }
+                    ?: run { finish(); return }
         }
 
         // Start the image viewer content
