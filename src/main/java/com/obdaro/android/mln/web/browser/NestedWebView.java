@@ -94,8 +94,10 @@ public class NestedWebView extends WebView implements NestedScrollingChild
 
 			default:
 				// Other actions, such as a second finger's down and up, go to WebView as they are.
-				return super.onTouchEvent(event2);
+				result = super.onTouchEvent(event2);
+				break;
 		}
+		return result;
 	}
 
 	public void setNestedScrollingEnabled(final boolean enabled) {
