@@ -52,6 +52,7 @@ internal fun View.title() = findViewById<TextView>(R.id.title_view).text.toStrin
 @Config(qualifiers = "w411dp-h1800dp")
 class ArticleTest {
     @get:Rule val tmp = TemporaryFolder()
+
     private val council = "Council approves summer road budget"
     private val library = "Main library reopens after renovation"
 

@@ -100,7 +100,7 @@ class HomeScreenTest {
             "Valley High girls soccer wins district title" to "Hundreds run in the annual Valley 5K",
         )
         AppDriver(data).use { app ->
-            val list = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { (it.list().childCount) > 2 }.list()
+            val list = app.returningUser().launch().runUntil(HomeScreenActivity::class.java) { it.list().childCount > 2 }.list()
             fun check() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<NewsListViewHolder>().forEach { card ->
                 val hero = card.itemView.findViewById<TextView>(R.id.card_featured_list_image_title).text.toString()
                 assertEquals(hero, storyOfHero.getValue(hero), ScreenText.collect(card.itemView.findViewById(R.id.article_list)).first())

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
-import android.widget.SeekBar
 import android.widget.AutoCompleteTextView
+import android.widget.SeekBar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -129,6 +129,13 @@ class WeatherTest {
         (it.adapter as? FragmentStatePagerAdapter)?.instantiateItem(it, it.currentItem) as? Fragment
     }
 
+    /** The radar's settings item of the screen's menu, then the app's answer to it; whether the menu took it. */
+    private fun ViewCategoryActivity.radarSettings(app: AppDriver): Boolean {
+        val menu = shadowOf(this).optionsMenu
+        return onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings })
+            .also { repeat(10) { app.step() } }
+    }
+
     /** The text of the bottom sheet the radar page shows. */
     private fun Fragment.sheet() = childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().let { sheet ->
         ScreenText.collect(sheet.dialog!!.window!!.decorView).also { sheet.dismiss() }
@@ -157,9 +164,7 @@ class WeatherTest {
         val (screen, page) = radar(app, home, TwcRadarFragment::class.java)
         val map = page.view!!.findViewById<WSIMapView>(R.id.mapView).wsiMap
         assertEquals(listOf(riverton), map.markers.map { LatLng(it.position.latitude, it.position.longitude) })
-        val menu = shadowOf(screen).optionsMenu
-        assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings }))
-        repeat(10) { app.step() }
+        assertTrue(screen.radarSettings(app))
         assertTrue(page.sheet().containsAll(listOf("Map style", "Light", "Layer opacity")))
         assertTrue(page.view!!.findViewById<View>(R.id.layer_button).performClick())
         repeat(10) { app.step() }
@@ -183,9 +188,7 @@ class WeatherTest {
     @Test
     fun theBaronRadarsOpacitySliderStoresItsPercent() = home(AppDriver.servedWith(tmp.newFolder().toPath(), baron)) { app, home ->
         val (screen, page) = radar(app, home, BaronsRadarFragment::class.java)
-        val menu = shadowOf(screen).optionsMenu
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings })
-        repeat(10) { app.step() }
+        screen.radarSettings(app)
         val sheet = page.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
         val bar = sheet.dialog!!.window!!.decorView.findViewById<SeekBar>(R.id.seekbar)
         app.tap(bar)
@@ -195,9 +198,7 @@ class WeatherTest {
     @Test
     fun theRadarsSettingsSheetComesBackWhenItsScreenIsMadeAgain() = home { app, home ->
         val (screen, _) = radar(app, home, TwcRadarFragment::class.java)
-        val menu = shadowOf(screen).optionsMenu
-        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (0 until menu.size()).map { menu.getItem(it) }.single { it.itemId == R.id.weather_radar_settings })
-        repeat(10) { app.step() }
+        screen.radarSettings(app)
         app.recreate()
         repeat(10) { app.step() }
         assertTrue((app.top as ViewCategoryActivity).page()!!.sheet().containsAll(listOf("Map style", "Light", "Layer opacity")))
